@@ -1,0 +1,28 @@
+package com.obterex.sdk.marketunion.util;
+
+import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.KGTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Reads a config file that the app ships in its assets. */
+public class AssetConfig {
+
+    /** The file's text, or null where the app has no such asset. */
+    public static String getAssetsJsonConfig(String fileName) {
+        try (InputStream in = KGTools.getAppContext().getAssets().open(fileName)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+            return bytes.toString(StandardCharsets.UTF_8.name());
+        } catch (Exception e) {
+            KGLog.w("sdk-log-core", "[AssetConfig|getAssetsJsonConfig] no asset ", fileName);
+            return null;
+        }
+    }
+}
