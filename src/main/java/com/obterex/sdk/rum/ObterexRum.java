@@ -14,7 +14,7 @@ import com.obterex.sdk.rum.events.RumServiceMonitoringEvent;
 import com.obterex.sdk.utils.ContextUtils;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.ThreadUtil;
-import com.lorlabex.tools.limiter.TaskLimiter;
+import com.obterex.sdk.tool.thread.limiter.FunTaskLimiter;
 
 import org.json.JSONObject;
 
@@ -29,12 +29,12 @@ public class ObterexRum extends BaseModule {
 
     private RumEventQueue eventQueue;
 
-    public final TaskLimiter limiter;
+    public final FunTaskLimiter limiter;
     private boolean isRUMInit = false;
 
     private ObterexRum() {
         Version.print();
-        this.limiter = new TaskLimiter(1, ThreadUtil.executor());
+        this.limiter = new FunTaskLimiter(1, ThreadUtil.executor());
     }
 
     public static ObterexRum getInstance() {
@@ -56,7 +56,7 @@ public class ObterexRum extends BaseModule {
         }
         if (rumAppId != null && rumAppTag != null && rumAppKey != null) {
             isRUMInit = true;
-            eventQueue = new RumEventQueue(rumAppId, rumAppKey, rumAppTag, rumVersion, logServerUrl, cacheThreshold);
+            eventQueue = new RumEventQueue(rumAppId, rumAppTag, rumAppKey, rumVersion, logServerUrl, cacheThreshold);
         }
     }
 
@@ -103,7 +103,7 @@ public class ObterexRum extends BaseModule {
     public void onPause() {
         if (eventQueue != null) {
             // The background event is traced before the queue is saved.
-            limiter.execute(() -> {
+            limiter.exec(() -> {
                 new RumAppBackgroundEvent().trace();
                 eventQueue.save();
             });
@@ -113,7 +113,7 @@ public class ObterexRum extends BaseModule {
     @Override
     public void onResume() {
         if (eventQueue != null) {
-            limiter.execute(() -> {
+            limiter.exec(() -> {
                 // The saved queue is restored before the foreground event is traced.
                 eventQueue.restore();
                 new RumAppForegroundEvent().trace();
@@ -124,7 +124,7 @@ public class ObterexRum extends BaseModule {
     @Override
     public void onStop() {
         if (eventQueue != null) {
-            limiter.execute(() -> {
+            limiter.exec(() -> {
                 eventQueue.forceFlush();
             });
         }
@@ -139,7 +139,7 @@ public class ObterexRum extends BaseModule {
     public void traceEvent(RumBaseEvent event) {
         // Events are dropped when no queue was created or the sampler rejects them.
         if (eventQueue != null && RumSampler.getInstance().isEventShouldBeSent(event)) {
-            limiter.execute(() -> eventQueue.add(event));
+            limiter.exec(() -> eventQueue.add(event));
         }
     }
 
@@ -171,7 +171,7 @@ public class ObterexRum extends BaseModule {
             int responseSize) {
         // The event is built and traced on the limiter; this path does not check eventQueue
         // itself.
-        limiter.execute(() -> {
+        limiter.exec(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -191,7 +191,7 @@ public class ObterexRum extends BaseModule {
             int requestSize,
             int responseSize,
             String targetUserId) {
-        limiter.execute(() -> {
+        limiter.exec(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -216,7 +216,7 @@ public class ObterexRum extends BaseModule {
             String gameServerId,
             long requestTs,
             long responseTs) {
-        limiter.execute(() -> {
+        limiter.exec(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -246,7 +246,7 @@ public class ObterexRum extends BaseModule {
             long requestTs,
             long responseTs,
             String errorCode) {
-        limiter.execute(() -> {
+        limiter.exec(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -266,7 +266,7 @@ public class ObterexRum extends BaseModule {
 
     public void onNetworkChange(String previousConnectionType, String currentConnectionType) {
         KGLog.i_F(LOG_TAG, "ObterexRum.onNetworkChange: {0} -> {1}", previousConnectionType, currentConnectionType);
-        limiter.execute(() -> {
+        limiter.exec(() -> {
             RumAppNetworkSwitchEvent event = new RumAppNetworkSwitchEvent(
                     previousConnectionType,
                     currentConnectionType);
