@@ -49,9 +49,10 @@ public class BackendServer {
     private final File root;
     private final HttpServer server;
 
-    public BackendServer(File root) throws IOException {
+    /** Serves root on the given port of this machine (0: any free one). */
+    public BackendServer(File root, int port) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::answer);
         server.start();
     }

@@ -111,7 +111,7 @@ public class ExampleHost {
                 System.out.println("-> " + value);
                 break;
             case "server":
-                server = new BackendServer(new File(words.get(1)));
+                server = new BackendServer(new File(words.get(1)), words.size() > 2 ? Integer.parseInt(words.get(2)) : 0);
                 kept.put("server", server.url());
                 System.out.println("server at " + server.url());
                 break;
