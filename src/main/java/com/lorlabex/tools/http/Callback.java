@@ -1,0 +1,11 @@
+package com.lorlabex.tools.http;
+
+/**
+ * The result of a KGRequest: onResponse for a 200 reply, onError for any other status (its body
+ * can still be read) or for a request that got no reply (code -1).
+ */
+public interface Callback {
+    void onResponse(KGResponse response);
+
+    void onError(KGResponse response);
+}
