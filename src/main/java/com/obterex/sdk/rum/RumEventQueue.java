@@ -58,33 +58,28 @@ class RumEventQueue {
     }
 
     /**
-     * Moves the waiting events into local storage, where they outlive the process should it be
-     * ended in the background.
+     * Keeps a copy of the waiting events in local storage, where it outlives the process should it
+     * be ended in the background.
      */
     void save() {
-        if (events.isEmpty()) {
-            return;
-        }
-        JSONArray saved = JsonUtil.buildJSONArray(LocalStorageUtils.retrieve(KEY_SAVED_EVENTS, null));
-        for (JSONObject event : events) {
-            saved.put(event);
-        }
-        LocalStorageUtils.save(KEY_SAVED_EVENTS, saved.toString());
-        events.clear();
+        LocalStorageUtils.save(KEY_SAVED_EVENTS, new JSONArray(events).toString());
     }
 
-    /** Takes back the events that save() stored, in this launch or an earlier one. */
+    /**
+     * Takes back the events that save() kept when this process has none waiting, as after a
+     * restart; otherwise the waiting events hold them already.
+     */
     void restore() {
-        JSONArray saved = JsonUtil.buildJSONArray(LocalStorageUtils.retrieve(KEY_SAVED_EVENTS, null));
-        LocalStorageUtils.wipe(KEY_SAVED_EVENTS);
-        List<JSONObject> restored = new ArrayList<>();
-        for (int i = 0; i < saved.length(); i++) {
-            JSONObject event = saved.optJSONObject(i);
-            if (event != null) {
-                restored.add(event);
+        if (events.isEmpty()) {
+            JSONArray saved = JsonUtil.buildJSONArray(LocalStorageUtils.retrieve(KEY_SAVED_EVENTS, null));
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject event = saved.optJSONObject(i);
+                if (event != null) {
+                    events.add(event);
+                }
             }
         }
-        events.addAll(0, restored);
+        LocalStorageUtils.wipe(KEY_SAVED_EVENTS);
     }
 
     /** Sends every waiting event now, whatever their number; they are dropped if the send fails. */
@@ -94,6 +89,7 @@ class RumEventQueue {
         }
         JSONArray batch = new JSONArray(events);
         events.clear();
+        LocalStorageUtils.wipe(KEY_SAVED_EVENTS);
         BiTool.upload(logServerUrl, appTag + ".rum", appKey, batch);
     }
 }

@@ -15,9 +15,6 @@ import com.lorlabex.tools.http.KGRequestBody;
 import com.lorlabex.tools.http.KGResponse;
 
 import org.json.JSONArray;
-
-import java.util.Locale;
-
 /** The fields every BI event carries, and the upload to a log server. */
 public final class BiTool {
     private static final String LOG_TAG = "[sdk-log-bi]";
@@ -35,7 +32,7 @@ public final class BiTool {
         return str == null ? "" : str;
     }
 
-    /** The active network's type as the system names it ("wifi", "mobile" ...), "none" without one. */
+    /** The active network's type: "wifi", "mobile", "unknown" for others, "none" without one. */
     public static String currentNetworkType() {
         Context context = KGTools.getAppContext();
         if (context == null) {
@@ -46,7 +43,14 @@ public final class BiTool {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ROOT);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "unknown";
+        }
     }
 
     /** Milliseconds since the epoch. */
