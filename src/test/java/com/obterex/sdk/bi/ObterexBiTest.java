@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.bi_helper.BiHelper;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.bi.events.BiCustomEvent;
 import com.obterex.sdk.bi.events.EventTag;
@@ -46,6 +47,7 @@ public class ObterexBiTest {
             ObterexBi.getInstance().traceEvent("tap_shop", EventTag.Action, new JSONObject().put("button", "shop"));
             ObterexBi.getInstance().traceEvent(new BiCustomEvent("product_list", new JSONObject().put("products", "a,b")));
             ObterexBi.getInstance().traceEvent("level_up", new JSONObject().put("level", 3));
+            BiHelper.sendBi(new JSONObject().put("event", "open_store").put("bi_tag", "action").put("store", "gift"));
 
             long end = System.currentTimeMillis() + 10000;
             while (server.requests.size() < 2 && System.currentTimeMillis() < end) {
@@ -67,6 +69,9 @@ public class ObterexBiTest {
             assertEquals("tap_shop", tap.getString("event_name"));
             assertEquals("kot", tap.getString("app_id"));
             assertEquals("shop", tap.getJSONObject("details").getString("button"));
+            JSONObject open = batches.get("kot.action").getJSONObject(1);
+            assertEquals("open_store", open.getString("event_name"));
+            assertEquals("{\"store\":\"gift\"}", open.getJSONObject("details").toString());
             JSONArray custom = batches.get("kot.custom");
             assertEquals(2, custom.length());
             assertEquals("product_list", custom.getJSONObject(0).getString("event_name"));
