@@ -53,7 +53,7 @@ public class KGRequestTest {
     public void setUp() throws Exception {
         File api = folder.newFolder("api");
         Files.write(new File(api, "init").toPath(), "{\"code\":200}".getBytes("UTF-8"));
-        server = new BackendServer(folder.getRoot());
+        server = new BackendServer(folder.getRoot(), 0);
     }
 
     @After
