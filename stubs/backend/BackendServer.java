@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
@@ -35,7 +36,8 @@ public class BackendServer {
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = exchange.getRequestURI().getRawQuery();
-            this.headers = exchange.getRequestHeaders();
+            this.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            this.headers.putAll(exchange.getRequestHeaders());
             this.body = body;
         }
 

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.bi.ObterexBi;
+import com.obterex.sdk.bi.events.EventTag;
+import com.obterex.sdk.bi.helper.KGBiWatcher;
 import com.obterex.sdk.internal.UserInfo;
 import com.obterex.sdk.marketunion.util.AssetConfig;
 import com.obterex.sdk.utils.ConfigUtils;
@@ -90,6 +94,7 @@ public class ObterexSdk {
         RuntimeConstantsUtils.setEnvironment(environment);
         defaultConfigString = AssetConfig.getAssetsJsonConfig(DEFAULT_CONFIG_ASSET);
         installed = true;
+        KGBiWatcher.registerKGBiListener();
         ConfigUtils.loadConfig(new ConfigUtils.OnLoadConfigListener() {
             @Override
             public void onSuccess(JSONObject configSet) {
@@ -147,6 +152,20 @@ public class ObterexSdk {
         } catch (Exception e) {
             KGLog.w(LOG_TAG, "[ObterexSdk|startModule] ", name, " failed", e);
         }
+    }
+
+    /** A user new to the game: the core BI event "new_user". */
+    public static void logNewUser(String fpid) {
+        ObterexBi.getInstance().traceEvent("new_user", EventTag.Core, JsonUtil.put("fpid", fpid));
+    }
+
+    /** A purchase the store and the payment server have confirmed: the core BI event "payment". */
+    public static void logPayment(String productId, String orderId, String payload, JSONObject purchaseData) {
+        JSONObject details = JsonUtil.put("product_id", productId);
+        JsonUtil.put(details, "order_id", orderId);
+        JsonUtil.put(details, "payload", payload);
+        JsonUtil.put(details, "purchase", purchaseData);
+        ObterexBi.getInstance().traceEvent("payment", EventTag.Core, details);
     }
 
     public static boolean isSdkInstalled() {
