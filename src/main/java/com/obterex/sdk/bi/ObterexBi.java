@@ -5,7 +5,6 @@ import android.content.Context;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.bi.events.BiCustomEvent;
 import com.obterex.sdk.bi.events.EventTag;
-import com.obterex.sdk.bi.helper.KGBiWatcher;
 import com.obterex.sdk.bi.netprobe.NetProbeWatcher;
 import com.obterex.sdk.bi.utils.BiTool;
 import com.lorlabex.tools.JsonUtil;
@@ -23,8 +22,8 @@ import dw.sdk.bi.SdkInfo;
 /**
  * Traces BI events: each becomes {event_name, event_ts, app_id, launch_id, properties, details}
  * and waits in the queue of its EventTag, which sends it to ObterexSdk.biLogServerUrl. The first
- * getInstance (at the latest the start's config_server event) also registers the watchers: the
- * tools' BiHelper events come in through KGBiWatcher, net probe results go to BI on their own.
+ * getInstance (at the latest the start's config_server event) also registers the net probe
+ * watcher, whose results go to BI on their own.
  */
 public class ObterexBi {
     public static final String LOG_TAG = "[sdk-log-bi]";
@@ -41,7 +40,6 @@ public class ObterexBi {
         for (EventTag tag : EventTag.values()) {
             queues.put(tag, new BiEventQueue(tag.name().toLowerCase(Locale.ROOT)));
         }
-        KGBiWatcher.registerKGBiListener();
         Context context = KGTools.getAppContext();
         if (context != null) {
             NetProbeWatcher.Impl.registerNetProbe(context);
