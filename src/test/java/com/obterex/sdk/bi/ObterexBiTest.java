@@ -9,6 +9,7 @@ import com.lorlabex.tools.bi_helper.BiHelper;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.bi.events.BiCustomEvent;
 import com.obterex.sdk.bi.events.EventTag;
+import com.obterex.sdk.bi.helper.KGBiWatcher;
 import com.obterex.sdk.utils.DeviceUtils;
 
 import org.json.JSONArray;
@@ -43,6 +44,8 @@ public class ObterexBiTest {
             ObterexSdk.biLogServerUrl = server.url() + "/bi";
             ObterexSdk.biAppTag = "kot";
             ObterexSdk.biAppKey = "bi-key";
+            // as ObterexSdk.install does
+            KGBiWatcher.registerKGBiListener();
 
             ObterexBi.getInstance().traceEvent("tap_shop", EventTag.Action, new JSONObject().put("button", "shop"));
             ObterexBi.getInstance().traceEvent(new BiCustomEvent("product_list", new JSONObject().put("products", "a,b")));
