@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lorlabex.tools.KGLog;
+import com.fun.sdk.base.FunSdk;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGTools;
 import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.bi.events.EventTag;
 import com.obterex.sdk.bi.helper.KGBiWatcher;
 import com.obterex.sdk.internal.UserInfo;
-import com.obterex.sdk.marketunion.util.AssetConfig;
 import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
@@ -30,14 +30,13 @@ import org.json.JSONObject;
 
 /**
  * The SDK's start and static facade. The game calls install with its activity, game id, game key
- * and environment: the config comes from the config server (or its cache, see ConfigUtils), and the
+ * and environment: the config comes from the config server that the asset FPSDKConfigAndroid.json
+ * names (or from its cache, see ConfigUtils), and the
  * modules that its "modules" object names are created and initialised. A module that needs a
  * logged-in user starts at onUserLogin. The game forwards its activity's lifecycle here.
  */
 public class ObterexSdk {
     public static final String LOG_TAG = "sdk-log-core";
-    /** The asset that holds the SDK's default config: server endpoints and module sections. */
-    public static final String DEFAULT_CONFIG_ASSET = "FPSDKConfigAndroid.json";
 
     /** Module name in the config -> its class, a singleton with a static getInstance(). */
     private static final Map<String, String> MODULE_CLASSES = new HashMap<>();
@@ -53,7 +52,7 @@ public class ObterexSdk {
 
     public static final Map<String, BaseModule> enabledModules = new ConcurrentHashMap<>();
 
-    /** The asset config's text; its "payment" and "social" sections override the server's. */
+    /** Set by the game: an SDK-wide config whose "payment" and "social" sections replace the server's. */
     public static String defaultConfigString;
     public static boolean sdkLog;
     public static String biAppTag;
@@ -90,9 +89,10 @@ public class ObterexSdk {
     public static void install(Activity activity, String gameId, String gameKey, String environment, ObterexCallback callback) {
         Version.print();
         KGTools.setActivity(activity);
+        FunSdk.setActivity(activity);
+        FunSdk.setAppContext(activity.getApplicationContext());
         ContextUtils.initialize(activity, gameId, gameKey);
         RuntimeConstantsUtils.setEnvironment(environment);
-        defaultConfigString = AssetConfig.getAssetsJsonConfig(DEFAULT_CONFIG_ASSET);
         installed = true;
         KGBiWatcher.registerKGBiListener();
         ConfigUtils.loadConfig(new ConfigUtils.OnLoadConfigListener() {

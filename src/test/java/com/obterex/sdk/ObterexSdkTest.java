@@ -14,6 +14,7 @@ import android.provider.Settings;
 import backend.BackendServer;
 
 import com.obterex.sdk.caffeine.ObterexCaffeine;
+import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.ContextUtils;
 
@@ -41,7 +42,8 @@ import java.util.function.BooleanSupplier;
 /** The start: the config from the config server (at the port the default config asset names) or its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ObterexSdkTest {
-    private static final String CONFIG = "{\"status\":1,\"config_set\":{\"modules\":{\"caffeine\":{\"adapters\":[]},\"nothing\":{}}}}";
+    private static final String CONFIG = "{\"status\":1,\"config_set\":{\"modules\":"
+            + "{\"caffeine\":{\"adapters\":[]},\"payment\":{\"adapters\":[]},\"nothing\":{}}}}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -68,6 +70,7 @@ public class ObterexSdkTest {
         Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0";
         ObterexSdk.enabledModules.clear();
         ObterexCaffeine.getInstance().setModuleInitialized(false);
+        ObterexPayment.getInstance().setModuleInitialized(false);
         server = new BackendServer(folder.getRoot(), 18765);
     }
 
@@ -103,7 +106,7 @@ public class ObterexSdkTest {
         assertTrue(ObterexCaffeine.getInstance().isModuleInitialized());
         assertFalse(ObterexSdk.isModuleEnabled("nothing"));
         assertEquals(Boolean.TRUE, ObterexSdk.callApi("Caffeine.isModuleInitialized", null));
-        assertNull(ObterexSdk.callApi("payment.isModuleInitialized", null));
+        assertNull(ObterexSdk.callApi("helpshift.isModuleInitialized", null));
 
         // "FP <game id>:" + md5 of the values in key order, each followed by '#', then the game key
         BackendServer.Request request = server.requests.get(0);
@@ -161,18 +164,22 @@ public class ObterexSdkTest {
     }
 
     @Test
-    public void loginReachesTheModulesAndLogoutForgetsTheUser() throws Exception {
+    public void aModuleThatNeedsALoginStartsAtLoginAndStopsAtLogout() throws Exception {
         serve(CONFIG);
         install("sandbox");
         await(() -> results.size() == 1);
+        assertTrue(ObterexSdk.isModuleEnabled("payment"));
+        assertFalse(ObterexPayment.getInstance().isModuleInitialized());
 
         ObterexSdk.onUserLogin("fp-42");
+        assertTrue(ObterexPayment.getInstance().isModuleInitialized());
         assertEquals("fp-42", ContextUtils.getCurrentUser().getUid());
         ObterexSdk.onPause();
         assertFalse(ContextUtils.getIsAppInForeground());
         ObterexSdk.onResume();
         assertTrue(ContextUtils.getIsAppInForeground());
         ObterexSdk.onUserLogout();
+        assertFalse(ObterexPayment.getInstance().isModuleInitialized());
         assertNull(ContextUtils.getCurrentUser());
     }
 }

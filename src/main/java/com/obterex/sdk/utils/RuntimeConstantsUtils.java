@@ -1,15 +1,16 @@
 package com.obterex.sdk.utils;
 
 import com.lorlabex.tools.JsonUtil;
-import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.marketunion.util.AssetConfig;
 
 import java.util.Locale;
 
 /**
- * The environment the game started the SDK in ("sandbox" or "production") and the endpoints and
- * config version that the SDK's default config (ObterexSdk.defaultConfigString) names.
+ * The environment the game started the SDK in ("sandbox" or "production") and the config server's
+ * endpoint and version that the app's asset FPSDKConfigAndroid.json names.
  */
 public class RuntimeConstantsUtils {
+    private static final String CONFIG_ASSET = "FPSDKConfigAndroid.json";
     private static String environment;
 
     public static void setEnvironment(String env) {
@@ -25,11 +26,11 @@ public class RuntimeConstantsUtils {
     }
 
     public static String getConfigVersion() {
-        return JsonUtil.buildJSONObject(ObterexSdk.defaultConfigString).optString("config_version", "2.0");
+        return JsonUtil.buildJSONObject(AssetConfig.getAssetsJsonConfig(CONFIG_ASSET)).optString("config_version", "2.0");
     }
 
     public static String getConfigEndpoint() {
-        return JsonUtil.buildJSONObject(ObterexSdk.defaultConfigString).optString("config_endpoint");
+        return JsonUtil.buildJSONObject(AssetConfig.getAssetsJsonConfig(CONFIG_ASSET)).optString("config_endpoint");
     }
 
     /** The device's language, as "en". */
