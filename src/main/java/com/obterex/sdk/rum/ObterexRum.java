@@ -103,7 +103,7 @@ public class ObterexRum extends BaseModule {
     public void onPause() {
         if (eventQueue != null) {
             // The background event is traced before the queue is saved.
-            limiter.exec(() -> {
+            limiter.execute(() -> {
                 new RumAppBackgroundEvent().trace();
                 eventQueue.save();
             });
@@ -113,7 +113,7 @@ public class ObterexRum extends BaseModule {
     @Override
     public void onResume() {
         if (eventQueue != null) {
-            limiter.exec(() -> {
+            limiter.execute(() -> {
                 // The saved queue is restored before the foreground event is traced.
                 eventQueue.restore();
                 new RumAppForegroundEvent().trace();
@@ -124,7 +124,7 @@ public class ObterexRum extends BaseModule {
     @Override
     public void onStop() {
         if (eventQueue != null) {
-            limiter.exec(() -> {
+            limiter.execute(() -> {
                 eventQueue.forceFlush();
             });
         }
@@ -139,7 +139,7 @@ public class ObterexRum extends BaseModule {
     public void traceEvent(RumBaseEvent event) {
         // Events are dropped when no queue was created or the sampler rejects them.
         if (eventQueue != null && RumSampler.getInstance().isEventShouldBeSent(event)) {
-            limiter.exec(() -> eventQueue.add(event));
+            limiter.execute(() -> eventQueue.add(event));
         }
     }
 
@@ -171,7 +171,7 @@ public class ObterexRum extends BaseModule {
             int responseSize) {
         // The event is built and traced on the limiter; this path does not check eventQueue
         // itself.
-        limiter.exec(() -> {
+        limiter.execute(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -191,7 +191,7 @@ public class ObterexRum extends BaseModule {
             int requestSize,
             int responseSize,
             String targetUserId) {
-        limiter.exec(() -> {
+        limiter.execute(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -216,7 +216,7 @@ public class ObterexRum extends BaseModule {
             String gameServerId,
             long requestTs,
             long responseTs) {
-        limiter.exec(() -> {
+        limiter.execute(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -246,7 +246,7 @@ public class ObterexRum extends BaseModule {
             long requestTs,
             long responseTs,
             String errorCode) {
-        limiter.exec(() -> {
+        limiter.execute(() -> {
             RumServiceMonitoringEvent event = new RumServiceMonitoringEvent(
                     serviceName,
                     serviceUrl,
@@ -266,7 +266,7 @@ public class ObterexRum extends BaseModule {
 
     public void onNetworkChange(String previousConnectionType, String currentConnectionType) {
         KGLog.i_F(LOG_TAG, "ObterexRum.onNetworkChange: {0} -> {1}", previousConnectionType, currentConnectionType);
-        limiter.exec(() -> {
+        limiter.execute(() -> {
             RumAppNetworkSwitchEvent event = new RumAppNetworkSwitchEvent(
                     previousConnectionType,
                     currentConnectionType);

@@ -38,7 +38,7 @@ public final class FunTaskLimiter {
     /**
      * 执行一个异步任务
      */
-    public void exec(@NonNull Runnable run) {
+    public void execute(@NonNull Runnable run) {
         schedule(new RunnableWrapper(run, mTrigger));
     }
 
