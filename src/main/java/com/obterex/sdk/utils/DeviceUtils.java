@@ -12,9 +12,7 @@ import android.util.Base64;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -25,12 +23,7 @@ public class DeviceUtils {
 
     /** Lower-case hex MD5 of the text's UTF-8 bytes. */
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            return "";
-        }
+        return KGTools.md5(text);
     }
 
     /**
