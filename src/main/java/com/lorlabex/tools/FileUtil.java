@@ -84,11 +84,7 @@ public final class FileUtil {
                 throw new IOException("the album took no new picture");
             }
             try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                copy(in, out);
             }
             callback.onSuccess();
         } catch (Exception e) {
@@ -97,6 +93,15 @@ public final class FileUtil {
                 resolver.delete(uri, null, null);
             }
             callback.onFail(String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** Copies what is left of the stream into out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.lorlabex.tools.http;
 
 import android.net.Uri;
 
+import com.lorlabex.tools.FileUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
@@ -177,11 +178,7 @@ public final class KGHttp {
             write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part[0] + "\"; filename=\""
                     + fileName + "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type) + "\r\n\r\n");
             try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtil.copy(in, out);
             } finally {
                 KGTools.closeIO(in);
             }

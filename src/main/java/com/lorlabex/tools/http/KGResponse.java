@@ -1,6 +1,7 @@
 package com.lorlabex.tools.http;
 
 import com.lorlabex.tools.JsonUtil;
+import com.lorlabex.tools.FileUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
@@ -62,11 +63,7 @@ public class KGResponse {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (stream != null) {
                 try {
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = stream.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    FileUtil.copy(stream, out);
                 } catch (IOException e) {
                     KGLog.w("[sdk-log-http]", "[KGResponse|toByteArray] read failed: ", request.url, e);
                 }

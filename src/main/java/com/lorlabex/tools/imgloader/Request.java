@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lorlabex.tools.FileUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
@@ -259,11 +260,7 @@ public class Request {
         }
         File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         try (OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtil.copy(in, out);
         } finally {
             KGTools.closeIO(in);
         }

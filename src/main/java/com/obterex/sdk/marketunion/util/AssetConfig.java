@@ -1,5 +1,6 @@
 package com.obterex.sdk.marketunion.util;
 
+import com.lorlabex.tools.FileUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
@@ -14,11 +15,7 @@ public class AssetConfig {
     public static String getAssetsJsonConfig(String fileName) {
         try (InputStream in = KGTools.getAppContext().getAssets().open(fileName)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
+            FileUtil.copy(in, bytes);
             return bytes.toString(StandardCharsets.UTF_8.name());
         } catch (Exception e) {
             KGLog.w("sdk-log-core", "[AssetConfig|getAssetsJsonConfig] no asset ", fileName);
