@@ -46,8 +46,7 @@ public class ObterexSocial extends BaseModule {
     }
 
     /**
-     * initialize stores keys in lowercase, but initShareSDK stores them exactly as the share
-     * config spells them, while login, logout and isUserLoggedIn look up lowercased names.
+     * Keys are lowercase: login, logout and isUserLoggedIn look up lowercased names.
      */
     private Map<String, BaseSocialHelper> socialHelpers;
 
@@ -227,7 +226,7 @@ public class ObterexSocial extends BaseModule {
                 BaseSocialHelper helper = getHelper(snsName);
                 if (helper != null) {
                     helper.initialize(configJson.getJSONObject(snsName));
-                    this.socialHelpers.put(snsName, helper);
+                    this.socialHelpers.put(snsName.toLowerCase(), helper);
                 }
             }
         } catch (Exception e) {

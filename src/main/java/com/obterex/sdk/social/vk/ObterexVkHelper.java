@@ -76,6 +76,7 @@ public final class ObterexVkHelper extends BaseSocialHelper {
         }
         this.helperConfig = jobjConfig;
         VK.initialize(ContextUtils.getCurrentActivity());
+        helperInitialized = true;
         KGLog.d(LOG_TAG, "[ObterexVkHelper|initialize]==> vk init");
     }
 
