@@ -527,15 +527,14 @@ public class ObterexFpHelper {
     }
 
     private long getFpid() {
-        int fpid = 0;
+        long fpid = 0;
         try {
-            // Parses the session fpid as an int and widens it, e.g. "12345" gives 12345L; a null
-            // session, or a value that is missing, non-numeric or outside int range, makes it
-            // return -1.
-            fpid = Integer.parseInt(ObterexAccount.getInstance().getSession().getFpid());
+            // Parses the session fpid as a long, e.g. "12345" gives 12345L; a null session, or a
+            // value that is missing or non-numeric, makes it return -1.
+            fpid = Long.parseLong(ObterexAccount.getInstance().getSession().getFpid());
         } catch (Exception e) {
             return -1L;
         }
-        return (long) fpid;
+        return fpid;
     }
 }

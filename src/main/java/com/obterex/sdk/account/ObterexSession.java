@@ -616,7 +616,7 @@ public class ObterexSession implements Serializable {
                         ObterexSession.instance.email = null;
                     } else if (unbindAccountType.getGroup().equals(ObterexAccountType.Group.Social)) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("social_type", accountType.getSocialType());
+                        bundle.putString("social_type", unbindAccountType.getSocialType());
                         ObterexSdk.callApi("Social.logout",new Class[]{Bundle.class},new Object[]{bundle});
                         instance.snsAccessToken = null;
                         instance.snsId = null;
@@ -739,10 +739,9 @@ public class ObterexSession implements Serializable {
                     // {"fpid":"42","created_ts":1700000000}, with the value parsed as a base-10
                     // long.
                     if (data.has(KEY_UID_CREATE_TS) && !"0".equals(data.getString(KEY_UID_CREATE_TS))) {
-                        if (ContextUtils.getCurrentUser() == null) {
-                            return;
+                        if (ContextUtils.getCurrentUser() != null) {
+                            ContextUtils.getCurrentUser().update(socialTypeStr, snsId, email, data.getString(KEY_UID_CREATE_TS));
                         }
-                        ContextUtils.getCurrentUser().update(socialTypeStr, snsId, email, data.getString(KEY_UID_CREATE_TS));
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("fpid", instance.fpid);
                         jsonObject.put(KEY_UID_CREATE_TS, Long.parseLong(data.getString(KEY_UID_CREATE_TS), 10));

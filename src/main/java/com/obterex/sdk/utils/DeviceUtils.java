@@ -13,6 +13,9 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -80,5 +83,66 @@ public class DeviceUtils {
 
     public static String getCurrentTimeZone() {
         return TimeZone.getDefault().getID();
+    }
+
+    /** The locale's language, as "en". */
+    public static String getLanguage(Locale locale) {
+        return locale.getLanguage();
+    }
+
+    /** The IMEI where the app may read it, else null (Android 10 and later never give it). */
+    @SuppressWarnings("deprecation")
+    public static String getDeviceId(Context context) {
+        try {
+            return ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    /** The Wi-Fi interface's hardware address, as "aa:bb:..", else null. */
+    public static String getMacAddress(Context context) {
+        try {
+            java.net.NetworkInterface wlan = java.net.NetworkInterface.getByName("wlan0");
+            byte[] mac = wlan == null ? null : wlan.getHardwareAddress();
+            if (mac == null) {
+                return null;
+            }
+            StringBuilder text = new StringBuilder();
+            for (byte b : mac) {
+                text.append(text.length() == 0 ? "" : ":").append(String.format("%02x", b));
+            }
+            return text.toString();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    /** A UUID made from the Android id, the same on each start; null without one. */
+    public static String getDeviceUUID(Context context) {
+        String androidId = getAndroidId(context);
+        return androidId == null ? null : java.util.UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    /** 1 (low), 2 or 3 (high), by the device's memory: under 2 GB, under 4 GB, more. */
+    public static int getDeviceLevel() {
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        Activity activity = KGTools.getActivity();
+        if (activity != null) {
+            ((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        }
+        long gb = 1024L * 1024L * 1024L;
+        return info.totalMem < 2 * gb ? 1 : info.totalMem < 4 * gb ? 2 : 3;
+    }
+
+    /** HmacSHA256 of data keyed with key, in lower-case hex. */
+    public static String encryptHmacSha256(String data, String key) throws NoSuchAlgorithmException, InvalidKeyException {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -5,6 +5,8 @@ import com.obterex.sdk.marketunion.util.AssetConfig;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * The environment the game started the SDK in ("sandbox" or "production") and the config server's
  * endpoint and version that the app's asset FPSDKConfigAndroid.json names.
@@ -36,5 +38,17 @@ public class RuntimeConstantsUtils {
     /** The device's language, as "en". */
     public static String getLanguageCode() {
         return Locale.getDefault().getLanguage();
+    }
+
+    /** The passport's endpoint for the client's requests: the config set's passport_client_endpoint. */
+    public static String getPassportClientEndpoint() {
+        JSONObject configSet = ConfigUtils.getConfigSet();
+        return configSet == null ? null : configSet.optString("passport_client_endpoint", null);
+    }
+
+    /** The passport's endpoint for requests the game server relays: passport_server_endpoint. */
+    public static String getPassportServerEndpoint() {
+        JSONObject configSet = ConfigUtils.getConfigSet();
+        return configSet == null ? null : configSet.optString("passport_server_endpoint", null);
     }
 }

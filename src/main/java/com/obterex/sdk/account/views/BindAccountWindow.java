@@ -83,7 +83,7 @@ public class BindAccountWindow extends BaseWindow {
 
     @Override
     public void reload() {
-        fpidText.setText(fpidText.getText().toString().replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
+        fpidText.setText(view.getResources().getString(R.string.fp__account_fpid_text).replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
         if (WindowManager.getInstance().isUserCenterInStack()) {
             switchAccountButton.setVisibility(View.GONE);
         } else {
