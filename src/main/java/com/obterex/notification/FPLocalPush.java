@@ -165,6 +165,7 @@ public class FPLocalPush {
             AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             int id = NotificationServiceBridge.REQUEST_CODE;
             while (id >= 0) {
                 try {

@@ -28,6 +28,11 @@ public class NotificationServiceBridge {
     public void startNotificationSerivce() {
     }
 
+    /** The broadcast action that NotificationService listens for, one for each package. */
+    public static String getNotificationIntentAction(String packageName) {
+        return packageName + ".local.notification.action";
+    }
+
     /**
      * Schedules a single non-repeating alarm triggerTimeinSeconds from now. The first argument is
      * stored under the "name" extra.
