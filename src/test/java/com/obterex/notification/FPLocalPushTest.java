@@ -49,7 +49,7 @@ public class FPLocalPushTest {
     }
 
     /** The game's activity is its launcher, as in the game's manifest. */
-    static void launcher(Activity activity) {
+    public static void launcher(Activity activity) {
         ComponentName name = new ComponentName(activity, Activity.class);
         Shadows.shadowOf(activity.getPackageManager()).addActivityIfNotPresent(name);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
