@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class ObterexRegisterIntentService extends IntentService {
     private static final String LOG_TAG = ObterexRegisterIntentService.class.getSimpleName();
 
-    private static final String API_ADD_DEVICE_DEV = "https://push-dev.example/apis/device/add";
-    private static final String API_ADD_DEVICE_PRO = "https://push.example/apis/device/add";
+    private static String API_ADD_DEVICE_DEV = "https://push-dev.example/apis/device/add";
+    private static String API_ADD_DEVICE_PRO = "https://push.example/apis/device/add";
     private static final String SALT = "SALT_PLACEHOLDER";
     /**
      * Static so that Volley callbacks and restarted instances see the latest token. senderId must
@@ -178,6 +178,12 @@ public class ObterexRegisterIntentService extends IntentService {
 
     public static void setSenderId(String senderId) {
         ObterexRegisterIntentService.senderId = senderId;
+    }
+
+    /** Points the device registration (sandbox and live alike) at the push server of that base URL. */
+    public static void setPushServer(String baseUrl) {
+        API_ADD_DEVICE_DEV = baseUrl + "/apis/device/add";
+        API_ADD_DEVICE_PRO = baseUrl + "/apis/device/add";
     }
 
     private void startServiceAgain() {
