@@ -311,10 +311,12 @@ public class PopupUniversalSDK {
     }
 
     public void closeAll() {
-        FunViewManager.closeAllView("popup_universal");
+        // The queue is emptied first: each closed view's onClosed runs nextShow, which would show
+        // the next queued popup.
         if (configInfo != null) {
             configInfo.addTaskList(null);
         }
+        FunViewManager.closeAllView("popup_universal");
         eventShowFinish(1, lastEventId == null ? "" : lastEventId);
     }
 
