@@ -31,7 +31,7 @@ import com.lorlabex.privacy.net.ApiManager;
 import com.lorlabex.privacy.util.BiUtil;
 import com.lorlabex.privacy.util.PopWindowUtil;
 import com.lorlabex.privacy.util.PrivacyWebUtils;
-import com.lorlabex.privacy.util.SpanUtil;
+import com.lorlabex.giftstore.utils.SpanUtil;
 import com.lorlabex.privacy.view.JP_PrivacyPopView;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
