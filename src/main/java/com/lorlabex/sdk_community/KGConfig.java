@@ -74,6 +74,8 @@ public abstract class KGConfig {
         public String cityLV;
         public String lordLV;
         public String vipLV;
+        public String passportToken;
+        public String platformToken;
     }
 
     protected static class Article {
