@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.obterex.sdk.marketunion.strategy.AttributionUtil;
 import com.obterex.sdk.marketunion.strategy.FPStrategyHelper;
 import com.obterex.sdk.marketunion.util.AssetConfig;
+import com.obterex.sdk.utils.FunAttributionUtil;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -97,7 +97,7 @@ public class FPMarketUnion {
             return;
         }
         try {
-            JSONObject config = AttributionUtil.getAttriConf();
+            JSONObject config = JsonUtil.buildJSONObject(FunAttributionUtil.getFunAttributionConfig());
             JSONObject st = adConfig.optJSONObject("AdsStrategy");
             String baseUrl = st.optString("baseUrl"); // 外部传入的url
             JsonUtil.put(config, "baseUrl", baseUrl);
@@ -209,7 +209,7 @@ public class FPMarketUnion {
      * 直接上报到所有已初始化的平台，不经过充值事件屏蔽
      */
     public static void sendEventDirect(String event, String params) {
-        KGLog.d_F(TAG, "[FPMarketUnion.sendEventDirect] event:{1}, params:{2}", event, params);
+        KGLog.d_F(TAG, "[FPMarketUnion.sendEventDirect] event:{0}, params:{1}", event, params);
 
         // 未禁用策略判定，并且策略判定时间已过期，则不继续上报
         if (!disableAdsStrategy
