@@ -13,6 +13,10 @@ public class UserInfo {
     private String snsId;
     private String email;
     private String createdTs;
+    private String gameServerId;
+    private String level;
+    private String vipLevel;
+    private boolean paidUser;
 
     public UserInfo(String uid) {
         this.uid = uid;
@@ -32,6 +36,22 @@ public class UserInfo {
 
     public String getGameUserAvatar() {
         return gameUserAvatar;
+    }
+
+    public String getGameServerId() {
+        return gameServerId;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getVipLevel() {
+        return vipLevel;
+    }
+
+    public boolean isPaidUser() {
+        return paidUser;
     }
 
     /** Records the social account the user came in with and when the uid was created. */

@@ -25,6 +25,16 @@ public class RuntimeConstantsUtils {
         return !"sandbox".equals(environment);
     }
 
+    /** The English name of a language code, as "English" for "en" or "Chinese" for "zh_CN". */
+    public static String getLanguageNameWithLanguageCode(String code) {
+        return Locale.forLanguageTag(code.replace('_', '-')).getDisplayLanguage(Locale.ENGLISH);
+    }
+
+    /** The English name of the device's language. */
+    public static String getLanguageTag() {
+        return Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
+    }
+
     public static String getConfigVersion() {
         return JsonUtil.buildJSONObject(AssetConfig.getAssetsJsonConfig(CONFIG_ASSET)).optString("config_version", "2.0");
     }
