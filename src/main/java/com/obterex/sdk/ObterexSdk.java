@@ -48,6 +48,7 @@ public class ObterexSdk {
         MODULE_CLASSES.put("caffeine", "com.obterex.sdk.caffeine.ObterexCaffeine");
         MODULE_CLASSES.put("rum", "com.obterex.sdk.rum.ObterexRum");
         MODULE_CLASSES.put("fun_base", "com.obterex.sdk.fun.FunBaseAgent");
+        MODULE_CLASSES.put("marketing", "com.obterex.sdk.marketing.ObterexMarketing");
     }
 
     public static final Map<String, BaseModule> enabledModules = new ConcurrentHashMap<>();

@@ -55,9 +55,9 @@ public class ObterexGoogle_adwordsHelper extends BaseMarketingHelper {
         // The last argument false makes the install conversion non-repeatable.
         AdWordsConversionReporter.reportWithConversionId(
                 ContextUtils.getCurrentActivity().getApplicationContext(),
-                "YOUR_CONVERSION_ID",
-                "YOUR_INSTALL_LABEL",
-                "0.00",
+                conversionId,
+                label,
+                value,
                 false);
     }
 
@@ -66,9 +66,9 @@ public class ObterexGoogle_adwordsHelper extends BaseMarketingHelper {
         // The last argument true lets the session conversion be counted on every report.
         AdWordsConversionReporter.reportWithConversionId(
                 ContextUtils.getCurrentActivity().getApplicationContext(),
-                "YOUR_CONVERSION_ID",
-                "YOUR_SESSION_LABEL",
-                "0.00",
+                conversionId,
+                label,
+                value,
                 true);
     }
 
