@@ -671,6 +671,17 @@ public final class KGGiftStore {
 
     //触发点刷新，调用这个接口
     public  void requestInitTrigger(String eventId, boolean isPush){
+        new KGApi().initTriggerPopData(isPush ? "push" : "init", eventId, mConfig.getBiTrackKey(), new KGApi.LoadCallback<Boolean>() {
+            @Override
+            public void onSucceed(Boolean hasData) {
+                KGLog.i(_TAG, "[KGGiftStore|requestInitTrigger|onSucceed]==> ", hasData);
+            }
+
+            @Override
+            public void onError(String error) {
+                KGLog.w(_TAG, "[KGGiftStore|requestInitTrigger|onError]==> " + error);
+            }
+        });
     }
 
 

@@ -4,6 +4,7 @@ import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -276,4 +277,13 @@ public class AnimationUtil {
         return getQuality_7();
     }
 
+
+    /** The bitmap scaled to width x height (the same one where it already has that size). */
+    public static Bitmap changeBitmapSize(Bitmap bitmap, int width, int height) {
+        if (bitmap == null || width <= 0 || height <= 0
+                || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
 }

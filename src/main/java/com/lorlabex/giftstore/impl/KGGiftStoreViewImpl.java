@@ -144,10 +144,16 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView
 
     public KGGiftStoreViewImpl(float height, String actionFrom) {
         super(height);
+        mLastWindowId = actionFrom; // the window_id to open at
     }
 
     public KGGiftStoreViewImpl(float height, String actionFrom, String tabData) {
         super(height);
+        for (TabInfo tabInfo : KGGiftStore.get().getConfig().tabInfos()) { // the window_key to open at
+            if (!TextUtils.isEmpty(tabData) && tabData.equals(tabInfo.windowKey)) {
+                mLastWindowId = tabInfo.windowId;
+            }
+        }
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 import com.lorlabex.giftstore.data.ItemPropInfo;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
-import com.lorlabex.giftstore.impl.util.AnimationUtil;
+import com.lorlabex.giftstore.animation.AnimationUtil;
 import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.SpanUtil;

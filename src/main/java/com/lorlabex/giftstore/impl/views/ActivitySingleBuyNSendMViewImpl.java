@@ -1,5 +1,8 @@
 package com.lorlabex.giftstore.impl.views;
 
+import android.view.ViewGroup;
+
+import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.views.KGActivityView;
 
@@ -16,7 +19,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView {
 
     @Override
     protected void initView(int index) {
-
+        setLayoutParams(new ViewGroup.MarginLayoutParams(KGGiftStore.realSize(916), KGGiftStore.realSize(510)));
     }
 
     @Override
@@ -47,7 +50,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView {
 
     @Override
     public String getActivityType() {
-        return null;
+        return "single_buy_n_send_m";
     }
 
 }

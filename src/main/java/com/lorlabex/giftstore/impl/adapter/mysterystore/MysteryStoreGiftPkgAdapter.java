@@ -27,6 +27,7 @@ import com.lorlabex.giftstore.data.BaseImgSource;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
+import com.lorlabex.giftstore.impl.adapter.blackmysterystore.BlackMysteryStorePropsAdapter;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.ImgToUrl;
 import com.lorlabex.giftstore.utils.SpanUtil;
@@ -81,7 +82,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
      */
     public class MysteryStoreGiftPkgHolder extends KGHolder<MysteryStoreGiftPkgHolder> implements View.OnClickListener {
 
-        private final MysteryStorePropsAdapter propsAdapter;
+        private final BlackMysteryStorePropsAdapter propsAdapter;
         private final ImageView iv_banner;
         private final ImageView iv_bg;
         private final TextView tv_time_and_count;
@@ -208,7 +209,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             int prop_item_height = realSize(49);
             // Item width is the list width minus its left and right padding: 257 - 5*2 = 247
             // design units.
-            propsAdapter = new MysteryStorePropsAdapter(contentWidth - props_padding * 2, prop_item_height);
+            propsAdapter = new BlackMysteryStorePropsAdapter(contentWidth - props_padding * 2, prop_item_height);
             rv_props.setAdapter(propsAdapter);
 
 

@@ -29,7 +29,7 @@ import com.lorlabex.giftstore.utils.LoadingUtil;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.giftstore.views.KGTextView;
+import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
@@ -369,6 +369,6 @@ public class ActivityBlackMysteryStoreViewImpl extends KGActivityView {
 
     @Override
     public String getActivityType() {
-        return "mystery_store";
+        return "black_mystery_store";
     }
 }

@@ -31,7 +31,7 @@ import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGCommonActivityView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
-import com.lorlabex.giftstore.views.KGTextView;
+import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.VTools;

@@ -1,5 +1,7 @@
 package com.lorlabex.giftstore.impl.views.mysterystore;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.TypedValue;

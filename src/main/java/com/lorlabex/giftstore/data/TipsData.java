@@ -1,4 +1,4 @@
-package com.lorlabex.giftstore.user;
+package com.lorlabex.giftstore.data;
 
 import com.lorlabex.tools.JsonUtil;
 

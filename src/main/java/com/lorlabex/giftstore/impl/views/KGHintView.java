@@ -27,7 +27,7 @@ import com.lorlabex.giftstore.impl.adapter.PayPropAdapter;
 import com.lorlabex.giftstore.utils.ImgToUrl;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
-import com.lorlabex.giftstore.views.KGTextView;
+import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.TvUtil;
@@ -48,7 +48,7 @@ import java.util.List;
  * Buttons are created lazily by their setters, and show() lays them out, sizes all dynamic text
  * and attaches the view. The setters return this for chaining.
  */
-public class PopBuyHintView extends KGViewGroup {
+public class KGHintView extends KGViewGroup {
 
     private final TextView tv_title;
     private final TextView tv_des;
@@ -77,7 +77,7 @@ public class PopBuyHintView extends KGViewGroup {
      */
     private double amountMultiple;
 
-    public PopBuyHintView() {
+    public KGHintView() {
         super(KGTools.getActivity());
         Activity activity = KGTools.getActivity();
         this.setBackgroundColor(UIUtil.getColor(activity, "kg_tools__transparent_150"));
@@ -299,7 +299,7 @@ public class PopBuyHintView extends KGViewGroup {
                 // This moves the anchor from the row's left edge to its right edge, so the details
                 // view is placed beside the tapped row.
                 location[0] = location[0] + view.getWidth();
-                Util.showPropDetailsView(PopBuyHintView.this, location, item);
+                Util.showPropDetailsView(KGHintView.this, location, item);
             }
         });
 
@@ -325,7 +325,7 @@ public class PopBuyHintView extends KGViewGroup {
     /**
      * 设置标题
      */
-    public PopBuyHintView setTitleText(final String title) {
+    public KGHintView setTitleText(final String title) {
         // Font size is reset to 30 before fitting, so repeated calls start from the same size
         // instead of an already shrunk one.
         ViewGroup.LayoutParams layoutParams = tv_title.getLayoutParams();
@@ -337,14 +337,14 @@ public class PopBuyHintView extends KGViewGroup {
         return this;
     }
 
-    public PopBuyHintView setMessage(String text) {
+    public KGHintView setMessage(String text) {
         tv_des.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(22f));
         TvUtil.autoFitText(tv_des, text, tv_des.getLayoutParams().width,
                 tv_des.getLayoutParams().height);
         return this;
     }
 
-    public PopBuyHintView setGoldCount(String goldCount) {
+    public KGHintView setGoldCount(String goldCount) {
         // Null, empty or "0" leaves the gold text unset. The gold background strip still shows,
         // because it is loaded in the constructor.
         if (!TextUtils.isEmpty(goldCount) && !"0".equals(goldCount)) {
@@ -356,7 +356,7 @@ public class PopBuyHintView extends KGViewGroup {
         return this;
     }
 
-    public PopBuyHintView setFirstBtnText(String btnText) {
+    public KGHintView setFirstBtnText(String btnText) {
         // Any of the three first-button setters creates the view, so they can be called in any
         // order.
         if (tv_first_btn == null) {
@@ -366,7 +366,7 @@ public class PopBuyHintView extends KGViewGroup {
         return this;
     }
 
-    public PopBuyHintView setFirstBtnBackground(String imgUrl) {
+    public KGHintView setFirstBtnBackground(String imgUrl) {
         if (tv_first_btn == null) {
             tv_first_btn = createBtnView();
         }
@@ -374,7 +374,7 @@ public class PopBuyHintView extends KGViewGroup {
         return this;
     }
 
-    public PopBuyHintView setOnFirstBtnClickListener(final OnKGClickListener<PopBuyHintView> listener) {
+    public KGHintView setOnFirstBtnClickListener(final OnKGClickListener<KGHintView> listener) {
         if (tv_first_btn == null) {
             tv_first_btn = createBtnView();
         }
@@ -382,27 +382,27 @@ public class PopBuyHintView extends KGViewGroup {
             @Override
             public void onClick(View view) {
 
-                listener.onClick(PopBuyHintView.this, view);
+                listener.onClick(KGHintView.this, view);
             }
         });
         return this;
     }
 
-    public PopBuyHintView setSecondBtnText(String btnText) {
+    public KGHintView setSecondBtnText(String btnText) {
         if (tv_two_btn == null)
             tv_two_btn = createBtnView();
         this.btnText[1] = btnText;
         return this;
     }
 
-    public PopBuyHintView setSecondBtnBackground(String imgUrl) {
+    public KGHintView setSecondBtnBackground(String imgUrl) {
         if (tv_two_btn == null)
             tv_two_btn = createBtnView();
         ImgLoader.load(imgUrl).asDrawable().into(tv_two_btn);
         return this;
     }
 
-    public PopBuyHintView setOnSecondBtnClickListener(final OnKGClickListener<PopBuyHintView> listener) {
+    public KGHintView setOnSecondBtnClickListener(final OnKGClickListener<KGHintView> listener) {
         if (tv_two_btn == null) {
             tv_two_btn = createBtnView();
         }
@@ -410,18 +410,18 @@ public class PopBuyHintView extends KGViewGroup {
             @Override
             public void onClick(View view) {
 
-                listener.onClick(PopBuyHintView.this, view);
+                listener.onClick(KGHintView.this, view);
             }
         });
         return this;
     }
 
-    public PopBuyHintView setBigBanner(String iconKey) {
+    public KGHintView setBigBanner(String iconKey) {
         big_banner = iconKey;
         return this;
     }
 
-    public PopBuyHintView setOnlyOneButton() {
+    public KGHintView setOnlyOneButton() {
         isOnlyOneButton = true;
         return this;
     }
@@ -430,11 +430,11 @@ public class PopBuyHintView extends KGViewGroup {
     /**
      * 设置数据
      */
-    public PopBuyHintView setPropsData(List<GiftPkgItemInfo> list) {
+    public KGHintView setPropsData(List<GiftPkgItemInfo> list) {
         // On null or empty input both lists keep whatever data they already had, including the
         // coupon list.
         if (list == null || list.isEmpty()) {
-            KGLog.w("[sdk-log-gift-store]", "[PopBuyHintView|setPropsData]==> props is empty");
+            KGLog.w("[sdk-log-gift-store]", "[KGHintView|setPropsData]==> props is empty");
             return this;
         }
         ((KGAdapter) rv_props.getAdapter()).updateAllData(list);
@@ -453,7 +453,7 @@ public class PopBuyHintView extends KGViewGroup {
         return this;
     }
 
-    public PopBuyHintView setOnClosedListener(final OnKGViewClosedListener listener) {
+    public KGHintView setOnClosedListener(final OnKGViewClosedListener listener) {
         mClosedListener = listener;
         return this;
     }
@@ -562,10 +562,10 @@ public class PopBuyHintView extends KGViewGroup {
 
         // show() should run once per instance. A second call would add the same button views
         // again, and ViewGroup rejects a child that already has a parent.
-        KGTools.showKGView(PopBuyHintView.this);
+        KGTools.showKGView(KGHintView.this);
     }
 
-    public PopBuyHintView setAmountMultiple(double amountMultiple) {
+    public KGHintView setAmountMultiple(double amountMultiple) {
         this.amountMultiple = amountMultiple;
         return this;
     }

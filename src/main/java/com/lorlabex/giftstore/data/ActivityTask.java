@@ -1,4 +1,4 @@
-package com.lorlabex.giftstore.user;
+package com.lorlabex.giftstore.data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +28,7 @@ public class ActivityTask {
     private int has_done_times;
     private int task_process;
     private int rec_status;
+    public int total_score;
 
     private String name;
     private String desc;
@@ -60,6 +61,7 @@ public class ActivityTask {
         has_done_times = taskJSONObject.optInt("has_done_times");
         task_process = taskJSONObject.optInt("task_process");
         rec_status = taskJSONObject.optInt("rec_status");
+        total_score = taskJSONObject.optInt("total_score");
 
         name = taskJSONObject.optString("name");
         desc = taskJSONObject.optString("desc");
