@@ -53,6 +53,15 @@ public class LocalStorageUtils {
         }
     }
 
+    /** The subscriptions that a payment helper has sent to its server (serialized text), or null. */
+    public static String getSubscriptionLocalSave(String key) {
+        return retrieve(key, null);
+    }
+
+    public static void saveSubscriptionToLocal(String key, String value) {
+        save(key, value);
+    }
+
     /** Forgets the push token that the GCM registration saved. */
     public static void clearGooglePushTokenCaffine() {
         wipe("google_gmc_push_token");

@@ -777,8 +777,8 @@ implements PurchasesUpdatedListener {
                                 if (ProductInfo.PRODUCT_TYPE_SUBS.equals(skuDetails.getProductType())) {
                                     isInPurchaseListSP(purchase);
                                     String productId = purchase.getSkus().get(0);
-                                    String payload = purchase.getDeveloperPayload();
-                                    ObterexSdk.logPayment(productId, purchase.getOrderId(), purchase.getDeveloperPayload(), purchaseData);
+                                    String payload = orderId;
+                                    ObterexSdk.logPayment(productId, purchase.getOrderId(), payload, purchaseData);
                                     PayEagle.verify(PayEagle.buildPayInfo("google", productId, orderId, currencyValue, currencyCode),
                                             paymentServerUrl, true, 200, status, "ok-subs");
                                     PayEagle.payEnd(PayEagle.buildPayInfo("google", productId, orderId, currencyValue, currencyCode),
@@ -957,7 +957,7 @@ implements PurchasesUpdatedListener {
         if (subsJson != null) {
             try {
                 return new ArrayList<>((ArrayList<SubPurchase>) ObjectSerializer.deserialize(subsJson));
-            } catch (IOException e) {
+            } catch (IOException | ClassNotFoundException e) {
                 KGLog.w(LOG_TAG, "ObterexGoogleiabHelper.getCachePurchaseFromSP error", e);
                 return null;
             }
