@@ -1,0 +1,5 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.listener;
+
+public interface GSSBillingRequestListener {
+    void OnBilling(String productId);
+}

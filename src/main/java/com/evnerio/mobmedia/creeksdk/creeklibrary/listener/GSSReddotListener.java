@@ -1,0 +1,5 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.listener;
+
+public interface GSSReddotListener {
+    void showReddot(boolean hasReddot);
+}
