@@ -1076,17 +1076,17 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // chat line.
                 RTMStickerBean stickerBean = GsonUtils.json2Bean(message.attrs, RTMStickerBean.class);
                 if (stickerBean.getUserInfo() == null) {
-                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_66_ERROR: USERINFO" + message.messageId + ", mType: "
+                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_67_ERROR: USERINFO" + message.messageId + ", mType: "
                             + (int) message.messageType + ", message: " + message.stringMessage);
                     return;
                 }
                 if (stickerBean.getUserInfo().getNickname() == null) {
-                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_66_ERROR: MISS USERINFO_NICKNAME" + message.messageId
+                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_67_ERROR: MISS USERINFO_NICKNAME" + message.messageId
                             + ", mType: " + (int) message.messageType + ", message: " + message.stringMessage);
                     return;
                 }
                 if (stickerBean.getS2() == null) {
-                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_66_ERROR: MISS_Webp" + message.messageId + ", mType: "
+                    LoganHelper.w("IX_RTM_PUSH_MESSAGE_67_ERROR: MISS_Webp" + message.messageId + ", mType: "
                             + (int) message.messageType + ", message: " + message.stringMessage);
                     return;
                 }
@@ -3943,7 +3943,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // This check runs before the channel filter below. An "ON" push therefore forwards
                 // currentMessage to mHandler with code 4105 even when it names a different
                 // channel.
-                if ("ON".equals(rtmmStateShiftBean.getStreamState())) {
+                if ("ON".equals(rtmmStateShiftBean.getStreamState()) && currentMessage != null) {
                     Log.e("aaa", "stateShiftBean2::" + rtmmStateShiftBean.getStreamState());
                     currentMessage.setRTM(true);
                     Message message = new Message();
@@ -4123,6 +4123,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 message.what = 6071;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 72) {
+                if (mHandler == null) {
+                    return;
+                }
                 // toast消息
                 RTMToastBean toastBean = GsonUtils.json2Bean(rtmAttrBean.getM(), RTMToastBean.class);
                 // Subtype 72 forwards a toast bean with code 6072.
@@ -4131,6 +4134,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 message.what = 6072;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 73) {
+                if (mHandler == null) {
+                    return;
+                }
                 // 打开新页面webview
                 RTMH5PageBean rtmH5PageBean = GsonUtils.json2Bean(rtmAttrBean.getM(), RTMH5PageBean.class);
                 // Subtype 73 forwards a web-page bean with code 6073.
@@ -5208,7 +5214,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                             mDefautlChannel.setOwnerName(bean.getData().getStreamerName());
                             mDefautlChannel.setOwnerAvatar(bean.getData().getStreamerAvatar());
 
-                            String mAgoraToken = data.getAgoraChannelName();
+                            String mAgoraToken = data.getAgoraToken();
                             String mAgoraChannelName = data.getAgoraChannelName();
                             // The player source is prepared again only when the Agora channel name
                             // changes and both new values are non-empty. For example, if "A" is

@@ -475,7 +475,7 @@ public class GSSPlayerControlLayout extends FrameLayout implements View.OnClickL
                 }
                 dot1.setVisibility(progress == 1 ? View.INVISIBLE : View.VISIBLE);
                 fontSizeTv.setText(String.format("%sx", mSupportedSpeed[progress]));
-                LoganHelper.IXPlayerModuleReport("BarrageSpeedSlider","AdjustFontSize ="+progress);
+                LoganHelper.IXPlayerModuleReport("BarrageSpeedSlider","AdjustSpeed ="+progress);
             }
 
             @Override
@@ -512,7 +512,7 @@ public class GSSPlayerControlLayout extends FrameLayout implements View.OnClickL
                 // Unlike font size and speed, alpha is applied to the context while dragging; it
                 // is saved only on release.
                 setDanmakuViewAlpha(30 + progress);
-                LoganHelper.IXPlayerModuleReport("BarrageSpeedSlider","AdjustFontSize ="+progress);
+                LoganHelper.IXPlayerModuleReport("BarrageAlphaSlider","AdjustAlpha ="+progress);
             }
 
             @Override

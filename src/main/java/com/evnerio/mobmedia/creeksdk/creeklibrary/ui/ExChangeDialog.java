@@ -227,9 +227,8 @@ public class ExChangeDialog extends ConstraintLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Reads back the silver label (mSilver * progress) rather than the raw progress,
-                // so mCount holds whatever that label shows.
-                mCount = Long.parseLong(silverTv.getText().toString());
+                // The step the bar stopped at, which the +/- buttons go on from.
+                mCount = (long) seekBar.getProgress();
                 LogHelper.e(TAG, mCount.toString());
             }
         });

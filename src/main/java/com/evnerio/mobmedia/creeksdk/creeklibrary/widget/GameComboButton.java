@@ -216,7 +216,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
      * makes it visible and removes the guide image.
      */
     public void showGiftCount(int giftNum){
-        giftCountTextView.setText(giftNum);
+        giftCountTextView.setText(String.valueOf(giftNum));
         if (numAnim == null){
             initNumAnim();
         }

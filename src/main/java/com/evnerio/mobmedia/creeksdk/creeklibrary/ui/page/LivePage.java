@@ -190,8 +190,8 @@ public class LivePage extends BasePage implements View.OnClickListener, LiveFloa
     protected void onDestroy() {
         super.onDestroy();
         liveLayout.closeLive();
-        getLiveViewModel().getSubsLiveDataCache().removeObserver(this::subscribeChange);
-        getLiveViewModel().getChannelInfoMutableLiveData().removeObserver(this::updateTitleInfo);
+        getLiveViewModel().getSubsLiveDataCache().removeObservers(this);
+        getLiveViewModel().getChannelInfoMutableLiveData().removeObservers(this);
         mFloatLiveView.releasePlayer();
     }
 

@@ -89,6 +89,7 @@ public class DownloadTaskManage {
         if (urlList.size() == 0) {
             urlList.add(downloadTask);
             downloadTask();
+            return;
         }
         urlList.add(downloadTask);
     }

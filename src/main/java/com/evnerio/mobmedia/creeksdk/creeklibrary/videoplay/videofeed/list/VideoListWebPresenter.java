@@ -210,8 +210,8 @@ public class VideoListWebPresenter {
         }
         if (videoListView == null) {
             initVideoListView();
+            initDataObserver();
         }
-        initDataObserver();
         // An empty URL means the page has not been loaded yet; once loaded it sends a status event
         // and receives pageStatusParams through handleEvent. Later opens push the new status
         // straight to the function the page already registered.
