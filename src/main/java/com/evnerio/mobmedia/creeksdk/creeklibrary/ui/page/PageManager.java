@@ -87,10 +87,6 @@ public class PageManager implements Application.ActivityLifecycleCallbacks {
         if (page == null) {
             page = createPage(pageId);
             if (page == null) {
-                if (mPages.isEmpty()) {
-                    // nothing to show: the screen goes
-                    GSSLib.closeGameStreaming();
-                }
                 return;
             }
             page.onCreateView();
