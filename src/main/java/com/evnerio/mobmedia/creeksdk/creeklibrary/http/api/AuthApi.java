@@ -4,6 +4,8 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 
+import java.util.HashMap;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -14,4 +16,8 @@ import retrofit2.http.POST;
 public interface AuthApi {
     @POST("v1/auth")
     Call<BaseModel<AuthBean>> auth(@Body AuthBody body);
+
+    /** Short-video statistics. */
+    @POST("v1/video/event")
+    Call<BaseModel<Object>> uploadVideoEvent(@Body HashMap<String, Object> event);
 }
