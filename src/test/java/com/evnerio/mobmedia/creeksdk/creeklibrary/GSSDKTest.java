@@ -13,6 +13,7 @@ import backend.BackendServer;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.PageManager;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.RecordingPage;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 
 import org.junit.After;
@@ -91,7 +92,9 @@ public class GSSDKTest {
         assertEquals("POST", server.requests.get(0).method);
         assertTrue(server.requests.get(0).body.contains("\"appKey\":\"key-1\",\"gameToken\":\"gt-1\""));
         assertEquals("at", GSSLib.getAccessToken());
-        assertEquals("TW", GSSLib.getLocale().getCountry());
+        // the game's language picks the texts: zh_TW is traditional Chinese
+        assertEquals(2, LanguageUtils.getInstance().getType());
+        assertEquals("暫無資料", LanguageUtils.getInstance().getString("gss_res_data_is_null"));
     }
 
     @Test
