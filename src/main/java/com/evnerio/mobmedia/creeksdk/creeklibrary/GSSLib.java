@@ -20,6 +20,8 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.api.AuthApi;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GameAuthBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.TickBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.UserInfoBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.listener.GSSBillingRequestListener;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.listener.GSSIsLivingListener;
@@ -94,7 +96,7 @@ public class GSSLib {
     private static String sAbFactor;
     private static String sLanguage;
     private static Locale sLocale = Locale.getDefault();
-    private static AuthBean sAuthBean;
+    private static GameAuthBean sGameAuth;
     private static String sGameAccessToken;
     private static String sStreamId = "";
     private static HashMap<String, String> sProductMap = new HashMap<>();
@@ -123,7 +125,8 @@ public class GSSLib {
         sAbFactor = abFactor;
         sLanguage = language;
         sLocale = toLocale(language);
-        sAuthBean = null;
+        sGameAuth = null;
+        RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null);
         sProductMap = new HashMap<>();
         if (BASE_URL == null) {
             loadSettings(context);
@@ -137,10 +140,10 @@ public class GSSLib {
         body.regionID = regionID;
         body.abFactor = abFactor;
         body.language = language;
-        RequestClient.getApi(AuthApi.class, context).auth(body).enqueue(new Callback<BaseModel<AuthBean>>() {
+        RequestClient.getApi(AuthApi.class, context).auth(body).enqueue(new Callback<BaseModel<GameAuthBean>>() {
             @Override
-            public void onResponse(Call<BaseModel<AuthBean>> call, Response<BaseModel<AuthBean>> response) {
-                BaseModel<AuthBean> model = response.body();
+            public void onResponse(Call<BaseModel<GameAuthBean>> call, Response<BaseModel<GameAuthBean>> response) {
+                BaseModel<GameAuthBean> model = response.body();
                 if (model == null || (model.isSuccess() && model.getData() == null)) {
                     LoganHelper.GssModuleReport("auth", "no answer: http " + response.code());
                     listener.statusListener(InitStatus.GSS_InitStatus_Inited);
@@ -148,22 +151,22 @@ public class GSSLib {
                     LoganHelper.GssModuleReport("auth", "refused: " + model.getCode() + " " + model.getMessage());
                     listener.statusListener(InitStatus.GSS_InitStatus_Failed);
                 } else {
-                    sAuthBean = model.getData();
-                    if (!TextUtils.isEmpty(sAuthBean.getRegionID())) {
-                        sRegionId = sAuthBean.getRegionID();
+                    sGameAuth = model.getData();
+                    if (!TextUtils.isEmpty(sGameAuth.getRegionID())) {
+                        sRegionId = sGameAuth.getRegionID();
                     }
                     listener.statusListener(InitStatus.GSS_InitStatus_Success);
                     if (sIsLivingListener != null) {
                         sIsLivingListener.isLiving(getRegionId(), getAvatarUrl(), getIsLive(), getLatestStreamId());
                     }
                     if (sReddotListener != null) {
-                        sReddotListener.showReddot(sAuthBean.isRedDot());
+                        sReddotListener.showReddot(sGameAuth.isRedDot());
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<BaseModel<AuthBean>> call, Throwable t) {
+            public void onFailure(Call<BaseModel<GameAuthBean>> call, Throwable t) {
                 LoganHelper.GssModuleReport("auth", "failed: " + t);
                 listener.statusListener(InitStatus.GSS_InitStatus_Inited);
             }
@@ -308,12 +311,14 @@ public class GSSLib {
         return sGamestoreListener;
     }
 
+    /** The viewer's login (made by the home page), or null before it. */
     public static AuthBean getAuthBean() {
-        return sAuthBean;
+        BaseModel<AuthBean> login = RequestUtils.getHomeViewModel().getLoginAuthLiveData().getValue();
+        return login != null ? login.getData() : null;
     }
 
     public static String getAccessToken() {
-        return sAuthBean != null ? sAuthBean.getAccessToken() : null;
+        return sGameAuth != null ? sGameAuth.getAccessToken() : null;
     }
 
     public static String getGameAccessToken() {
@@ -321,7 +326,8 @@ public class GSSLib {
     }
 
     public static UserInfoBean getUserInfo() {
-        return sAuthBean != null ? sAuthBean.getUserInfo() : null;
+        AuthBean auth = getAuthBean();
+        return auth != null ? auth.getUserInfo() : null;
     }
 
     public static String getsSUid() {
@@ -338,7 +344,7 @@ public class GSSLib {
     }
 
     public static long getGameId() {
-        return sAuthBean != null ? sAuthBean.getGameID() : 0;
+        return sGameAuth != null ? sGameAuth.getGameID() : 0;
     }
 
     public static String getRegionId() {
@@ -346,15 +352,15 @@ public class GSSLib {
     }
 
     public static String getAvatarUrl() {
-        return sAuthBean != null ? sAuthBean.getAvatarUrl() : null;
+        return sGameAuth != null ? sGameAuth.getAvatarUrl() : null;
     }
 
     public static boolean getIsLive() {
-        return sAuthBean != null && sAuthBean.isLive();
+        return sGameAuth != null && sGameAuth.isLive();
     }
 
     public static String getLatestStreamId() {
-        return sAuthBean != null ? sAuthBean.getLatestStreamId() : null;
+        return sGameAuth != null ? sGameAuth.getLatestStreamId() : null;
     }
 
     public static String getStreamId() {
@@ -363,6 +369,31 @@ public class GSSLib {
 
     public static void setStreamId(String streamId) {
         sStreamId = streamId;
+    }
+
+    /**
+     * Tells the live server which channel the viewer watches and how (Preview, Layer, Audio or
+     * Video); a null channel ends the previous one's scene.
+     */
+    public static void sendTickChannel(Long channelId, String scene) {
+        Activity activity = PageManager.getInstance().getActivity();
+        if (activity == null || getAccessToken() == null) {
+            return;
+        }
+        TickBody body = new TickBody();
+        body.channelID = channelId;
+        body.scene = scene;
+        RequestClient.getApi(AuthApi.class, activity).tickChannel(getAccessToken(), body).enqueue(new Callback<BaseModel<Object>>() {
+            @Override
+            public void onResponse(Call<BaseModel<Object>> call, Response<BaseModel<Object>> response) {
+                LoganHelper.GssModuleReport("tick", scene + " " + channelId + ": " + response.code());
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<Object>> call, Throwable t) {
+                LoganHelper.GssModuleReport("tick", scene + " " + channelId + " failed: " + t);
+            }
+        });
     }
 
     public static ChannelInfo getCurrentChannelInfo() {

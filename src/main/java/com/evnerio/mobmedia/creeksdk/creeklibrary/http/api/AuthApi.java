@@ -1,21 +1,50 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.api;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.ChannelInfoList;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GameAuthBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.TickBody;
 
 import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
- * The live server's requests (paths under GSSLib.BASE_URL).
+ * The live server's requests (paths under GSSLib.BASE_URL). Requests without a token argument get
+ * the access token from RequestClient.
  */
 public interface AuthApi {
     @POST("v1/auth")
-    Call<BaseModel<AuthBean>> auth(@Body AuthBody body);
+    Call<BaseModel<GameAuthBean>> auth(@Body AuthBody body);
+
+    @POST("v1/login")
+    Call<BaseModel<AuthBean>> login(@Header("Authorization") String token, @Body LoginBody body);
+
+    @GET("v1/channels")
+    Call<BaseModel<ChannelInfoList>> getHomeChannels(@QueryMap HashMap<String, String> params);
+
+    @POST("v1/channel/join")
+    Call<ChannelBean> joinChannel(@Body JoinChannelBody body);
+
+    @POST("v1/channel/tick")
+    Call<BaseModel<Object>> tickChannel(@Header("Authorization") String token, @Body TickBody body);
+
+    @POST("v1/subscribe")
+    Call<BaseModel<Object>> subscribe(@Header("Authorization") String token, @Body SubscribeBody body);
+
+    @POST("v1/unsubscribe")
+    Call<BaseModel<Object>> unSubscribe(@Header("Authorization") String token, @Body SubscribeBody body);
 
     /** Short-video statistics. */
     @POST("v1/video/event")

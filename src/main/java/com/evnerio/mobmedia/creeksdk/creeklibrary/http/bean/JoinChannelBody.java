@@ -1,0 +1,5 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
+
+public class JoinChannelBody {
+    public Long channelID;
+}
