@@ -5,9 +5,12 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GameAuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PayCallbackBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.TickBody;
 
@@ -45,6 +48,14 @@ public interface AuthApi {
 
     @POST("v1/unsubscribe")
     Call<BaseModel<Object>> unSubscribe(@Header("Authorization") String token, @Body SubscribeBody body);
+
+    /** An order before the game bills a product. */
+    @POST("v1/payment/create")
+    Call<BaseModel<CreatePaymentBean>> createPayment(@Header("Authorization") String token, @Body CreatePaymentBody body);
+
+    /** The game's billing result for the order. */
+    @POST("v1/payment/callback")
+    Call<BaseModel<CreatePaymentBean>> paymentCallback(@Header("Authorization") String token, @Body PayCallbackBody body);
 
     /** Short-video statistics. */
     @POST("v1/video/event")
