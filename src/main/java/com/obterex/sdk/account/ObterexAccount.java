@@ -629,18 +629,24 @@ public class ObterexAccount {
     }
 
     public String getFpUserSessionKey() {
-        return ObterexFpHelper.getInstance().findCurrentSessionKey();
+        return fpHelper().findCurrentSessionKey();
     }
 
     public boolean fpIsLogin() {
-        return ObterexFpHelper.getInstance().isLogin();
+        return fpHelper().isLogin();
+    }
+
+    /** The FP user center, set up from the config as ObterexLoginHelp's actions do. */
+    private ObterexFpHelper fpHelper() {
+        ObterexLoginHelp.getInstance().init(ObterexSdk.fpUserCenter);
+        return ObterexFpHelper.getInstance();
     }
 
     /** Checks the user center's current user again: {code, msg, uid, channel_id}. */
     public void verifyCurrentAccount(String channelId, OnCallback<JSONObject, JSONObject> callback) {
         FPUser user = AccountManager.getInstance().getFpUser();
         String uid = user == null ? "0" : Long.toString(user.fpUid);
-        ObterexFpHelper.getInstance().verifyCurrentAccount(uid, new FPAccountVerifyCallback() {
+        fpHelper().verifyCurrentAccount(uid, new FPAccountVerifyCallback() {
             @Override
             public void onSuccess(FPUser fpUser) {
                 JSONObject info = JsonUtil.put("code", 0);
@@ -668,7 +674,7 @@ public class ObterexAccount {
         }
         user.sessionKey = sessionKey;
         AccountManager.getInstance().setFpUser(user);
-        ObterexFpHelper.getInstance().sessionLogin(user.fpUid, callback);
+        fpHelper().sessionLogin(user.fpUid, callback);
     }
 
     // ---- what ObterexSession and the windows report
