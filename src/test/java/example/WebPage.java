@@ -20,8 +20,10 @@ public class WebPage {
         return Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
+    /** Null while no web view is shown. */
     public static String loaded() {
-        return Shadows.shadowOf(newest(UnityPlayer.currentActivity.getWindow().getDecorView())).getLastLoadedUrl();
+        WebView view = newest(UnityPlayer.currentActivity.getWindow().getDecorView());
+        return view == null ? null : Shadows.shadowOf(view).getLastLoadedUrl();
     }
 
     private static WebView newest(View view) {
