@@ -26,9 +26,10 @@ import dw.sdk.account.R;
 import example.WebPage;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -48,15 +49,25 @@ public class ObterexAccountWrapperTest {
     private static final String KEY = "0123456789abcdef";
     private static final String LOGIN = "{\"status\":1,\"data\":{\"fpid\":\"1001\",\"auth_token\":\"tok-1001\",\"is_new\":true,\"created_ts\":\"1700000000\"}}";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private BackendServer server;
+    /** One server for the class: the config fixes its port, which other builds' tests may want too. */
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer(folder.getRoot(), 18765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
-        server = new BackendServer(folder.getRoot(), 18765);
         serve("config", "{\"status\":1,\"config_set\":{\"passport_client_endpoint\":\"" + server.url() + "/passport\","
                 + "\"lorlabex_account_url\":\"" + server.url() + "/lorlabex\",\"modules\":{}}}");
         serve("passport", LOGIN);
@@ -72,12 +83,7 @@ public class ObterexAccountWrapperTest {
         UnityPlayer.messages.clear();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void serve(String path, String body) throws Exception {
+    private static void serve(String path, String body) throws Exception {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));

@@ -4,13 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obterex.sdk.account.ObterexAccount;
-import com.obterex.sdk.account.ObterexAccountType;
-
 import dw.sdk.account.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The platform account does not match the one this device logged in with last. */
 public class AccountMismatchWindow extends BaseWindow {

@@ -2,15 +2,11 @@ package com.obterex.sdk.account.views;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexAccountType;
 
 import dw.sdk.account.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The first login window: guest, email, or a platform. The game can't close it: it must log in. */
 public class MainLoginWindow extends BaseWindow {

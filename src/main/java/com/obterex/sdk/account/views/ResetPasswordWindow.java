@@ -5,12 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obterex.sdk.account.ObterexAccount;
-import com.obterex.sdk.account.ObterexAccountType;
 
 import dw.sdk.account.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The email to send the password reset to. */
 public class ResetPasswordWindow extends BaseWindow {

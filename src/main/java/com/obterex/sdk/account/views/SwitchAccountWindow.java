@@ -2,15 +2,11 @@ package com.obterex.sdk.account.views;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexAccountType;
 
 import dw.sdk.account.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Leaves the current account for a new guest one, an email or a platform account. */
 public class SwitchAccountWindow extends BaseWindow {

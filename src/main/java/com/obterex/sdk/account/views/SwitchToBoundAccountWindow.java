@@ -5,12 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obterex.sdk.account.ObterexAccount;
-import com.obterex.sdk.account.ObterexAccountType;
 
 import dw.sdk.account.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The platform is bound to another account: switch to that one, or stay. */
 public class SwitchToBoundAccountWindow extends BaseWindow {

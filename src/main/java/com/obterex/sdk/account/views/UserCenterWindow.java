@@ -9,9 +9,6 @@ import com.obterex.sdk.account.ObterexAccountType;
 
 import dw.sdk.account.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The current account (fpid, type) with binding, switching and the password; the user closes it. */
 public class UserCenterWindow extends BaseWindow {
     public UserCenterWindow() {
