@@ -1,10 +1,13 @@
 package example;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -72,6 +76,12 @@ public class ExampleHost {
         Assume.assumeTrue("no -Dscript=FILE given", script != null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        // the game's manifest names its activity as the launcher
+        ComponentName launcher = new ComponentName(activity, Activity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        Shadows.shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
         try {
             for (String line : Files.readAllLines(new File(script).toPath())) {
                 line = line.trim();
@@ -156,6 +166,29 @@ public class ExampleHost {
                     System.out.println("notification " + notification.extras.get(Notification.EXTRA_TITLE)
                             + " | " + notification.extras.get(Notification.EXTRA_TEXT) + " | " + notification.getChannelId());
                 }
+                break;
+            case "alarms":
+                ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    System.out.println("alarm at " + new java.util.Date(alarm.getTriggerAtMs()) + " every " + alarm.getIntervalMs()
+                            + " ms: " + describe(Shadows.shadowOf(alarm.operation).getSavedIntent()));
+                    if (words.size() > 1 && words.get(1).equals("fire")) {
+                        alarms.fireAlarm(alarm);
+                        // each comes due at its own time
+                        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                }
+                break;
+            case "open":
+                NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                Shadows.shadowOf(notices).getAllNotifications().get(Integer.parseInt(words.get(1))).contentIntent.send();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Intent opened = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                System.out.println("opened " + describe(opened));
+                activity.setIntent(opened);
+                break;
+            case "service":
+                Robolectric.buildService(Class.forName(words.get(1)).asSubclass(android.app.Service.class)).create().startCommand(0, 1);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + verb);
