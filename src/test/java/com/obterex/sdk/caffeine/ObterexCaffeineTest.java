@@ -78,6 +78,7 @@ public class ObterexCaffeineTest {
             server.stop();
         }
         ObterexSdk.notificationListener = null;
+        ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
     }
 
     private void await(BooleanSupplier condition) throws Exception {
