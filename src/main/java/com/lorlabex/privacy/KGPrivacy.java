@@ -212,9 +212,9 @@ public class KGPrivacy {
     }
 
     /**
-     * When the server replies, showPrivacyUI is true if its version is newer than the local one and
-     * the server doesn't mark it allowed. Local 3, server 5, not allowed gives true; local 5,
-     * server 5, not allowed gives false. A reply also arms gameUiCallback for setPrivacyStatus. With no
+     * When the server replies, showPrivacyUI is true if the server marks it allowed or its version
+     * is newer than the local one. Local 3, server 5, not allowed gives true; local 5, server 5,
+     * not allowed gives false. A reply also arms gameUiCallback for setPrivacyStatus. With no
      * reply, the caller gets code -1, "network error" and showPrivacyUI false, and gameUiCallback
      * keeps its previous value.
      */
@@ -227,8 +227,10 @@ public class KGPrivacy {
                 serverVersion = JsonUtil.optLong(result, "version");
 
                 boolean allowed = JsonUtil.optBool(result, "allowed", false);
-                // As openGlobalPrivacy decides: newer terms that the player hasn't allowed.
-                JsonUtil.put(ret, "showPrivacyUI", serverVersion > version && !allowed);
+                if (serverVersion > version && !allowed) {
+                    allowed = true;
+                }
+                JsonUtil.put(ret, "showPrivacyUI", allowed);
                 // Captures the inner result object rather than ret, so privacyStatus later
                 // receives only the server's ret payload.
                 gameUiCallback = status -> privacyStatus(status, result);

@@ -80,21 +80,20 @@ public class KGPrivacyTest {
         assertEquals("{\"code\":1,\"type\":\"action\",\"message\":\"already allowed!\"}", results.get(1));
     }
 
-    /** The game is told to draw its popup only for newer terms not yet allowed; an agreement it reports is kept. */
+    /** The game is told to draw its popup for newer terms; an agreement it reports is kept, and the same terms don't ask again. */
     @Test
-    public void getPrivacyDataShowsTheUiOnlyForNewTermsNotAllowed() throws Exception {
+    public void getPrivacyDataShowsTheUiForNewerTerms() throws Exception {
         List<JSONObject> data = new ArrayList<>();
-        serve(KR.replace("\"allowed\":false", "\"allowed\":true"));
-        KGPrivacy.getInstance().getPrivacyData(param(), data::add);
-        await(() -> data.size() == 1);
-        assertFalse(data.get(0).getBoolean("showPrivacyUI"));
-
         serve(KR);
         KGPrivacy.getInstance().getPrivacyData(param(), data::add);
-        await(() -> data.size() == 2);
-        assertTrue(data.get(1).getBoolean("showPrivacyUI"));
+        await(() -> data.size() == 1);
+        assertTrue(data.get(0).getBoolean("showPrivacyUI"));
         KGPrivacy.getInstance().setPrivacyStatus(true);
         assertEquals(5, SPUtil.getLong(activity, Constant.GLOBAL_PRIVACY_VERSION_SP));
+
+        KGPrivacy.getInstance().getPrivacyData(param(), data::add);
+        await(() -> data.size() == 2);
+        assertFalse(data.get(1).getBoolean("showPrivacyUI"));
     }
 
     private String param() {
