@@ -1,6 +1,6 @@
 /*
  * The module's core: the session that init starts (its settings, the auth answer and the game's
- * price table), the state of the streaming screen that open starts, and the listeners that carry
+ * price table; the viewer's login comes later, from the home page), the state of the streaming screen that open starts, and the listeners that carry
  * events back to the game. The screen is a container of pages (ui.page.PageManager) over the
  * game's activity; openPage moves between its pages.
  */
@@ -88,12 +88,7 @@ public class GSSLib {
 
     public static StreamingStatus sCurrentStreamingStatus = StreamingStatus.GSS_StreamingStatus_Closed;
 
-    private static String sAppKey;
-    private static String sGameToken;
-    private static String sGameEnv;
-    private static String sPkgChannel;
     private static String sRegionId;
-    private static String sAbFactor;
     private static String sLanguage;
     private static Locale sLocale = Locale.getDefault();
     private static GameAuthBean sGameAuth;
@@ -107,6 +102,7 @@ public class GSSLib {
     private static GSSGameStoreRequestListener sGamestoreListener;
     private static GSSStreamingStatusListener sStreamingStatusListener;
     private static WarningDialog sWarningDialog;
+    private static Activity sWarningActivity;
 
     /**
      * Starts the session: keeps the game's parameters, then asks the live server to authorise the
@@ -117,12 +113,7 @@ public class GSSLib {
                                    String pkgChannel, String regionID, String abFactor, String language,
                                    GSSStatusListener listener) {
         LogHelper.i(TAG, "initWithKey: env=" + gameEnv + ", region=" + regionID + ", language=" + language);
-        sAppKey = appKey;
-        sGameToken = gameToken;
-        sGameEnv = gameEnv;
-        sPkgChannel = pkgChannel;
         sRegionId = regionID;
-        sAbFactor = abFactor;
         sLanguage = language;
         sLocale = toLocale(language);
         sGameAuth = null;
@@ -247,7 +238,8 @@ public class GSSLib {
             LogHelper.i(TAG, "showGameWarningStatus: nothing to show it over");
             return;
         }
-        if (sWarningDialog == null || sWarningDialog.getContext() != activity) {
+        if (sWarningDialog == null || sWarningActivity != activity) {
+            sWarningActivity = activity;
             sWarningDialog = new WarningDialog(activity);
             sWarningDialog.setWarningListener(GSSLib::closeGameStreaming);
         }
