@@ -1,0 +1,9 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.bean;
+
+public enum PlayerStatus {
+    LOADING,
+    PAUSING,
+    PLAYING,
+    ERROR,
+    END
+}
