@@ -1,8 +1,10 @@
 /*
  * The module's core: the session that init starts (its settings, the auth answer and the game's
- * price table; the viewer's login comes later, from the home page), the state of the streaming screen that open starts, and the listeners that carry
- * events back to the game. The screen is a container of pages (ui.page.PageManager) over the
- * game's activity; openPage moves between its pages.
+ * price table; the viewer's login comes later, from the home page), the state of the streaming
+ * screen that open starts, and the listeners that carry events back to the game. The screen is a
+ * container of pages (ui.page.PageManager) over the game's activity; openPage moves between its
+ * pages. The game calls on its own thread, so the screen's work goes to the UI thread (at once
+ * when the call comes on it).
  */
 package com.evnerio.mobmedia.creeksdk.creeklibrary;
 
@@ -35,6 +37,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.PageManager;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LoganHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.threadpool.ThreadPool;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -194,14 +197,18 @@ public class GSSLib {
         LogHelper.i(TAG, "openGameStreaming: " + entry + ", path=" + path);
         sGameAccessToken = token;
         sStreamingStatusListener = listener;
-        PageManager.getInstance().show(activity, entry);
-        openPage(PAGE_HOME, path);
+        ThreadPool.runOnUi(() -> {
+            PageManager.getInstance().show(activity, entry);
+            openPage(PAGE_HOME, path);
+        });
     }
 
     public static void closeGameStreaming() {
         LogHelper.i(TAG, "closeGameStreaming");
-        PageManager.getInstance().close();
-        setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Closed);
+        ThreadPool.runOnUi(() -> {
+            PageManager.getInstance().close();
+            setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Closed);
+        });
     }
 
     public static void openPage(int pageId, Object extra) {
@@ -220,12 +227,14 @@ public class GSSLib {
 
     /** While the screen is open, the page on top goes on with sound only. */
     public static void enterAudioMode() {
-        if (!PageManager.getInstance().isShowing()) {
-            LogHelper.i(TAG, "enterAudioMode: no streaming screen");
-            return;
-        }
-        PageManager.getInstance().enterAudioMode();
-        setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Audio);
+        ThreadPool.runOnUi(() -> {
+            if (!PageManager.getInstance().isShowing()) {
+                LogHelper.i(TAG, "enterAudioMode: no streaming screen");
+                return;
+            }
+            PageManager.getInstance().enterAudioMode();
+            setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Audio);
+        });
     }
 
     /**
@@ -233,6 +242,10 @@ public class GSSLib {
      * warning while one is showing is dropped.
      */
     public static void showGameWarningStatus(WarningBean bean) {
+        ThreadPool.runOnUi(() -> showWarning(bean));
+    }
+
+    private static void showWarning(WarningBean bean) {
         Activity activity = PageManager.getInstance().getActivity();
         if (bean == null || activity == null) {
             LogHelper.i(TAG, "showGameWarningStatus: nothing to show it over");
@@ -253,15 +266,17 @@ public class GSSLib {
         OpenVideoDetails details = new OpenVideoDetails();
         details.setStreamerId(bean.getStreamerId());
         details.setStreamerName(bean.getStreamerName());
-        if (!PageManager.getInstance().isShowing()) {
-            PageManager.getInstance().show(activity, null);
-        }
-        openPage(PAGE_VIDEO, details);
+        ThreadPool.runOnUi(() -> {
+            if (!PageManager.getInstance().isShowing()) {
+                PageManager.getInstance().show(activity, null);
+            }
+            openPage(PAGE_VIDEO, details);
+        });
     }
 
     /** Closes the short-video page where it shows. */
     public static void closeVideoInfo(Activity activity, String parameters) {
-        PageManager.getInstance().closePage(PAGE_VIDEO);
+        ThreadPool.runOnUi(() -> PageManager.getInstance().closePage(PAGE_VIDEO));
     }
 
     public static void setStreamingStatus(StreamingStatus status) {
