@@ -158,8 +158,13 @@ public class GSSDKTest {
     }
 
     @Test
-    public void playVideoOpensTheVideoPageAndCloseVideoPlayClosesIt() {
-        send("{'method':'playVideo','parameters':{'streamerId':'52','streamerName':'Kai'}}");
+    public void playVideoOpensTheVideoPageAndCloseVideoPlayClosesIt() throws Exception {
+        // the game calls on its own thread: the screen comes on the UI thread
+        Thread game = new Thread(() -> send("{'method':'playVideo','parameters':{'streamerId':'52','streamerName':'Kai'}}"));
+        game.start();
+        game.join();
+        assertFalse(PageManager.getInstance().isShowing());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PageManager.getInstance().isShowing());
         RecordingPage video = RecordingPage.put(activity, 258);
         send("{'method':'closeVideoPlay','parameters':'{}'}");
