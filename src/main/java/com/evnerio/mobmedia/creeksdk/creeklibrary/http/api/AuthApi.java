@@ -7,12 +7,18 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ExchangeBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ForExBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GameAuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PayCallbackBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.TickBody;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -39,6 +45,26 @@ public interface AuthApi {
 
     @POST("v1/channel/join")
     Call<ChannelBean> joinChannel(@Body JoinChannelBody body);
+
+    @POST("v1/channel/leave")
+    Call<BaseModel<Object>> leaveChannel(@Header("Authorization") String token, @Body JoinChannelBody body);
+
+    @POST("v1/channel/refresh")
+    Call<ChannelBean> refreshChannel(@Header("Authorization") String token, @Body JoinChannelBody body);
+
+    @POST("v1/room/message")
+    Call<RoomMessageBean> sendRoomMessage(@Body RoomMessageBody body);
+
+    /** {"streamers": [ids]} gives each streamer's follower count as text. */
+    @POST("v1/followers")
+    Call<BaseModel<HashMap<Long, String>>> getFollowers(@Body HashMap<String, Object> params);
+
+    @POST("v1/gamebox")
+    Call<BaseModel<Object>> gameBoxPost(@Header("Authorization") String token, @Body JsonObject params);
+
+    /** Exchanges the game's currency for silver. */
+    @POST("v1/exchange")
+    Call<ExchangeBean> forEx(@Header("Authorization") String token, @Body ForExBody body);
 
     @POST("v1/channel/tick")
     Call<BaseModel<Object>> tickChannel(@Header("Authorization") String token, @Body TickBody body);
