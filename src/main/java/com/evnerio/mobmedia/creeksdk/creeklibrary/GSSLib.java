@@ -120,7 +120,8 @@ public class GSSLib {
         sLanguage = language;
         sLocale = toLocale(language);
         sGameAuth = null;
-        RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null);
+        // a new session's viewer logs in again on the home page
+        ThreadPool.runOnUi(() -> RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null));
         sProductMap = new HashMap<>();
         if (BASE_URL == null) {
             loadSettings(context);
