@@ -1,8 +1,10 @@
 /*
  * The module's core: the session that init starts (its settings, the auth answer and the game's
- * price table), the state of the streaming screen that open starts, and the listeners that carry
- * events back to the game. The screen is a container of pages (ui.page.PageManager) over the
- * game's activity; openPage moves between its pages.
+ * price table; the viewer's login comes later, from the home page), the state of the streaming
+ * screen that open starts, and the listeners that carry events back to the game. The screen is a
+ * container of pages (ui.page.PageManager) over the game's activity; openPage moves between its
+ * pages. The game calls on its own thread, so the screen's work goes to the UI thread (at once
+ * when the call comes on it).
  */
 package com.evnerio.mobmedia.creeksdk.creeklibrary;
 
@@ -35,6 +37,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.PageManager;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LoganHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.threadpool.ThreadPool;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -88,12 +91,7 @@ public class GSSLib {
 
     public static StreamingStatus sCurrentStreamingStatus = StreamingStatus.GSS_StreamingStatus_Closed;
 
-    private static String sAppKey;
-    private static String sGameToken;
-    private static String sGameEnv;
-    private static String sPkgChannel;
     private static String sRegionId;
-    private static String sAbFactor;
     private static String sLanguage;
     private static Locale sLocale = Locale.getDefault();
     private static GameAuthBean sGameAuth;
@@ -107,6 +105,7 @@ public class GSSLib {
     private static GSSGameStoreRequestListener sGamestoreListener;
     private static GSSStreamingStatusListener sStreamingStatusListener;
     private static WarningDialog sWarningDialog;
+    private static Activity sWarningActivity;
 
     /**
      * Starts the session: keeps the game's parameters, then asks the live server to authorise the
@@ -117,16 +116,12 @@ public class GSSLib {
                                    String pkgChannel, String regionID, String abFactor, String language,
                                    GSSStatusListener listener) {
         LogHelper.i(TAG, "initWithKey: env=" + gameEnv + ", region=" + regionID + ", language=" + language);
-        sAppKey = appKey;
-        sGameToken = gameToken;
-        sGameEnv = gameEnv;
-        sPkgChannel = pkgChannel;
         sRegionId = regionID;
-        sAbFactor = abFactor;
         sLanguage = language;
         sLocale = toLocale(language);
         sGameAuth = null;
-        RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null);
+        // a new session's viewer logs in again on the home page
+        ThreadPool.runOnUi(() -> RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null));
         sProductMap = new HashMap<>();
         if (BASE_URL == null) {
             loadSettings(context);
@@ -203,14 +198,18 @@ public class GSSLib {
         LogHelper.i(TAG, "openGameStreaming: " + entry + ", path=" + path);
         sGameAccessToken = token;
         sStreamingStatusListener = listener;
-        PageManager.getInstance().show(activity, entry);
-        openPage(PAGE_HOME, path);
+        ThreadPool.runOnUi(() -> {
+            PageManager.getInstance().show(activity, entry);
+            openPage(PAGE_HOME, path);
+        });
     }
 
     public static void closeGameStreaming() {
         LogHelper.i(TAG, "closeGameStreaming");
-        PageManager.getInstance().close();
-        setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Closed);
+        ThreadPool.runOnUi(() -> {
+            PageManager.getInstance().close();
+            setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Closed);
+        });
     }
 
     public static void openPage(int pageId, Object extra) {
@@ -229,12 +228,14 @@ public class GSSLib {
 
     /** While the screen is open, the page on top goes on with sound only. */
     public static void enterAudioMode() {
-        if (!PageManager.getInstance().isShowing()) {
-            LogHelper.i(TAG, "enterAudioMode: no streaming screen");
-            return;
-        }
-        PageManager.getInstance().enterAudioMode();
-        setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Audio);
+        ThreadPool.runOnUi(() -> {
+            if (!PageManager.getInstance().isShowing()) {
+                LogHelper.i(TAG, "enterAudioMode: no streaming screen");
+                return;
+            }
+            PageManager.getInstance().enterAudioMode();
+            setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Audio);
+        });
     }
 
     /**
@@ -242,12 +243,17 @@ public class GSSLib {
      * warning while one is showing is dropped.
      */
     public static void showGameWarningStatus(WarningBean bean) {
+        ThreadPool.runOnUi(() -> showWarning(bean));
+    }
+
+    private static void showWarning(WarningBean bean) {
         Activity activity = PageManager.getInstance().getActivity();
         if (bean == null || activity == null) {
             LogHelper.i(TAG, "showGameWarningStatus: nothing to show it over");
             return;
         }
-        if (sWarningDialog == null || sWarningDialog.getContext() != activity) {
+        if (sWarningDialog == null || sWarningActivity != activity) {
+            sWarningActivity = activity;
             sWarningDialog = new WarningDialog(activity);
             sWarningDialog.setWarningListener(GSSLib::closeGameStreaming);
         }
@@ -261,15 +267,17 @@ public class GSSLib {
         OpenVideoDetails details = new OpenVideoDetails();
         details.setStreamerId(bean.getStreamerId());
         details.setStreamerName(bean.getStreamerName());
-        if (!PageManager.getInstance().isShowing()) {
-            PageManager.getInstance().show(activity, null);
-        }
-        openPage(PAGE_VIDEO, details);
+        ThreadPool.runOnUi(() -> {
+            if (!PageManager.getInstance().isShowing()) {
+                PageManager.getInstance().show(activity, null);
+            }
+            openPage(PAGE_VIDEO, details);
+        });
     }
 
     /** Closes the short-video page where it shows. */
     public static void closeVideoInfo(Activity activity, String parameters) {
-        PageManager.getInstance().closePage(PAGE_VIDEO);
+        ThreadPool.runOnUi(() -> PageManager.getInstance().closePage(PAGE_VIDEO));
     }
 
     public static void setStreamingStatus(StreamingStatus status) {
