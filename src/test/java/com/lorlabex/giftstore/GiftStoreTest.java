@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,7 +143,8 @@ public class GiftStoreTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        idle(500); // the store takes one click in 400 ms
+        idle(300);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the store takes one click in 400 ms
     }
 
     private void idle(long ms) throws Exception {
@@ -152,7 +160,8 @@ public class GiftStoreTest {
         await("init");
         send("{\"method\":\"setAppStoreIapList\",\"parameters\":{\"iapConfig\":["
                 + "{\"product_id\":\"com.obterex.koa.gold1\",\"price\":\"4990000\",\"currency\":\"$\",\"formattedPrice\":\"$4.99\",\"diamond\":\"50\"}]}}");
-        send("{\"method\":\"mall\",\"parameters\":{\"userInfo\":{\"isDecrypt\":1},\"bi_track_key\":\"bt\"}}");
+        send("{\"method\":\"mall\",\"parameters\":{\"userInfo\":{\"isDecrypt\":1},\"bi_track_key\":\"bt\","
+                + "\"mall_type_switch_open\":true,\"mall_privacy_url\":\"https://example.com/refund\"}}");
         idle(500);
         results.clear();
     }
@@ -342,5 +351,70 @@ public class GiftStoreTest {
         assertEquals(EncryptUtil.createSign(map), sign(request));
         map.put("action", "sync_data");
         assertNotEquals(EncryptUtil.createSign(map), sign(request));
+    }
+
+    @Test
+    public void inTheStoreTheSwitchItemsAndThePrivacyLink() throws Exception {
+        openStore();
+        tap("Diamond store");
+        assertEquals(1, await("changeMallType").getInt("mall_type"));
+        // an item with tips asks the game; one without shows its details
+        TextView iron = find(content(), "Iron");
+        ((ViewGroup) iron.getParent()).getChildAt(0).performClick();
+        assertEquals("i2", await("requestGameTips").getString("item_id"));
+        ((ViewGroup) find(content(), "Speed-up").getParent()).getChildAt(0).performClick();
+        idle(100);
+        assertNotNull(KGWindowManager.getNativeWindow(com.lorlabex.giftstore.impl.views.PropPkgDetailsView.class.getName()));
+        // the refund policy opens the page where a browser takes it
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/refund"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Shadows.shadowOf(KGTools.getActivity().getPackageManager()).addResolveInfoForIntent(view, browser);
+        TextView tip = find(content(), "Item odds are shown for each pack Refund policy");
+        ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
+        assertEquals(view.getData(), Shadows.shadowOf(KGTools.getActivity()).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aSingleBuyNSendMTabOpensAndIsReusedOnRefresh() throws Exception {
+        JSONObject init = new JSONObject(new String(Files.readAllBytes(new File("examples/giftstore/api/init").toPath()), StandardCharsets.UTF_8));
+        init.getJSONObject("data").getJSONArray("page_data").put(new JSONObject("{\"window_type\":2,\"window_id\":\"103\",\"window_key\":\"more\","
+                + "\"title\":\"Buy More\",\"group_data\":[],\"activity_info\":{\"is_recommend\":0,\"activity_id\":\"a9\",\"activity_type\":"
+                + "\"single_buy_n_send_m\",\"end_time\":4102444800,\"is_tips\":0,\"lang_source\":{\"activity_title\":\"Buy More\"}}}"));
+        put("api/init", init.toString());
+        init(false);
+        await("init");
+        send("{\"method\":\"showGiftStoreWindowExt\",\"parameters\":{\"type\":\"mall\",\"window_key\":\"more\"}}");
+        idle(300);
+        assertEquals(2, config().currentTabIndex);
+        View page = find(com.lorlabex.giftstore.impl.views.ActivitySingleBuyNSendMViewImpl.class);
+        assertNotNull(page);
+        send("{\"method\":\"pushMessage\",\"parameters\":{\"cmd\":\"cms_iap_center_notice\",\"payload\":{}}}");
+        idle(800);
+        assertSame(page, find(com.lorlabex.giftstore.impl.views.ActivitySingleBuyNSendMViewImpl.class));
+    }
+
+    private View find(Class<?> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(content());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (type.isInstance(view)) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRefusedInitReachesTheGameAsBi() throws Exception {
+        store.initWithConfig("{\"baseUrl\":\"" + server.url() + "/gone\",\"userInfo\":\"{\\\"isDecrypt\\\":1}\"}", results::add);
+        assertEquals(404, await("giftstoreInitFail").getInt("error_code"));
+        assertEquals("failed", await("bi").getString("status"));
     }
 }

@@ -123,6 +123,15 @@ public class Request {
             return;
         }
         ImgLoader.targets.put(view, this);
+        if ((url == null || url.isEmpty()) && placeholder == null && error == null) {
+            // nothing to load: the view shows no image
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageDrawable(null);
+            } else {
+                view.setBackground(null);
+            }
+            return;
+        }
         String memoryKey = key() + "|" + width + "x" + height
                 + (transformBitmap == null ? "" : "|" + transformBitmap.getClass().getName());
         Bitmap cached = skipMemoryCache ? null : ImgLoader.getCache().getMemory(memoryKey);
