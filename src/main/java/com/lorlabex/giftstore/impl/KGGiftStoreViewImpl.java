@@ -1644,7 +1644,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView
             );
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams.bottomMargin = KGGiftStore.realSize(KGGiftStore.realSize(1));
+            layoutParams.bottomMargin = KGGiftStore.realSize(1);
             layoutParams.height = KGGiftStore.realSize(20);
             addView(giftTipTv, layoutParams);
         } catch (Throwable tr) {
