@@ -323,6 +323,10 @@ public class GiftStoreTest {
         openStore();
         GiftPkgInfo pkg = config().tabInfos().get(0).giftPkgChainInfos.get(0).giftPkgInfos.get(0);
         assertEquals("$4.99", pkg.price(true));
+        // a default list fills in only where the app store gave none
+        send("{\"method\":\"setDefaultIapList\",\"parameters\":{\"iapConfig\":[{\"product_id\":\"com.obterex.koa.gold1\","
+                + "\"price\":\"1\",\"currency\":\"$\",\"formattedPrice\":\"$0.01\"}]}}");
+        assertEquals("$4.99", pkg.price(true));
         // the original price is the price times the discount (300 %), in the list's currency
         assertEquals("$15.0", pkg.originalPrice(true));
         config().setIsUseDiamond(1);
