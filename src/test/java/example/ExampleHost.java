@@ -129,6 +129,15 @@ public class ExampleHost {
                 }
                 System.out.println("tapped " + view.performClick());
                 break;
+            case "tapbeside": // the first clickable view beside the one showing the text: an icon by its label
+                ViewGroup row = (ViewGroup) find(unquote(words.get(1))).getParent();
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    if (row.getChildAt(i).isClickable()) {
+                        System.out.println("tapped " + row.getChildAt(i).performClick());
+                        break;
+                    }
+                }
+                break;
             case "type":
                 ((EditText) find(words.get(1))).setText(unquote(words.get(2)));
                 break;
