@@ -26,7 +26,7 @@ public class FunBaseAgentTest {
 
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public void putsFunSdkViewsIntoTheWindowManagerAndReadsTheSubChannel() throws Exception {
+    public void putsFunSdkViewsIntoTheWindowManagerAndReadsTheSubChannel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         Bundle metaData = new Bundle();
@@ -35,10 +35,6 @@ public class FunBaseAgentTest {
                 .applicationInfo.metaData = metaData;
 
         FunBaseAgent agent = FunBaseAgent.getInstance();
-        // the agent is one per process, and other tests of this run may have started it already
-        java.lang.reflect.Field isInit = FunBaseAgent.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.setBoolean(agent, false);
         agent.init(activity);
         assertSame(agent, ObterexSdk.enabledModules.get("fun_base"));
 

@@ -96,17 +96,8 @@ public class NetProbeBridgeTest {
             NetProbeWatcher.Impl.registerNetProbe(activity);
             NetProbeBridge.setEnabled(true);
             NetProbeBridge.addIPAddr("[{\"ip\":\"localhost\",\"port\":1}]");
-            // other tests of this run may leave BI events of their own tags queued for this server
-            List<BackendServer.Request> requests = new java.util.ArrayList<>();
-            await(() -> {
-                requests.clear();
-                for (BackendServer.Request request : server.requests) {
-                    if (request.query.startsWith("tag=kot.apm&")) {
-                        requests.add(request);
-                    }
-                }
-                return requests.size() >= 2;
-            });
+            List<BackendServer.Request> requests = server.requests;
+            await(() -> requests.size() >= 2);
 
             assertEquals(2, requests.size());
             for (BackendServer.Request request : requests) {
