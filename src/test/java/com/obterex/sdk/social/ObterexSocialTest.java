@@ -175,6 +175,25 @@ public class ObterexSocialTest {
     }
 
     @Test
+    public void googleSignInScreensAnswerBecomesSocialUserWithTheIdTokenAsAccessToken() throws Exception {
+        ObterexGoogleplusHelper google = ObterexGoogleplusHelper.getInstance();
+        google.initialize(new JSONObject("{\"client_id\":\"100-kot.apps.googleusercontent.com\"}"));
+        // where Play services let login start the sign-in screen, login keeps the callback first
+        java.lang.reflect.Field pending = ObterexGoogleplusHelper.class.getDeclaredField("loginCallback");
+        pending.setAccessible(true);
+        pending.set(google, callback);
+        google.onActivityResult(9002, Activity.RESULT_OK, SocialPlatform.googleCancelled());
+        google.onActivityResult(9001, Activity.RESULT_CANCELED, SocialPlatform.googleCancelled());
+        google.onActivityResult(9001, Activity.RESULT_OK, SocialPlatform.googleAccount("1170000001", "Anna", "anna@example.com", "id-token-1"));
+        assertEquals(ObterexError.GooglePlusConnectionFailed, results.get(0));
+        JSONObject user = (JSONObject) results.get(1);
+        assertEquals("1170000001", user.getString("uid"));
+        assertEquals("Anna", user.getString("name"));
+        assertEquals("id-token-1", user.getString("access_token"));
+        assertFalse(user.has("avatar_url"));
+    }
+
+    @Test
     public void defaultConfigStringReplacesTheConfigAndSkipsAdaptersThatFail() throws Exception {
         ObterexSdk.defaultConfigString = "{\"social\":{\"adapters\":[\"nosuch\",\"googleplus\",\"vk\"],\"nosuch\":{},\"googleplus\":{},\"vk\":{}}}";
         social.initialize(new JSONObject("{\"adapters\":[\"wechat\"]}"));
