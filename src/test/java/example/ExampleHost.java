@@ -150,6 +150,12 @@ public class ExampleHost {
                 }
                 Shadows.shadowOf(activity.getApplication()).clearBroadcastIntents();
                 break;
+            case "launch":
+                // Android starts the activity that the newest started intent names, with that intent
+                Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                System.out.println("launched " + describe(started));
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                break;
             case "notifications":
                 NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {

@@ -2,6 +2,7 @@ package com.obterex.kingofavalon;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -35,7 +36,8 @@ public class AlipayFacade {
             ,final String targetFuncName){
 
         // WARNING : for the gc's work , Handler should be a static field
-        Handler handler = new Handler() {
+        // The main thread's: Unity calls on its own thread, which has no Looper.
+        Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {

@@ -17,12 +17,14 @@ import org.json.JSONObject;
 public class WechatFacade {
 
     static IWXAPI api = null;
+    public static String AppId = null;
     static String LogScheme = "WechatFacade";
     static String TargetGameObjectName = "";
     static String CallbackFunctionName = "";
 
     public static void Init(Activity parentActivity,String appId){
         Log.d(LogScheme,String.format("Init(%s)",appId));
+        AppId = appId;
         api = WXAPIFactory.createWXAPI(parentActivity, null);
         api.registerApp(appId);
     }
