@@ -103,7 +103,7 @@ public class ObterexAptoideWrapper {
      * @param throughCargo custom string.
      */
     public static void buy(String productId, String serverId, String throughCargo) {
-        KGLog.d_F("sdk-log-aptoide", "ObterexAptoideWrapper.buy: {0} | {1} | {3}",
+        KGLog.d_F("sdk-log-aptoide", "ObterexAptoideWrapper.buy: {0} | {1} | {2}",
                   productId, serverId, throughCargo);
         // This differs from the two-argument buy only by passing serverId on to the helper.
         ObterexAptoideHelper.getInstance().buy(productId, serverId, throughCargo);
