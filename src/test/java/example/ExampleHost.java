@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,6 +126,13 @@ public class ExampleHost {
             case "tap":
                 View view = find(unquote(words.get(1)));
                 while (!view.isClickable() && view.getParent() instanceof View) {
+                    if (view.getParent() instanceof AdapterView) {
+                        // an item of a list or grid: the list hears of the tap
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        System.out.println("tapped item " + list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                        return;
+                    }
                     view = (View) view.getParent();
                 }
                 System.out.println("tapped " + view.performClick());

@@ -2,6 +2,7 @@ package com.obterex.sdk.payment.thirdparty;
 
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.payment.BasePaymentHelper;
@@ -329,10 +330,10 @@ public class ObterexThirdpartyHelper extends BasePaymentHelper {
         if (pendingThroughCargo != null) {
             PLog.w(PLog.foundPendingOrder);
             final String finalPendingThroughCargo = pendingThroughCargo;
-            // new Handler() binds to the calling thread's Looper, so setDelegate must run on a
-            // Looper thread. The 1 ms delay makes the callback run after setDelegate has returned
+            // The main thread's Handler: setDelegate may come from Unity's thread, which has no
+            // Looper. The 1 ms delay makes the callback run after setDelegate has returned
             // rather than inside it.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     doPendingPurchaseFound(finalPendingThroughCargo);
