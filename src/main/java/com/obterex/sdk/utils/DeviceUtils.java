@@ -56,12 +56,6 @@ public class DeviceUtils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** The device's id as a UUID: a name-based one of its Android id, the same for every call. */
-    public static String getDeviceUUID(Context context) {
-        String androidId = getAndroidId(context);
-        return java.util.UUID.nameUUIDFromBytes((androidId == null ? "" : androidId).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
     /** A value of the app's meta-data in its manifest, as text; null where there is none. */
     public static String getAndroidActivityMetadataValue(String name) {
         try {
@@ -86,5 +80,11 @@ public class DeviceUtils {
 
     public static String getCurrentTimeZone() {
         return TimeZone.getDefault().getID();
+    }
+
+    /** A UUID made from the Android id, the same on each start; null without one. */
+    public static String getDeviceUUID(Context context) {
+        String androidId = getAndroidId(context);
+        return androidId == null ? null : java.util.UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)).toString();
     }
 }
