@@ -119,6 +119,16 @@ public class ObterexGoogleiabHelperTest extends PaymentTestBase {
     }
 
     @Test
+    public void noProductFromTheStoreIsAnInitializeError() throws Exception {
+        ObterexGoogleiabHelper helper = ObterexGoogleiabHelper.getInstance();
+        helper.setInitialized(false);
+        helper.initialize(new JSONObject("{\"payment_app_id\":\"kot-gp\",\"payment_server_url\":\"unused\",\"products\":[]}"));
+        ObterexGoogleiabWrapper.startHelper();
+        assertEquals("unity Pay OnPaymentInitializeError {\"code\":1404,\"msg\":\"Failed to start Google Play billing\"}", message(2));
+        assertFalse(ObterexGoogleiabWrapper.canMakePurchases());
+    }
+
+    @Test
     public void storeErrorsMapToTheSdksErrors() throws Exception {
         String[] expected = {"1407", "1408", "1405", "1406"};
         int[] codes = {BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,
