@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,13 @@ public class ExampleHost {
             case "tap":
                 View view = find(unquote(words.get(1)));
                 while (!view.isClickable() && view.getParent() instanceof View) {
+                    if (view.getParent() instanceof AdapterView) {
+                        // an item of a list or grid: the list hears of the tap
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        System.out.println("tapped item " + list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                        return;
+                    }
                     view = (View) view.getParent();
                 }
                 System.out.println("tapped " + view.performClick());
@@ -168,6 +176,12 @@ public class ExampleHost {
                     System.out.println("broadcast " + describe(broadcast));
                 }
                 Shadows.shadowOf(activity.getApplication()).clearBroadcastIntents();
+                break;
+            case "launch":
+                // Android starts the activity that the newest started intent names, with that intent
+                Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                System.out.println("launched " + describe(started));
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
                 break;
             case "notifications":
                 NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
