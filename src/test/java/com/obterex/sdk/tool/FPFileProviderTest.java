@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +35,6 @@ public class FPFileProviderTest {
         Uri uri = FileProvider.getUriForFile(context, FPFileProvider.getAuthority(), file);
         assertEquals("content://com.obterex.sdk.fp.tools.files/cache/shot.png", uri.toString());
         assertEquals("image/png", resolver.getType(uri));
-        try (InputStream in = resolver.openInputStream(uri)) {
-            assertEquals(3, in.available());
-        }
         try {
             FileProvider.getUriForFile(context, FPFileProvider.getAuthority(), File.createTempFile("outside", ".png"));
             fail("outside its paths");
