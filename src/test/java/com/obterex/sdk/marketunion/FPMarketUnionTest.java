@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** FPMarketUnion with the ads strategy server at the port the asset config names. */
+/** FPMarketUnion with the ads strategy server (the backend stand-in) as the MarketUnion section names it. */
 @RunWith(RobolectricTestRunner.class)
 public class FPMarketUnionTest {
     private static final String PURCHASE = "{\"goods_id\":\"gem\",\"channel\":\"google\",\"currency\":\"EUR\",\"purchaseAmount\":9.99}";
@@ -42,7 +42,7 @@ public class FPMarketUnionTest {
                 ("{\"code\":0,\"data\":" + rules + "}").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(callback, "event").toPath(), ("{\"code\":0,\"data\":{\"list\":[{\"event_name\":\"purchase\","
                 + "\"params\":{\"iap_product_id\":\"pack\",\"currency\":\"USD\",\"price\":499}}]}}").getBytes(StandardCharsets.UTF_8));
-        BackendServer server = new BackendServer(folder.getRoot(), 18765);
+        BackendServer server = new BackendServer(folder.getRoot(), 0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setActivity(activity);
         TikTokBusinessSdk.events.clear();
