@@ -36,7 +36,6 @@ static jmethodID g_ping_cb;
 static jmethodID g_trace_cb;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static int g_initialized;
-static int g_running;
 static int g_max_hops = 32;
 static struct { char ip[IP_LEN]; int port; } g_addrs[MAX_ADDRS];
 static int g_addr_count;
@@ -276,7 +275,6 @@ NATIVE(void, jniInstantiate)(JNIEnv *env, jclass clazz) {
 NATIVE(void, jniDestroy)(JNIEnv *env, jclass clazz) {
     pthread_mutex_lock(&g_lock);
     g_initialized = 0;
-    g_running = 0;
     g_ping_cb = NULL;
     g_trace_cb = NULL;
     g_addr_count = 0;
@@ -302,7 +300,7 @@ NATIVE(void, jniSetTraceRouteCallback)(JNIEnv *env, jclass clazz) {
 }
 
 NATIVE(void, jniStartService)(JNIEnv *env, jclass clazz) {
-    g_running = 1; /* the rounds are driven from Java: each one pings and traces again */
+    /* nothing to start: the rounds are driven from Java, each one pings and traces again */
 }
 
 NATIVE(void, jniAddIPAddr)(JNIEnv *env, jclass clazz, jstring ip, jint port) {
