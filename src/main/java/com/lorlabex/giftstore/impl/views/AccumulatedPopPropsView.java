@@ -1,27 +1,29 @@
 package com.lorlabex.giftstore.impl.views;
 
-import android.text.SpannableString;
+import android.graphics.Color;
 
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
-import com.lorlabex.giftstore.views.PropTextView;
+import com.lorlabex.giftstore.utils.Util;
 
 /**
- * The items of a reward box, one line each with its count. A text box for now; the full view stands
- * for the item details part.
+ * The items of a reward box, one line each (icon, name and count), above the box: centred on the
+ * x and ending at the y that setLocationInWindow gives.
  */
-public class AccumulatedPopPropsView extends PropTextView {
+public class AccumulatedPopPropsView extends PropBoxView {
 
     public AccumulatedPopPropsView(GiftPkgInfo info, int width) {
-        super(text(info), width, KGGiftStore.realSize(30) + KGGiftStore.realSize(26) * info.giftPkgItemInfos.size());
+        super(width);
+        for (GiftPkgItemInfo item : info.giftPkgItemInfos) {
+            addLine(item.imgQuality(), item.img(), item.imgChip(), item.defQualityImg(true), KGGiftStore.realSize(40),
+                    item.name + " x" + Util.formatPropsCount(item.nums), 16, Color.parseColor("#FFFFE3"));
+        }
     }
 
-    static SpannableString text(GiftPkgInfo info) {
-        StringBuilder builder = new StringBuilder();
-        for (GiftPkgItemInfo item : info.giftPkgItemInfos) {
-            builder.append(builder.length() == 0 ? "" : "\n").append(item.name).append(" x").append(item.nums);
-        }
-        return new SpannableString(builder);
+    /** x is the box's centre, y its bottom. */
+    @Override
+    public void setLocationInWindow(int x, int y) {
+        super.setLocationInWindow(x - boxWidth / 2, y - measureBoxHeight());
     }
 }

@@ -3,7 +3,8 @@ package com.lorlabex.giftstore.impl.views;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 
 /**
- * The page of daily packs; its title only so far (PlainActivityView).
+ * The page of daily packs: a card per chain with its current package, bought at its price or, for
+ * the day's free pack, claimed (recvFreePackage, or recvActivityPackage for a task's pack).
  */
 public class ActivityDailyPackageViewImpl extends PlainActivityView {
 

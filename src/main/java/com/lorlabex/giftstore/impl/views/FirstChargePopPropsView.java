@@ -2,16 +2,13 @@ package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
-import com.lorlabex.giftstore.views.PropTextView;
 
 /**
- * The items of a first-charge box, one line each with its count. A text box for now; the full view
- * stands for the item details part.
+ * The items of a first charge box, one line each, above the box (as AccumulatedPopPropsView).
  */
-public class FirstChargePopPropsView extends PropTextView {
+public class FirstChargePopPropsView extends AccumulatedPopPropsView {
 
     public FirstChargePopPropsView(GiftPkgInfo info) {
-        super(AccumulatedPopPropsView.text(info), KGGiftStore.realSize(189),
-                KGGiftStore.realSize(30) + KGGiftStore.realSize(26) * info.giftPkgItemInfos.size());
+        super(info, KGGiftStore.realSize(300));
     }
 }

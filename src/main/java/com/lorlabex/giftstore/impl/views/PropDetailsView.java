@@ -1,35 +1,25 @@
 package com.lorlabex.giftstore.impl.views;
 
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
+import android.graphics.Color;
 
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
-import com.lorlabex.giftstore.views.PropTextView;
 
 /**
- * An item's details beside it: its name (in its quality's colour) and description. A text box for
- * now; the full view with the item's icon stands for the item details part.
+ * An item's details beside it: its icon with its quality frame, its name in its quality's colour,
+ * and its description.
  */
-public class PropDetailsView extends PropTextView {
+public class PropDetailsView extends PropBoxView {
 
     public PropDetailsView(GiftPkgItemInfo info, int width) {
-        this(info.name, info.desc, 0xFFFFFFFF, width);
+        this(info.imgQuality(), info.img(), info.imgChip(), info.defQualityImg(true), info.getQualityColor(),
+                info.name, info.desc, width);
     }
 
     public PropDetailsView(String quality, String img, String chip, String defQuality, int color,
                            String name, String desc, int width) {
-        this(name, desc, color, width);
-    }
-
-    private PropDetailsView(String name, String desc, int color, int width) {
-        super(text(name, desc, color), width, KGGiftStore.realSize(140));
-    }
-
-    private static SpannableString text(String name, String desc, int color) {
-        SpannableString text = new SpannableString(name + "\n" + desc);
-        text.setSpan(new ForegroundColorSpan(color), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return text;
+        super(width);
+        addLine(quality, img, chip, defQuality, KGGiftStore.realSize(70), name, 22, color);
+        addLine(null, null, null, null, 0, desc, 18, Color.parseColor("#DECDA6"));
     }
 }

@@ -1,27 +1,28 @@
 package com.lorlabex.giftstore.impl.views;
 
-import android.text.SpannableString;
+import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 import com.lorlabex.giftstore.data.ItemPropInfo;
-import com.lorlabex.giftstore.views.PropTextView;
 
 /**
- * What an item that is itself a pack holds: its name and one line per item with its count. A text
- * box for now; the full view stands for the item details part.
+ * An item's details at its place: its icon, name and description, then, for an item that is itself
+ * a pack, one line per item it holds (icon and its chance line).
  */
-public class PropPkgDetailsView extends PropTextView {
+public class PropPkgDetailsView extends PropBoxView {
 
     public PropPkgDetailsView(GiftPkgItemInfo info, int width) {
-        super(text(info), width, KGGiftStore.realSize(60) + KGGiftStore.realSize(26) * info.getItemPropInfos().size());
-    }
-
-    private static SpannableString text(GiftPkgItemInfo info) {
-        StringBuilder builder = new StringBuilder(info.name);
-        for (ItemPropInfo prop : info.getItemPropInfos()) {
-            builder.append('\n').append(prop.getName()).append(" x").append(prop.getNums());
+        super(width);
+        addLine(info.imgQuality(), info.img(), info.imgChip(), info.defQualityImg(true), KGGiftStore.realSize(70),
+                info.name, 22, info.getQualityColor());
+        if (!TextUtils.isEmpty(info.desc)) {
+            addLine(null, null, null, null, 0, info.desc, 18, Color.parseColor("#DECDA6"));
         }
-        return new SpannableString(builder);
+        for (ItemPropInfo prop : info.getItemPropInfos()) {
+            addLine(prop.getImage_quality(), prop.getImage(), prop.getImage_chip(), prop.defQualityImg(),
+                    KGGiftStore.realSize(44), prop.getItemPropMsgSpan(), 16, Color.parseColor("#DECDA6"));
+        }
     }
 }
