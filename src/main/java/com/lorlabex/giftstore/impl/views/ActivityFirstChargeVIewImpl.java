@@ -1,7 +1,8 @@
 package com.lorlabex.giftstore.impl.views;
 
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,15 +40,16 @@ public class ActivityFirstChargeVIewImpl extends PlainActivityView {
             boolean enabled = pkg.times != 0;
             CharSequence button = enabled ? PkgCards.price(pkg) : getContext().getString(kg.sdk.giftstore.R.string.kg_gift_store__sold_out);
             TextView tv_button = PkgCards.card(ll_cards, PkgCards.orEmpty(pkg.package_label).isEmpty() ? chain.name : pkg.package_label,
-                    pkg.bonusGold(), null, button, enabled, v -> buy(payParams(chain, 0, pkg, pkgIndex)));
+                    pkg.bonusGold(), pkg, button, enabled, v -> buy(payParams(chain, 0, pkg, pkgIndex)));
             LinearLayout card = (LinearLayout) tv_button.getParent();
-            ImageView iv_box = new ImageView(getContext());
-            iv_box.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            iv_box.setContentDescription("box");
-            int size = KGGiftStore.realSize(150);
+            // the box, with the gold it holds
+            TextView iv_box = PkgCards.text(getContext(), 22, Color.parseColor("#FFC02A"));
+            iv_box.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            iv_box.setText(Util.formatGold(pkg.gold, ""));
+            int size = KGGiftStore.realSize(90);
             LinearLayout.LayoutParams boxLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);
             card.addView(iv_box, 2, boxLp);
-            ImgLoader.load("android_asset://kg-gift-store/sdk__gift_icon_bg.png").into(iv_box);
+            ImgLoader.load("android_asset://kg-gift-store/sdk__gift_icon_bg.png").asDrawable().into(iv_box);
             iv_box.setOnClickListener(v -> Util.showFirstChargeBoxDetails(v, pkg));
         }
     }
