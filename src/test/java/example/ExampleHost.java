@@ -314,7 +314,8 @@ public class ExampleHost {
             return null;
         }
         if (view.getId() > 0 && name.equals(idName(view))
-                || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                || view instanceof TextView && name.contentEquals(((TextView) view).getText())
+                || view.getClass().getSimpleName().equals(name)) { // a view without text or id: its class
             return view;
         }
         if (view instanceof ViewGroup) {
