@@ -219,7 +219,7 @@ public class GiftPagesTest {
     }
 
     @Test
-    public void mysteryStoreCardFlipIsReadOnTheServer() throws Exception {
+    public void mysteryStoreCardsTurnOverAndAreReadOnTheServer() throws Exception {
         openStore("more/");
         tap("Mystery Store");
         ActivityTabInfo tab = (ActivityTabInfo) store.getConfig().tabInfos().get(1);
@@ -230,6 +230,27 @@ public class GiftPagesTest {
         idle(500);
         assertTrue(requested("/more/api/mystery_shop/read"));
         assertTrue(tab.isRead);
+        // the black mystery store turns a card over at the first tap
+        tap("Black Market");
+        View page = findType(KGWindowManager.getNativeWindow(KGGiftStoreView.class), "ActivityBlackMysteryStoreViewImpl");
+        firstClickableImage(page).performClick();
+        idle(500);
+        assertTrue(requested("/more/api/black_mystery_shop/read"));
+    }
+
+    private static View firstClickableImage(View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickableImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
