@@ -32,4 +32,22 @@ public class AuthCheckConfig {
     public String getSiverName() {
         return mPrefs.getString("silverName", "");
     }
+
+    /** Whether the short-video module is on for this game. */
+    public boolean isVideoFunctionOnoff() {
+        return mPrefs.getBoolean("videoFunctionOnoff", false);
+    }
+
+    /** All live features on or off, as the server pushes it. */
+    public void setAllFuncSwitch(boolean on) {
+        mPrefs.edit().putBoolean("allFunctionOnoff", on).apply();
+    }
+
+    public void setChatFuncSwitch(boolean on) {
+        mPrefs.edit().putBoolean("chatFunctionOnoff", on).apply();
+    }
+
+    public void setTipFuncSwitch(boolean on) {
+        mPrefs.edit().putBoolean("tipsFunctionOnoff", on).apply();
+    }
 }

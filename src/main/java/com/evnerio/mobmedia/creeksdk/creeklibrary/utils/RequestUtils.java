@@ -17,6 +17,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.viewmodel.HomeViewModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.viewmodel.LiveViewModel;
 
@@ -199,5 +200,21 @@ public class RequestUtils {
                 state.onFailure(errorMessage);
             }
         });
+    }
+
+    /** The short videos of the game; the answer goes to the live view model's cache. */
+    public static void requestShortVideoList(Context context, LifecycleOwner owner) {
+        RequestClient.getApi(AuthApi.class, context).getShortVideoList(GSSLib.getAccessToken())
+                .enqueue(RequestUtils.<VideoListBean>modelCallback("requestShortVideoList", owner, new DataStateInterface() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void onSuccess(BaseModel model) {
+                        getLiveViewModel().getShortVideoInfoDataCache().setValue(model);
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+                    }
+                }));
     }
 }

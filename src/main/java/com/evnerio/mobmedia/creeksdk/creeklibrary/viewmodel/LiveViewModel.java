@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.channel.ChannelInfo;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.method.bean.BillBean;
 
 import java.util.HashMap;
@@ -18,6 +20,7 @@ public class LiveViewModel extends ViewModel {
     private final MutableLiveData<ChannelInfo> channelInfoMutableLiveData = new MutableLiveData<>();
     private final MutableLiveData<HashMap<String, Boolean>> redDotDataCache = new MutableLiveData<>();
     private final MutableLiveData<HashMap<Long, Boolean>> subsLiveDataCache = new MutableLiveData<>(new HashMap<>());
+    private final MutableLiveData<BaseModel<VideoListBean>> shortVideoInfoDataCache = new MutableLiveData<>();
 
     public MutableLiveData<BillBean> getBillBeanMutableLiveData() {
         return billBeanMutableLiveData;
@@ -29,6 +32,10 @@ public class LiveViewModel extends ViewModel {
 
     public MutableLiveData<HashMap<String, Boolean>> getRedDotDataCache() {
         return redDotDataCache;
+    }
+
+    public MutableLiveData<BaseModel<VideoListBean>> getShortVideoInfoDataCache() {
+        return shortVideoInfoDataCache;
     }
 
     public LiveData<HashMap<Long, Boolean>> getSubsLiveDataCache() {

@@ -13,6 +13,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GameAuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PayCallbackBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
@@ -84,6 +85,9 @@ public interface AuthApi {
     Call<BaseModel<CreatePaymentBean>> paymentCallback(@Header("Authorization") String token, @Body PayCallbackBody body);
 
     /** Short-video statistics. */
+    @GET("v1/videos")
+    Call<BaseModel<VideoListBean>> getShortVideoList(@Header("Authorization") String token);
+
     @POST("v1/video/event")
     Call<BaseModel<Object>> uploadVideoEvent(@Body HashMap<String, Object> event);
 }

@@ -443,7 +443,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
         if (bean == null) {
             return;
         }
-        showRankDialog();
+        showContent();
         mAgoraPlayerView.preparePlayerDataSource(bean.getAgoraUid(), bean.getAgoraStreamerID(), bean.getAgoraToken(), bean.getAgoraChannelName());
         // Reports the previewed channel with the "Preview" tag; hideFloatView sends the same tag
         // with a null channel.
