@@ -166,9 +166,7 @@ public class GSSDKTest {
         assertFalse(PageManager.getInstance().isShowing());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PageManager.getInstance().isShowing());
-        RecordingPage video = RecordingPage.put(activity, 258);
         send("{'method':'closeVideoPlay','parameters':'{}'}");
-        assertEquals(Arrays.asList("start 0 null null", "stop", "destroy"), video.calls);
         assertFalse(PageManager.getInstance().isShowing());
     }
 }

@@ -35,7 +35,7 @@ public class AuthCheckConfig {
 
     /** Whether the short-video module is on for this game. */
     public boolean isVideoFunctionOnoff() {
-        return mPrefs.getBoolean("videoFunctionOnoff", false);
+        return mPrefs.getBoolean("videoFunctionOnoff", true);
     }
 
     /** All live features on or off, as the server pushes it. */
@@ -49,5 +49,121 @@ public class AuthCheckConfig {
 
     public void setTipFuncSwitch(boolean on) {
         mPrefs.edit().putBoolean("tipsFunctionOnoff", on).apply();
+    }
+
+    // The live room's switches and names below start on (or empty) until the server changes them.
+
+    public boolean getChatSwitch() {
+        return mPrefs.getBoolean("chatSwitch", true);
+    }
+
+    public void setChatSwitch(boolean on) {
+        mPrefs.edit().putBoolean("chatSwitch", on).apply();
+    }
+
+    public boolean getChatFuncSwitch() {
+        return mPrefs.getBoolean("chatFunctionOnoff", true);
+    }
+
+    public boolean getTipFuncSwitch() {
+        return mPrefs.getBoolean("tipsFunctionOnoff", true);
+    }
+
+    public boolean getChatEffectSwitch() {
+        return mPrefs.getBoolean("chatEffectSwitch", true);
+    }
+
+    public boolean getSchedulePageSwitch() {
+        return mPrefs.getBoolean("schedulePageSwitch", true);
+    }
+
+    public boolean getGiftEffectSwitch() {
+        return mPrefs.getBoolean("giftEffectSwitch", true);
+    }
+
+    public void setGiftEffectSwitch(boolean on) {
+        mPrefs.edit().putBoolean("giftEffectSwitch", on).apply();
+    }
+
+    public boolean getGiftSliverEffect() {
+        return mPrefs.getBoolean("giftSilverEffect", true);
+    }
+
+    public void setGiftSliverEffect(boolean on) {
+        mPrefs.edit().putBoolean("giftSilverEffect", on).apply();
+    }
+
+    /** Seconds between two chat messages of the viewer. */
+    public int getChatInterval() {
+        return mPrefs.getInt("chatInterval", 3);
+    }
+
+    public String getSystemMsg() {
+        return mPrefs.getString("systemMsg", "");
+    }
+
+    public String getAppendComment() {
+        return mPrefs.getString("appendComment", "");
+    }
+
+    public String getGiftEntranceWebpImg() {
+        return mPrefs.getString("giftEntranceWebpImg", "");
+    }
+
+    public boolean isGifFunctionOnoff() {
+        return mPrefs.getBoolean("gifFunctionOnoff", true);
+    }
+
+    public boolean getTagGssSerialsOnStatus() {
+        return mPrefs.getBoolean("tagGssSerialsOnStatus", true);
+    }
+
+    public boolean getSilverExSwitch() {
+        return mPrefs.getBoolean("silverExSwitch", true);
+    }
+
+    /** How gold is bought: 0 in the panel, 1 through the game's store. */
+    public int getGoldChargeMode() {
+        return mPrefs.getInt("goldChargeMode", 0);
+    }
+
+    public String getCoinsGuideImg() {
+        return mPrefs.getString("coinsGuideImg", "");
+    }
+
+    public String getGoldIcon() {
+        return mPrefs.getString("goldIcon", "");
+    }
+
+    public String getSilverIcon() {
+        return mPrefs.getString("silverIcon", "");
+    }
+
+    public String getSilversIcon() {
+        return mPrefs.getString("silversIcon", "");
+    }
+
+    public String getGameCurrenciesIconUrl() {
+        return mPrefs.getString("gameCurrenciesIconUrl", "");
+    }
+
+    public String getGameCurrencyIconUrl() {
+        return mPrefs.getString("gameCurrencyIconUrl", "");
+    }
+
+    public String getGameCurrencyName() {
+        return mPrefs.getString("gameCurrencyName", "");
+    }
+
+    public long getGameId() {
+        return mPrefs.getLong("gameId", 0L);
+    }
+
+    public boolean getGssGiftSendFlag() {
+        return mPrefs.getBoolean("gssGiftSendFlag", true);
+    }
+
+    public void setGssGiftSendFlag(boolean on) {
+        mPrefs.edit().putBoolean("gssGiftSendFlag", on).apply();
     }
 }

@@ -16,6 +16,8 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendBeanBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendGiftBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.viewmodel.HomeViewModel;
@@ -216,5 +218,35 @@ public class RequestUtils {
                     public void onFailure(String errorMessage) {
                     }
                 }));
+    }
+
+    /** Sends count of a gift to the streamer of the channel (a mini-game's send). */
+    public static void sendGiftRequest(Context context, String streamerId, long channelId, String giftId, int count, int stage,
+                                       DataStateInterface state) {
+        SendBeanBody body = new SendBeanBody();
+        body.setChannelID(channelId);
+        body.setGiftID(giftId);
+        body.setNum((long) count);
+        body.setStage(stage);
+        body.setStreamerID(streamerId);
+        body.setT(System.currentTimeMillis());
+        RequestClient.getApi(AuthApi.class, context).sendGift(GSSLib.getAccessToken(), body)
+                .enqueue(new Callback<BaseModel<SendGiftBean>>() {
+                    @Override
+                    public void onResponse(Call<BaseModel<SendGiftBean>> call, Response<BaseModel<SendGiftBean>> response) {
+                        logResponse("sendGift", response);
+                        BaseModel<SendGiftBean> model = response.body();
+                        if (model != null && model.isSuccess()) {
+                            state.onSuccess(model);
+                        } else {
+                            state.onFailure(model != null ? model.getMessage() : response.message());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseModel<SendGiftBean>> call, Throwable t) {
+                        state.onFailure(t.getMessage());
+                    }
+                });
     }
 }

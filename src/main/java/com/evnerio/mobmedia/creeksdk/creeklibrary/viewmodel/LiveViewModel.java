@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PrivilegeBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.channel.ChannelInfo;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
@@ -21,6 +22,7 @@ public class LiveViewModel extends ViewModel {
     private final MutableLiveData<HashMap<String, Boolean>> redDotDataCache = new MutableLiveData<>();
     private final MutableLiveData<HashMap<Long, Boolean>> subsLiveDataCache = new MutableLiveData<>(new HashMap<>());
     private final MutableLiveData<BaseModel<VideoListBean>> shortVideoInfoDataCache = new MutableLiveData<>();
+    private final MutableLiveData<BaseModel<PrivilegeBean>> privilegeDataCache = new MutableLiveData<>();
 
     public MutableLiveData<BillBean> getBillBeanMutableLiveData() {
         return billBeanMutableLiveData;
@@ -36,6 +38,11 @@ public class LiveViewModel extends ViewModel {
 
     public MutableLiveData<BaseModel<VideoListBean>> getShortVideoInfoDataCache() {
         return shortVideoInfoDataCache;
+    }
+
+    /** The answer to the viewer's perk settings, which the live room observes. */
+    public MutableLiveData<BaseModel<PrivilegeBean>> getPrivilegeDataCache() {
+        return privilegeDataCache;
     }
 
     public LiveData<HashMap<Long, Boolean>> getSubsLiveDataCache() {

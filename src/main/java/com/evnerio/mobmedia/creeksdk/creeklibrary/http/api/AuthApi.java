@@ -14,6 +14,12 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinChannelBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.LoginBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PayCallbackBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BalanceBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.JoinLotteryBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PropertiesBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendBeanBody;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendGiftBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.viewmodel.GiftListEntity;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.RoomMessageBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SubscribeBody;
@@ -28,6 +34,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
@@ -85,8 +92,31 @@ public interface AuthApi {
     Call<BaseModel<CreatePaymentBean>> paymentCallback(@Header("Authorization") String token, @Body PayCallbackBody body);
 
     /** Short-video statistics. */
+    @POST("v1/lottery/join")
+    Call<BaseModel<Object>> joinLottery(@Header("Authorization") String token, @Body JoinLotteryBody body);
+
+    @GET("v1/gifts")
+    Call<BaseModel<GiftListEntity>> getGiftList(@Header("Authorization") String token, @Query("streamerID") long streamerId,
+                                                @Query("gameUser") long gameUser);
+
+    @GET("v1/bag")
+    Call<BaseModel<PropertiesBean>> getProperties(@Header("Authorization") String token);
+
+    @GET("v1/balance")
+    Call<BaseModel<BalanceBean>> getBalance(@Header("Authorization") String token);
+
+    @POST("v1/gift/send")
+    Call<BaseModel<SendGiftBean>> sendGift(@Header("Authorization") String token, @Body SendBeanBody body);
+
+    @POST("v1/bag/send")
+    Call<BaseModel<SendGiftBean>> sendProperties(@Header("Authorization") String token, @Body SendBeanBody body);
+
     @GET("v1/videos")
     Call<BaseModel<VideoListBean>> getShortVideoList(@Header("Authorization") String token);
+
+    /** The short videos of a list ("featured", "latest", "followed"). */
+    @GET("v1/videos/{list}")
+    Call<BaseModel<VideoListBean>> getVideoList(@Header("Authorization") String token, @retrofit2.http.Path("list") String list);
 
     @POST("v1/video/event")
     Call<BaseModel<Object>> uploadVideoEvent(@Body HashMap<String, Object> event);

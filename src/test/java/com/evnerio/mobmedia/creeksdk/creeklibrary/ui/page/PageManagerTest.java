@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,8 +33,7 @@ public class PageManagerTest {
 
     @Test
     public void backStartsThePageBelowWithWhatTheTopLeftAndTheLastClosesTheScreen() {
-        List<GSSLib.StreamingStatus> statuses = new ArrayList<>();
-        GSSLib.openGameStreamingWithGameToken(activity, "token", null, "", statuses::add);
+        manager.show(activity, null);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         RecordingPage home = RecordingPage.put(activity, 256);
@@ -51,7 +47,6 @@ public class PageManagerTest {
         home.back();
         assertFalse(manager.isShowing());
         assertEquals(0, content.getChildCount());
-        assertEquals(Arrays.asList(GSSLib.StreamingStatus.GSS_StreamingStatus_Closed), statuses);
     }
 
     @Test

@@ -129,6 +129,7 @@ public class VideoListWebPresenter {
         this.viewModel = viewModel;
         this.listener = listener;
         initVideoListView();
+        initDataObserver();
     }
 
     /**
