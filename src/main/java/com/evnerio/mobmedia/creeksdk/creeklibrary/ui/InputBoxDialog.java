@@ -103,9 +103,10 @@ public class InputBoxDialog extends Dialog {
         editText.setHint(hint);
     }
 
-    /** The chat input: with the danmaku settings row. */
+    /** Shows the box as the chat input: with the danmaku settings row. */
     public void showBarrageSetting() {
         barrageSetting.setVisibility(View.VISIBLE);
+        show();
     }
 
     /** The game box button the comment is for. */

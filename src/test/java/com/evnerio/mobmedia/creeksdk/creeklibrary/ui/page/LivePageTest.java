@@ -1,0 +1,94 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.rtmsdk.RTMClient;
+
+import io.agora.rtc.RtcEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The live room (257) opened from the home page's preview. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(folder.getRoot(), 0);
+        GSSLib.BASE_URL = server.url() + "/live/";
+        RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null);
+        serve("v1/login", "{\"code\":0,\"data\":{\"agoraAppID\":\"app\",\"rtmToken\":\"rt\",\"userInfo\":{\"uid\":\"41\",\"suid\":\"41\",\"nickname\":\"Mira\"}}}");
+        serve("v1/channels", "{\"code\":0,\"data\":{\"channelInfoBeans\":[{\"channelID\":8,\"channelName\":\"Arena\",\"streamerID\":2}]}}");
+        serve("v1/channel/join", "{\"code\":0,\"data\":{\"channelID\":8,\"view\":\"3k\",\"streamID\":\"2\",\"live\":true,\"streamerName\":\"Kai\","
+                + "\"streamState\":\"ON\",\"agoraUid\":\"41\",\"agoraChannelName\":\"ch-8\",\"agoraToken\":\"tk\",\"agoraStreamerID\":\"500\"}}");
+        serve("v1/subscribe", "{\"code\":0}");
+        serve("v1/room/message", "{\"code\":0,\"data\":{\"message\":\"gg\"}}");
+        GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", status -> { });
+        run(800);
+        activity.findViewById(R.id.ll_go_live_layout).performClick();
+        run(800);
+    }
+
+    @After
+    public void tearDown() {
+        PageManager.getInstance().close();
+        server.stop();
+    }
+
+    private void serve(String path, String answer) throws Exception {
+        File file = new File(folder.getRoot(), "live/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void run(long ms) throws InterruptedException {
+        for (long i = 0; i < ms; i += 10) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String lastPath() {
+        return server.requests.get(server.requests.size() - 1).path;
+    }
+
+    @Test
+    public void theRoomJoinsTheChannelShowsItsHeaderAndFollows() throws Exception {
+        assertEquals("ch-8", RtcEngine.current().getChannel());
+        // the viewer is in the channel's RTM room: a push to room 8 reaches the client
+        assertTrue(RTMClient.pushRoom(8L, 7L, 99, "", "{}"));
+        assertEquals("Kai", ((TextView) activity.findViewById(R.id.iv_live_user_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_live_viewer_counts)).getText().toString().contains("3k"));
+        activity.findViewById(R.id.follow_tv).performClick();
+        run(300);
+        assertEquals("/live/v1/subscribe", lastPath());
+        assertTrue(RequestUtils.getLiveViewModel().getSubscribeData(2));
+    }
+}
