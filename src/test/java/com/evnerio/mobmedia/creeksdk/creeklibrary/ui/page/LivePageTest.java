@@ -10,6 +10,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLiveView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.rtmsdk.RTMClient;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The live room (257) opened from the home page's preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,7 @@ public class LivePageTest {
         GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", status -> { });
         run(800);
         activity.findViewById(R.id.ll_go_live_layout).performClick();
-        run(800);
+        run(1500);
     }
 
     @After
@@ -71,7 +74,7 @@ public class LivePageTest {
     private void run(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 10) {
             Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -90,5 +93,17 @@ public class LivePageTest {
         run(300);
         assertEquals("/live/v1/subscribe", lastPath());
         assertTrue(RequestUtils.getLiveViewModel().getSubscribeData(2));
+    }
+
+    @Test
+    public void aChatGoesToTheRoomAsMessageType66() throws Exception {
+        // a device's clock has run long since boot: past the chat interval of the first message
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        // what the bottom bar and the input box send through the room's PlayerControlListener
+        ((GSSLiveView) activity.findViewById(R.id.glv_live_layout)).sendChatMessage("gg", "", "");
+        run(300);
+        assertEquals("/live/v1/room/message", lastPath());
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, body.contains("\"message\":\"gg\"") && body.contains("\"mtype\":66") && body.contains("\"roomID\":8"));
     }
 }
