@@ -60,6 +60,7 @@ public class AnimView extends FrameLayout {
         }
         playing = file;
         running = true;
+        android.util.Log.i("AnimView", "startPlay " + file.getName() + " loop " + loop);
         AnimConfig config = new AnimConfig();
         config.totalFrames = FRAMES * loop;
         if (listener != null && !listener.onVideoConfigReady(config)) {

@@ -17,6 +17,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.PropertyEntity;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendBeanBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.SendGiftBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LoganHelper;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.download.DownloadTaskManage;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -99,8 +100,30 @@ public class GiftDialogViewModel extends ViewModel {
         requestGiftList(context, streamerId, 0L);
     }
 
+    /** The catalogue; the full-screen animations of its gifts are downloaded ahead (once, by MD5). */
     public void requestGiftList(Context context, long streamerId, long gameUser) {
-        api(context).getGiftList(GSSLib.getAccessToken(), streamerId, gameUser).enqueue(into("getGiftList", giftList));
+        Callback<BaseModel<GiftListEntity>> into = into("getGiftList", giftList);
+        api(context).getGiftList(GSSLib.getAccessToken(), streamerId, gameUser).enqueue(new Callback<BaseModel<GiftListEntity>>() {
+            @Override
+            public void onResponse(Call<BaseModel<GiftListEntity>> call, Response<BaseModel<GiftListEntity>> response) {
+                into.onResponse(call, response);
+                BaseModel<GiftListEntity> model = response.body();
+                if (model != null && model.isSuccess() && model.getData() != null && model.getData().giftsData != null) {
+                    DownloadTaskManage downloads = DownloadTaskManage.getInstance(context);
+                    downloads.checkLocalPath();
+                    for (GiftBean gift : model.getData().giftsData.values()) {
+                        if (gift.getHash() != null && gift.getList_webp() != null && gift.getList_webp().endsWith(".mp4")) {
+                            downloads.addDownloadTask(gift.getHash(), gift.getList_webp());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<GiftListEntity>> call, Throwable t) {
+                into.onFailure(call, t);
+            }
+        });
     }
 
     public void requestProperties(Context context) {
