@@ -122,9 +122,9 @@ public class AuthCheckConfig {
         return mPrefs.getBoolean("silverExSwitch", true);
     }
 
-    /** How gold is bought: 0 in the panel, 1 through the game's store. */
+    /** How gold is bought: 2 in the gift panel's own recharge page, else the game's guide. */
     public int getGoldChargeMode() {
-        return mPrefs.getInt("goldChargeMode", 0);
+        return mPrefs.getInt("goldChargeMode", 2);
     }
 
     public String getCoinsGuideImg() {
