@@ -132,6 +132,10 @@ public class BaseLanguage {
         strings.put("gss_res_welcome_other_user_enter_channel", "%1s joined the stream");
         strings.put("gss_res_write_a_comment", "Write a comment");
         strings.put("gss_res_yes_string", "Yes");
+        strings.put("gss_res_report_success", "Thanks, the channel was reported");
+        strings.put("gss_res_pay_error_title", "Payment failed");
+        strings.put("gss_res_treasure_box_not_ready", "The treasure box is not ready yet");
+        strings.put("gss_gift_not_enough_balance", "Not enough balance");
     }
 
     /** 0 English (and the languages without a Chinese script), 1 simplified Chinese, 2 traditional Chinese. */
