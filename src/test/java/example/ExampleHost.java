@@ -140,6 +140,17 @@ public class ExampleHost {
             case "screenshot":
                 screenshot(new File(words.get(1)));
                 break;
+            case "js": {
+                // js <view> <interface> <method> ["args"...]: the page in that view calls its JS bridge
+                Object bridge = Shadows.shadowOf(webView(find(unquote(words.get(1))))).getJavascriptInterface(words.get(2));
+                Object[] args = words.subList(4, words.size()).stream().map(ExampleHost::unquote).toArray();
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(words.get(3)) && method.getParameterCount() == args.length) {
+                        method.invoke(bridge, args);
+                    }
+                }
+                break;
+            }
             case "intents":
                 Intent intent;
                 while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
@@ -252,6 +263,22 @@ public class ExampleHost {
         }
         return type == int.class ? Integer.class : type == long.class ? Long.class : type == boolean.class ? Boolean.class
                 : type == double.class ? Double.class : type == float.class ? Float.class : Object.class;
+    }
+
+    /** The WebView that is or is inside the view. */
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Splits a line at spaces outside "quotes" and {braces}. */
