@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
@@ -32,6 +35,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /** The live room (257) opened from the home page's preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,9 @@ public class LivePageTest {
                 + "\"streamState\":\"ON\",\"agoraUid\":\"41\",\"agoraChannelName\":\"ch-8\",\"agoraToken\":\"tk\",\"agoraStreamerID\":\"500\"}}");
         serve("v1/subscribe", "{\"code\":0}");
         serve("v1/room/message", "{\"code\":0,\"data\":{\"message\":\"gg\"}}");
+        serve("v1/lottery/join", "{\"code\":0}");
+        serve("v1/products", "{\"code\":0,\"data\":{\"rechargeList\":[{\"productID\":\"gold_60\"}]}}");
+        serve("v1/payment/create", "{\"code\":0,\"data\":{\"orderID\":\"o1\"}}");
         GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", status -> { });
         run(800);
         activity.findViewById(R.id.ll_go_live_layout).performClick();
@@ -105,5 +115,37 @@ public class LivePageTest {
         assertEquals("/live/v1/room/message", lastPath());
         String body = server.requests.get(server.requests.size() - 1).body;
         assertTrue(body, body.contains("\"message\":\"gg\"") && body.contains("\"mtype\":66") && body.contains("\"roomID\":8"));
+    }
+
+    @Test
+    public void aPushedLotteryIsJoinedFromItsButton() throws Exception {
+        RTMClient.pushRoom(8L, 1L, 88, "", "{'id':'l1','eventID':'e1','flowID':'f1','type':2,'delay':60,'over':90,'joined':false}");
+        run(300);
+        activity.findViewById(R.id.fl_lottery_layout).performClick();
+        run(300);
+        assertEquals("/live/v1/lottery/join", lastPath());
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, body.contains("\"eventID\":\"e1\"") && body.contains("\"channelID\":8"));
+    }
+
+    @Test
+    public void aProductOfTheRechargePageCreatesTheOrderAndAsksTheGameToBillIt() throws Exception {
+        List<String> billed = new ArrayList<>();
+        GSSLib.setBillingListener(billed::add);
+        GSSLib.setProductMap(new HashMap<>(Collections.singletonMap("gold_60", "$0.99")));
+        activity.findViewById(R.id.right_part_gift).performClick();
+        run(300);
+        activity.findViewById(R.id.gold_panel).performClick();
+        run(300);
+        RecyclerView products = activity.findViewById(R.id.pack_list);
+        products.measure(0, 0);
+        products.layout(0, 0, 400, 400);
+        ViewGroup row = (ViewGroup) products.getChildAt(0);
+        TextView price = (TextView) row.getChildAt(1);
+        assertEquals("$0.99", price.getText().toString());
+        price.performClick();
+        run(300);
+        assertEquals("/live/v1/payment/create", lastPath());
+        assertEquals(Collections.singletonList("gold_60"), billed);
     }
 }
