@@ -43,8 +43,12 @@ public class GiftDialogViewModelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the downloads' singleton keeps this test's application (and its cache folder)
+        java.lang.reflect.Field instance = DownloadTaskManage.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void serve(String path, String answer) throws Exception {
