@@ -4,7 +4,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PrivilegeBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.channel.ChannelInfo;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.method.bean.BillBean;
 
 import java.util.HashMap;
@@ -18,6 +21,8 @@ public class LiveViewModel extends ViewModel {
     private final MutableLiveData<ChannelInfo> channelInfoMutableLiveData = new MutableLiveData<>();
     private final MutableLiveData<HashMap<String, Boolean>> redDotDataCache = new MutableLiveData<>();
     private final MutableLiveData<HashMap<Long, Boolean>> subsLiveDataCache = new MutableLiveData<>(new HashMap<>());
+    private final MutableLiveData<BaseModel<VideoListBean>> shortVideoInfoDataCache = new MutableLiveData<>();
+    private final MutableLiveData<BaseModel<PrivilegeBean>> privilegeDataCache = new MutableLiveData<>();
 
     public MutableLiveData<BillBean> getBillBeanMutableLiveData() {
         return billBeanMutableLiveData;
@@ -29,6 +34,15 @@ public class LiveViewModel extends ViewModel {
 
     public MutableLiveData<HashMap<String, Boolean>> getRedDotDataCache() {
         return redDotDataCache;
+    }
+
+    public MutableLiveData<BaseModel<VideoListBean>> getShortVideoInfoDataCache() {
+        return shortVideoInfoDataCache;
+    }
+
+    /** The answer to the viewer's perk settings, which the live room observes. */
+    public MutableLiveData<BaseModel<PrivilegeBean>> getPrivilegeDataCache() {
+        return privilegeDataCache;
     }
 
     public LiveData<HashMap<Long, Boolean>> getSubsLiveDataCache() {

@@ -1,0 +1,151 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLiveView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.rtmsdk.RTMClient;
+
+import io.agora.rtc.RtcEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/** The live room (257) opened from the home page's preview. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(folder.getRoot(), 0);
+        GSSLib.BASE_URL = server.url() + "/live/";
+        RequestUtils.getHomeViewModel().getLoginAuthLiveData().setValue(null);
+        serve("v1/login", "{\"code\":0,\"data\":{\"agoraAppID\":\"app\",\"rtmToken\":\"rt\",\"userInfo\":{\"uid\":\"41\",\"suid\":\"41\",\"nickname\":\"Mira\"}}}");
+        serve("v1/channels", "{\"code\":0,\"data\":{\"channelInfoBeans\":[{\"channelID\":8,\"channelName\":\"Arena\",\"streamerID\":2}]}}");
+        serve("v1/channel/join", "{\"code\":0,\"data\":{\"channelID\":8,\"view\":\"3k\",\"streamID\":\"2\",\"live\":true,\"streamerName\":\"Kai\","
+                + "\"streamState\":\"ON\",\"agoraUid\":\"41\",\"agoraChannelName\":\"ch-8\",\"agoraToken\":\"tk\",\"agoraStreamerID\":\"500\"}}");
+        serve("v1/subscribe", "{\"code\":0}");
+        serve("v1/room/message", "{\"code\":0,\"data\":{\"message\":\"gg\"}}");
+        serve("v1/lottery/join", "{\"code\":0}");
+        serve("v1/products", "{\"code\":0,\"data\":{\"rechargeList\":[{\"productID\":\"gold_60\"}]}}");
+        serve("v1/payment/create", "{\"code\":0,\"data\":{\"orderID\":\"o1\"}}");
+        GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", status -> { });
+        run(800);
+        activity.findViewById(R.id.ll_go_live_layout).performClick();
+        run(1500);
+    }
+
+    @After
+    public void tearDown() {
+        PageManager.getInstance().close();
+        server.stop();
+    }
+
+    private void serve(String path, String answer) throws Exception {
+        File file = new File(folder.getRoot(), "live/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void run(long ms) throws InterruptedException {
+        for (long i = 0; i < ms; i += 10) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private String lastPath() {
+        return server.requests.get(server.requests.size() - 1).path;
+    }
+
+    @Test
+    public void theRoomJoinsTheChannelShowsItsHeaderAndFollows() throws Exception {
+        assertEquals("ch-8", RtcEngine.current().getChannel());
+        // the viewer is in the channel's RTM room: a push to room 8 reaches the client
+        assertTrue(RTMClient.pushRoom(8L, 7L, 99, "", "{}"));
+        assertEquals("Kai", ((TextView) activity.findViewById(R.id.iv_live_user_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_live_viewer_counts)).getText().toString().contains("3k"));
+        activity.findViewById(R.id.follow_tv).performClick();
+        run(300);
+        assertEquals("/live/v1/subscribe", lastPath());
+        assertTrue(RequestUtils.getLiveViewModel().getSubscribeData(2));
+    }
+
+    @Test
+    public void aChatGoesToTheRoomAsMessageType66() throws Exception {
+        // a device's clock has run long since boot: past the chat interval of the first message
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        // what the bottom bar and the input box send through the room's PlayerControlListener
+        ((GSSLiveView) activity.findViewById(R.id.glv_live_layout)).sendChatMessage("gg", "", "");
+        run(300);
+        assertEquals("/live/v1/room/message", lastPath());
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, body.contains("\"message\":\"gg\"") && body.contains("\"mtype\":66") && body.contains("\"roomID\":8"));
+    }
+
+    @Test
+    public void aPushedLotteryIsJoinedFromItsButton() throws Exception {
+        RTMClient.pushRoom(8L, 1L, 88, "", "{'id':'l1','eventID':'e1','flowID':'f1','type':2,'delay':60,'over':90,'joined':false}");
+        run(300);
+        activity.findViewById(R.id.fl_lottery_layout).performClick();
+        run(300);
+        assertEquals("/live/v1/lottery/join", lastPath());
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, body.contains("\"eventID\":\"e1\"") && body.contains("\"channelID\":8"));
+    }
+
+    @Test
+    public void aProductOfTheRechargePageCreatesTheOrderAndAsksTheGameToBillIt() throws Exception {
+        List<String> billed = new ArrayList<>();
+        GSSLib.setBillingListener(billed::add);
+        GSSLib.setProductMap(new HashMap<>(Collections.singletonMap("gold_60", "$0.99")));
+        activity.findViewById(R.id.right_part_gift).performClick();
+        run(300);
+        activity.findViewById(R.id.gold_panel).performClick();
+        run(300);
+        RecyclerView products = activity.findViewById(R.id.pack_list);
+        products.measure(0, 0);
+        products.layout(0, 0, 400, 400);
+        ViewGroup row = (ViewGroup) products.getChildAt(0);
+        TextView price = (TextView) row.getChildAt(1);
+        assertEquals("$0.99", price.getText().toString());
+        price.performClick();
+        run(300);
+        assertEquals("/live/v1/payment/create", lastPath());
+        assertEquals(Collections.singletonList("gold_60"), billed);
+    }
+}
