@@ -18,15 +18,11 @@ import android.widget.FrameLayout;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
 public class PageManager implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "PageManager";
-
-    /** The page classes of ids 256, 257 and 258, in this package. */
-    private static final String[] PAGE_CLASSES = {"HomePage", "LivePage", "VideoPage"};
 
     private static PageManager sInstance;
 
@@ -128,18 +124,16 @@ public class PageManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private BasePage createPage(int pageId) {
-        int index = pageId - GSSLib.PAGE_HOME;
-        if (index < 0 || index >= PAGE_CLASSES.length) {
-            LogHelper.e(TAG, "no page " + pageId);
-            return null;
-        }
-        try {
-            Class<?> pageClass = Class.forName(BasePage.class.getPackage().getName() + "." + PAGE_CLASSES[index]);
-            Constructor<?> constructor = pageClass.getDeclaredConstructor(Context.class);
-            return (BasePage) constructor.newInstance(mActivity);
-        } catch (ReflectiveOperationException e) {
-            LogHelper.e(TAG, "page " + pageId + " (" + PAGE_CLASSES[index] + ") can't be made: " + e);
-            return null;
+        switch (pageId) {
+            case GSSLib.PAGE_HOME:
+                return new HomePage(mActivity);
+            case GSSLib.PAGE_LIVE:
+                return new LivePage(mActivity);
+            case GSSLib.PAGE_VIDEO:
+                return new VideoPage(mActivity);
+            default:
+                LogHelper.e(TAG, "no page " + pageId);
+                return null;
         }
     }
 
