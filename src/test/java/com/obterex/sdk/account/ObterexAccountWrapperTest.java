@@ -104,8 +104,13 @@ public class ObterexAccountWrapperTest {
                 .substring(("unity Game " + method + " ").length());
     }
 
+    /** The newest request but the config's, whose refresh in the background may come at any time. */
+    private static BackendServer.Request last() {
+        return server.requests.stream().filter(r -> !r.path.equals("/config")).reduce((first, second) -> second).get();
+    }
+
     private String lastBody() {
-        return server.requests.get(server.requests.size() - 1).body;
+        return last().body;
     }
 
     private void logIn() throws InterruptedException {
@@ -146,7 +151,7 @@ public class ObterexAccountWrapperTest {
     public void aGuestAccountIsSignedWithTheGivenGameAndStored() throws Exception {
         ObterexAccountWrapper.createNewExpressAccount("200", "another-key");
         assertEquals("1001", new JSONObject(message("OnAccountLoginSuccess")).getString("fpid"));
-        assertTrue(server.requests.get(server.requests.size() - 1).headers.get("Authorization").get(0).startsWith("FP 200:"));
+        assertTrue(last().headers.get("Authorization").get(0).startsWith("FP 200:"));
         ObterexSession stored = (ObterexSession) LocalStorageUtils.readObject("session");
         assertEquals("tok-1001", stored.getAuthToken());
         assertEquals(ObterexAccountType.Express, stored.getAccountType());
@@ -276,7 +281,7 @@ public class ObterexAccountWrapperTest {
     @Test
     public void requestsAreSignedWithTheGameKeyOverTheirFieldsInOrder() throws Exception {
         logIn();
-        BackendServer.Request request = server.requests.get(server.requests.size() - 1);
+        BackendServer.Request request = last();
         StringBuilder signed = new StringBuilder();
         for (String pair : request.body.split("&")) {
             String[] kv = pair.split("=", 2);
