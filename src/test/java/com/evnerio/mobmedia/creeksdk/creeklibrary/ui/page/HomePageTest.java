@@ -116,4 +116,16 @@ public class HomePageTest {
         run(100);
         assertFalse(PageManager.getInstance().isShowing());
     }
+
+    @Test
+    public void theVideoTabOpensTheShortVideoPageAndReportsItsOpening() throws Exception {
+        serve("v1/login", LOGIN);
+        serve("v1/videos", "{\"code\":0,\"data\":{\"videos\":[{\"id\":\"v1\",\"title\":\"Triple kill\",\"streamerId\":\"52\"}]}}");
+        serve("v1/video/event", "{\"code\":0}");
+        GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", statuses::add);
+        run(1000);
+        activity.findViewById(R.id.ll_video_module_layout).performClick();
+        run(1000);
+        assertTrue(paths(), paths().contains("/live/v1/video/event"));
+    }
 }

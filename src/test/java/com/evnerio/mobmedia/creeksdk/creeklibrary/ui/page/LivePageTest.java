@@ -148,4 +148,18 @@ public class LivePageTest {
         assertEquals("/live/v1/payment/create", lastPath());
         assertEquals(Collections.singletonList("gold_60"), billed);
     }
+
+    @Test
+    public void theRankPagesCallIntoTheBridgeIsAnsweredThroughJsCallback() throws Exception {
+        activity.findViewById(R.id.ranking_tab_btn).performClick();
+        run(500);
+        android.webkit.WebView page = ((com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView)
+                activity.findViewById(R.id.web_view_rank_id)).getWebView();
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("javascriptInter");
+        bridge.getClass().getMethod("callNativeWithCallback", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "Gss_rank_info", "getParameter", "{}", "onRankParams");
+        run(300);
+        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("onRankParams(") && script.contains("8"));
+    }
 }
