@@ -147,6 +147,11 @@ public class LivePageTest {
         run(300);
         assertEquals("/live/v1/payment/create", lastPath());
         assertEquals(Collections.singletonList("gold_60"), billed);
+        // the game's billing result reaches the panel, which reports it to the server
+        com.evnerio.mobmedia.creeksdk.creeklibrary.GSSDK.onResponse(activity,
+                "{'method':'bill','parameters':{'code':'0','productId':'gold_60'}}");
+        run(300);
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/live/v1/payment/callback") && r.body.contains("SUCCESS")));
     }
 
     @Test
