@@ -152,6 +152,12 @@ public class LivePageTest {
                 "{'method':'bill','parameters':{'code':'0','productId':'gold_60'}}");
         run(300);
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/live/v1/payment/callback") && r.body.contains("SUCCESS")));
+        // a failed one shows the pay error dialog
+        com.evnerio.mobmedia.creeksdk.creeklibrary.GSSDK.onResponse(activity,
+                "{'method':'bill','parameters':{'code':'3','msg':'Declined','productId':'gold_60'}}");
+        run(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.evnerio.mobmedia.creeksdk.creeklibrary.ui.PayerrorDialog && dialog.isShowing());
     }
 
     @Test
