@@ -2,21 +2,16 @@ package com.lorlabex.giftstore.impl.views;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.data.ActivityTask;
 import com.lorlabex.giftstore.data.FreeGroupData;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.data.PayParams;
-import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.utils.BiUtil;
 import com.lorlabex.giftstore.utils.KGHelper;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.giftstore.views.KGPopView;
-import com.lorlabex.tools.imgloader.ImgLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +21,8 @@ import java.util.List;
  * centred with a close button. Its free box, a task's reward and the top-up button are handled as
  * the store window handles them.
  */
-public class PopViewActivityAccumulatedSpendNVewImpl extends KGPopView implements KGActivityView.OnActivityViewClickListener {
-    private ActivityAccumulatedSpendNViewImpl activityView;
+public class PopViewActivityAccumulatedSpendNVewImpl extends ActivityPopView<ActivityAccumulatedSpendNViewImpl>
+        implements KGActivityView.OnActivityViewClickListener {
     private long lastClickTime;
 
     public PopViewActivityAccumulatedSpendNVewImpl(ActivityTabInfo tabInfo) {
@@ -35,57 +30,14 @@ public class PopViewActivityAccumulatedSpendNVewImpl extends KGPopView implement
     }
 
     @Override
-    public boolean isActivityView() {
-        return true;
+    protected ActivityAccumulatedSpendNViewImpl createActivityView() {
+        return new ActivityAccumulatedSpendNViewImpl((ActivityTabInfo) mTabInfo, actionFrom, 0);
     }
 
     @Override
     protected void initView() {
-        activityView = new ActivityAccumulatedSpendNViewImpl((ActivityTabInfo) mTabInfo, actionFrom, 0);
-        LayoutParams lp = new LayoutParams(activityView.getLayoutParams().width, activityView.getLayoutParams().height);
-        lp.addRule(CENTER_IN_PARENT);
-        addView(activityView, lp);
+        super.initView();
         activityView.setOnActivityViewClickListener(this);
-
-        ImageView iv_close = new ImageView(getContext());
-        LayoutParams closeLp = new LayoutParams(KGGiftStore.realSize(60), KGGiftStore.realSize(60));
-        closeLp.addRule(ALIGN_PARENT_RIGHT);
-        activityView.addView(iv_close, closeLp);
-        ImgLoader.load("android_asset://kg-gift-store/sdk__pop_close.png").into(iv_close);
-        iv_close.setOnClickListener(v -> closeCurrentWindow());
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    public void updateData() {
-        for (TabInfo tabInfo : KGGiftStore.get().getConfig().tabInfos()) {
-            if (tabInfo instanceof ActivityTabInfo && tabInfo.windowId.equals(mTabInfo.windowId)) {
-                mTabInfo = tabInfo;
-                activityView.updateData((ActivityTabInfo) tabInfo);
-                return;
-            }
-        }
-        closeCurrentWindow();
-    }
-
-    @Override
-    public void updateUI() {
-        hideLoading();
-        activityView.updateUI();
-    }
-
-    @Override
-    public void loadErrorView() {
-        hideLoading();
-    }
-
-    @Override
-    public void notifyUIDataChanged() {
-        activityView.updateData((ActivityTabInfo) mTabInfo);
-        activityView.updateUI();
     }
 
     private boolean debounce() {
