@@ -386,6 +386,14 @@ public class ExampleHost {
 
     /** Finds a shown view by its id name or its text, looking at the newest window first. */
     private View find(String name) throws Exception {
+        if (name.contains("/")) { // parent/child: a view with no text or id of its own, inside a named one
+            String[] path = name.split("/", 2);
+            View inside = find(find(path[0]), path[1]);
+            if (inside == null) {
+                throw new IllegalArgumentException("nothing shown is named " + name);
+            }
+            return inside;
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), name);

@@ -4782,7 +4782,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
-        } else if (entity.type == 7) {
+        } else if (entity.type == 7 || entity.type == 9) {
             spannable.append(entity.chatText);
         }
 

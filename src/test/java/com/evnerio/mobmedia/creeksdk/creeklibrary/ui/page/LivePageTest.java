@@ -88,6 +88,19 @@ public class LivePageTest {
         }
     }
 
+    private static RecyclerView chatList(android.view.View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof com.evnerio.mobmedia.creeksdk.creeklibrary.adapter.BarrageAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = chatList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private String lastPath() {
         return server.requests.get(server.requests.size() - 1).path;
     }
@@ -126,6 +139,48 @@ public class LivePageTest {
         assertEquals("/live/v1/lottery/join", lastPath());
         String body = server.requests.get(server.requests.size() - 1).body;
         assertTrue(body, body.contains("\"eventID\":\"e1\"") && body.contains("\"channelID\":8"));
+    }
+
+    @Test
+    public void aGameBoxCommentButtonPostsTheCommentAndShowsItInTheChat() throws Exception {
+        serve("v1/gamebox", "{\"code\":0}");
+        RTMClient.pushRoom(8L, 1L, 52, "", "{'channelId':8,'buttons':[{'action':'comment','title':'Cheer','countDown':0,'params':{'flowId':'f2'}}]}");
+        run(300);
+        ViewGroup box = activity.findViewById(R.id.lv_game_box_view);
+        box.getChildAt(0).findViewById(R.id.iv_lottery_image).performClick();
+        run(300);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.edit_box)).setText("Go red");
+        input.findViewById(R.id.send_btn).performClick();
+        run(500);
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, lastPath().equals("/live/v1/gamebox") && body.contains("\"flowId\":\"f2\"") && body.contains("\"inputStr\":\"Go red\""));
+        // the comment shows in the chat as the viewer's line
+        RecyclerView chat = chatList(activity.findViewById(R.id.glv_live_layout));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> lines = chat.getAdapter();
+        int last = lines.getItemCount() - 1;
+        RecyclerView.ViewHolder line = lines.onCreateViewHolder(chat, lines.getItemViewType(last));
+        lines.onBindViewHolder(line, last);
+        assertEquals("Mira: Go red", ((TextView) line.itemView.findViewById(R.id.info_tv)).getText().toString());
+    }
+
+    @Test
+    public void theMenuReportsTheChannelWithTheChosenReason() throws Exception {
+        activity.findViewById(R.id.report_btn).performClick();
+        run(300);
+        android.widget.PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ArrayList<android.view.View> report = new ArrayList<>();
+        menu.getContentView().findViewsWithText(report, "Report", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View item = report.get(0);
+        while (!item.isClickable()) {
+            item = (android.view.View) item.getParent();
+        }
+        item.performClick();
+        run(300);
+        android.widget.ListView reasons = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        Shadows.shadowOf(reasons).performItemClick(1);
+        run(100);
+        assertEquals("Thanks, the channel was reported", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
