@@ -184,6 +184,25 @@ public class LivePageTest {
     }
 
     @Test
+    public void aGiftWithAComboCooldownSendsTheComboTapsAsOneBatch() throws Exception {
+        serve("v1/gifts", "{\"code\":0,\"data\":{\"giftIds\":[\"g1\"],\"giftsData\":{\"g1\":{\"id\":\"g1\",\"silver\":10,\"comboCD\":3}},\"nums\":[1]}}");
+        serve("v1/balance", "{\"code\":0,\"data\":{\"silver\":120,\"gold\":250}}");
+        serve("v1/gift/send", "{\"code\":0,\"data\":{\"gold\":250}}");
+        // frames follow the clock, so that the combo button's countdown lasts its 3 s
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.right_part_gift).performClick();
+        run(500);
+        activity.findViewById(R.id.send_gift_btn).performClick();
+        run(300);
+        android.view.View combo = activity.findViewById(R.id.csl_game_combo_layout);
+        combo.performClick();
+        combo.performClick();
+        run(1500);
+        String body = server.requests.get(server.requests.size() - 1).body;
+        assertTrue(body, lastPath().equals("/live/v1/gift/send") && body.contains("\"num\":2") && body.contains("\"stage\":2"));
+    }
+
+    @Test
     public void aProductOfTheRechargePageCreatesTheOrderAndAsksTheGameToBillIt() throws Exception {
         List<String> billed = new ArrayList<>();
         GSSLib.setBillingListener(billed::add);
