@@ -105,6 +105,10 @@ public class LivePageTest {
         return server.requests.get(server.requests.size() - 1).path;
     }
 
+    private String lastBody() {
+        return server.requests.get(server.requests.size() - 1).body;
+    }
+
     @Test
     public void theRoomJoinsTheChannelShowsItsHeaderAndFollows() throws Exception {
         assertEquals("ch-8", RtcEngine.current().getChannel());
@@ -126,7 +130,7 @@ public class LivePageTest {
         ((GSSLiveView) activity.findViewById(R.id.glv_live_layout)).sendChatMessage("gg", "", "");
         run(300);
         assertEquals("/live/v1/room/message", lastPath());
-        String body = server.requests.get(server.requests.size() - 1).body;
+        String body = lastBody();
         assertTrue(body, body.contains("\"message\":\"gg\"") && body.contains("\"mtype\":66") && body.contains("\"roomID\":8"));
     }
 
@@ -137,7 +141,7 @@ public class LivePageTest {
         activity.findViewById(R.id.fl_lottery_layout).performClick();
         run(300);
         assertEquals("/live/v1/lottery/join", lastPath());
-        String body = server.requests.get(server.requests.size() - 1).body;
+        String body = lastBody();
         assertTrue(body, body.contains("\"eventID\":\"e1\"") && body.contains("\"channelID\":8"));
     }
 
@@ -153,7 +157,7 @@ public class LivePageTest {
         ((TextView) input.findViewById(R.id.edit_box)).setText("Go red");
         input.findViewById(R.id.send_btn).performClick();
         run(500);
-        String body = server.requests.get(server.requests.size() - 1).body;
+        String body = lastBody();
         assertTrue(body, lastPath().equals("/live/v1/gamebox") && body.contains("\"flowId\":\"f2\"") && body.contains("\"inputStr\":\"Go red\""));
         // the comment shows in the chat as the viewer's line
         RecyclerView chat = chatList(activity.findViewById(R.id.glv_live_layout));
@@ -198,7 +202,7 @@ public class LivePageTest {
         combo.performClick();
         combo.performClick();
         run(1500);
-        String body = server.requests.get(server.requests.size() - 1).body;
+        String body = lastBody();
         assertTrue(body, lastPath().equals("/live/v1/gift/send") && body.contains("\"num\":2") && body.contains("\"stage\":2"));
     }
 
