@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * and environment: the config comes from the config server that the asset FPSDKConfigAndroid.json
  * names (or from its cache, see ConfigUtils), and the
  * modules that its "modules" object names are created and initialised. A module that needs a
- * logged-in user starts at onUserLogin. The game forwards its activity's lifecycle here.
+ * logged-in user starts at onUserLogin, or with the config where the login came first. The game
+ * forwards its activity's lifecycle here.
  */
 public class ObterexSdk {
     public static final String LOG_TAG = "sdk-log-core";
@@ -142,6 +143,10 @@ public class ObterexSdk {
             enabledModules.put(name, module);
             if (!module.isUserLoginRequired()) {
                 startModule(name, module);
+            } else if (ContextUtils.getCurrentUser() != null && !module.isModuleInitialized()) {
+                // the login came before the config: the module starts as a login now would start it
+                startModule(name, module);
+                module.onUserLogin(ContextUtils.getCurrentUser().getUid());
             }
         }
         KGLog.i(LOG_TAG, "[ObterexSdk|applyConfig] enabled modules: ", enabledModules.keySet());

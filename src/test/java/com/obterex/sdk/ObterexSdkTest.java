@@ -182,4 +182,15 @@ public class ObterexSdkTest {
         assertFalse(ObterexPayment.getInstance().isModuleInitialized());
         assertNull(ContextUtils.getCurrentUser());
     }
+
+    @Test
+    public void aLoginBeforeTheConfigStartsTheModulesThatNeedOneWithTheConfig() throws Exception {
+        serve(CONFIG);
+        install("sandbox");
+        ObterexSdk.onUserLogin("fp-42");
+        assertFalse(ObterexPayment.getInstance().isModuleInitialized());
+
+        await(() -> results.size() == 1);
+        assertTrue(ObterexPayment.getInstance().isModuleInitialized());
+    }
 }
