@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.lorlabex.sharesdk.OnShareSDKCallback;
 import com.lorlabex.tools.KGTools;
 import com.obterex.sdk.ObterexCallback;
@@ -26,6 +28,8 @@ import com.vk.api.sdk.VKApiConfig;
 
 import example.SocialPlatform;
 
+import shadows.ShadowGoogleApiAvailability;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The social module: its helpers by adapter name, VK's sign-in, Google without Play services, share. */
+/** The social module: its helpers by adapter name, VK's sign-in, Google's with and without Play services, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ObterexSocialTest {
     @Rule
@@ -80,6 +86,7 @@ public class ObterexSocialTest {
     @After
     public void tearDown() {
         server.stop();
+        ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
         ObterexSdk.defaultConfigString = null;
     }
 
@@ -176,12 +183,14 @@ public class ObterexSocialTest {
 
     @Test
     public void googleSignInScreensAnswerBecomesSocialUserWithTheIdTokenAsAccessToken() throws Exception {
+        ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
         ObterexGoogleplusHelper google = ObterexGoogleplusHelper.getInstance();
         google.initialize(new JSONObject("{\"client_id\":\"100-kot.apps.googleusercontent.com\"}"));
-        // where Play services let login start the sign-in screen, login keeps the callback first
-        java.lang.reflect.Field pending = ObterexGoogleplusHelper.class.getDeclaredField("loginCallback");
-        pending.setAccessible(true);
-        pending.set(google, callback);
+        google.login(callback);
+        ShadowActivity.IntentForResult screen = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9001, screen.requestCode);
+        GoogleSignInOptions options = screen.intent.getParcelableExtra("config");
+        assertEquals("100-kot.apps.googleusercontent.com", options.getServerClientId());
         google.onActivityResult(9002, Activity.RESULT_OK, SocialPlatform.googleCancelled());
         google.onActivityResult(9001, Activity.RESULT_CANCELED, SocialPlatform.googleCancelled());
         google.onActivityResult(9001, Activity.RESULT_OK, SocialPlatform.googleAccount("1170000001", "Anna", "anna@example.com", "id-token-1"));
@@ -191,6 +200,11 @@ public class ObterexSocialTest {
         assertEquals("Anna", user.getString("name"));
         assertEquals("id-token-1", user.getString("access_token"));
         assertFalse(user.has("avatar_url"));
+
+        google.logout();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("sdk-log-google");
+        assertTrue(logs.get(logs.size() - 1).msg.contains("logout|onResult]==> Status{statusCode=SUCCESS"));
     }
 
     @Test
