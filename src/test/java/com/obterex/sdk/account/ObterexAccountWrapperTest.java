@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -180,6 +181,14 @@ public class ObterexAccountWrapperTest {
     }
 
     @Test
+    public void theLoginWindowShowsAtItsLayoutsWidth() throws Exception {
+        ObterexAccountWrapper.login();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View window = popup(R.id.fp__account_guest_button).getRootView();
+        assertEquals(Math.round(300 * window.getResources().getDisplayMetrics().density), window.getWidth());
+    }
+
+    @Test
     public void logoutEndsTheLogin() throws Exception {
         logIn();
         assertTrue(ObterexAccountWrapper.isUserLoggedIn());
@@ -209,8 +218,8 @@ public class ObterexAccountWrapperTest {
         assertEquals("1001", new JSONObject(message("OnAccountCloseUserCenter")).getString("fpid"));
     }
 
-    @Test
-    public void theRolePickedInTheFpUserCenterLogsThePassportIn() throws Exception {
+    /** switchAccount(7) through the FP user center's login to its role picker; the activity's window. */
+    private View openRolePicker() throws Exception {
         ObterexSdk.fpUserCenter = new JSONObject().put("useUserCenter", true).put("app_id", "9001")
                 .put("base_server", server.url() + "/fp").put("app_secret", "fp-secret").put("api_iv", "iv").put("lang", "en");
         serve("fp/user/login", "{\"code\":0,\"data\":{\"fp_uid\":5001,\"user_display_name\":\"Ann\",\"session_key\":\"fp-s\"}}");
@@ -221,11 +230,25 @@ public class ObterexAccountWrapperTest {
         ((EditText) decor.findViewById(R.id.fp_account_sdk__account)).setText("ann");
         find(decor, "Log in to the user center").performClick();
         await(() -> find(decor, "Archer") != null);
+        return decor;
+    }
+
+    @Test
+    public void theRolePickedInTheFpUserCenterLogsThePassportIn() throws Exception {
+        View decor = openRolePicker();
         ((View) find(decor, "Archer").getParent()).performClick();
         find(decor, "Switch role").performClick();
         assertTrue(message("OnAccountLoginSuccess").contains("\"sns_id\":\"kg:5001\""));
         assertTrue(lastBody().contains("fpid=1002"));
         assertTrue(lastBody().contains("access_token=fp-s"));
+    }
+
+    @Test
+    public void theBackKeyCancelsTheRolePickerAsItsBackArrowDoes() throws Exception {
+        View decor = openRolePicker();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("{\"code\":1001,\"msg\":\"The user canceled the action\"}", message("OnAccountSwitchAccountError"));
     }
 
     @Test

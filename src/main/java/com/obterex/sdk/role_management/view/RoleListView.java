@@ -12,7 +12,7 @@ import com.obterex.sdk.role_management.interfaces.OnSwitchRoleListener;
 
 import java.util.List;
 
-/** The role picker's frame: sizes on a 1332 x 750 design canvas; back closes it. */
+/** The role picker's frame: sizes on a 1332 x 750 design canvas; back closes it as its back arrow does. */
 public abstract class RoleListView extends FunViewGroup<RoleListView> {
     private final FunSizeAdapter sizeAdapter = FunSizeAdapter.obtain(1332, 750);
 

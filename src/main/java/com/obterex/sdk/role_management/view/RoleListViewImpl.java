@@ -130,6 +130,7 @@ public class RoleListViewImpl extends RoleListView {
                 switchRoleListener.onCancel();
             }
         });
+        setBackButton(ivBack);
 
 
         ivHead = new ImageView(context);

@@ -21,6 +21,7 @@ public class FunViewGroup<T extends FunViewGroup<T>> extends RelativeLayout impl
     private boolean cancelable;
     private boolean detached;
     private FunSizeAdapter sizeAdapter;
+    private View backButton;
 
     public FunViewGroup(Context context) {
         super(context);
@@ -38,6 +39,11 @@ public class FunViewGroup<T extends FunViewGroup<T>> extends RelativeLayout impl
     public T setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return (T) this;
+    }
+
+    /** The view's own back button, whose path the back key then takes. */
+    public void setBackButton(View backButton) {
+        this.backButton = backButton;
     }
 
     /** The design canvas that realSize scales from. */
@@ -70,12 +76,16 @@ public class FunViewGroup<T extends FunViewGroup<T>> extends RelativeLayout impl
         onDetached();
     }
 
-    /** A cancelable view closes on back; the back key goes no further. */
+    /** A cancelable view closes on back, as its back button does where it has one; the back key goes no further. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (cancelable && event.getAction() == KeyEvent.ACTION_UP) {
-                closeCurrentView();
+                if (backButton != null) {
+                    backButton.performClick();
+                } else {
+                    closeCurrentView();
+                }
             }
             return true;
         }
