@@ -123,6 +123,10 @@ public class ExampleHost {
                 System.out.println("-> " + value);
                 break;
             case "server":
+                // a later server takes the place (and port) of the one before
+                if (server != null) {
+                    server.stop();
+                }
                 server = new BackendServer(new File(words.get(1)), words.size() > 2 ? Integer.parseInt(words.get(2)) : 0);
                 kept.put("server", server.url());
                 System.out.println("server at " + server.url());

@@ -191,7 +191,8 @@ public class GSSLib {
 
     /**
      * Opens the streaming screen over the game's activity, on the home page with the path as its
-     * extra; the status listener hears the screen's states from then on.
+     * extra; the status listener hears the screen's states from then on. While the open screen
+     * goes on with sound only, opening it again takes its page on top back to video.
      */
     public static void openGameStreamingWithGameToken(Activity activity, String token, Rect entry, String path,
                                                       GSSStreamingStatusListener listener) {
@@ -199,6 +200,12 @@ public class GSSLib {
         sGameAccessToken = token;
         sStreamingStatusListener = listener;
         ThreadPool.runOnUi(() -> {
+            if (sCurrentStreamingStatus == StreamingStatus.GSS_StreamingStatus_Audio && PageManager.getInstance().isShowing()) {
+                // the live room reads the status before it leaves sound only
+                setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Video);
+                PageManager.getInstance().audioMode(false);
+                return;
+            }
             PageManager.getInstance().show(activity, entry);
             openPage(PAGE_HOME, path);
         });
@@ -233,7 +240,7 @@ public class GSSLib {
                 LogHelper.i(TAG, "enterAudioMode: no streaming screen");
                 return;
             }
-            PageManager.getInstance().enterAudioMode();
+            PageManager.getInstance().audioMode(true);
             setStreamingStatus(StreamingStatus.GSS_StreamingStatus_Audio);
         });
     }

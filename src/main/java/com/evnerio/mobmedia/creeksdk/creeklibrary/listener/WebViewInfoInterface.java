@@ -5,22 +5,30 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView;
 import org.json.JSONObject;
 
 /**
- * The host of a CompatWebView: what the page's calls into the JS bridge ask of the screen.
+ * The host of a CompatWebView: what the page's calls into the JS bridge ask of the screen. A host
+ * must give the page's parameters; the other calls do nothing where it doesn't take them.
  */
 public interface WebViewInfoInterface {
     JSONObject getParameterJson(CompatWebView view, String method);
 
-    void openModuleView(String param);
+    default void openModuleView(String param) {
+    }
 
-    void openModuleView(int module, String param);
+    default void openModuleView(int module, String param) {
+    }
 
-    void showToast(CompatWebView view, String msg);
+    default void showToast(CompatWebView view, String msg) {
+    }
 
-    void closeLoading(CompatWebView view, String url);
+    default void closeLoading(CompatWebView view, String url) {
+    }
 
-    void closeWebView(CompatWebView view, String callbackId, String result);
+    default void closeWebView(CompatWebView view, String callbackId, String result) {
+    }
 
-    void rtm(CompatWebView view, String type, String data);
+    default void rtm(CompatWebView view, String type, String data) {
+    }
 
-    void showDialog(CompatWebView view, String title, String cancelText, String confirmText, String message, String callbackId);
+    default void showDialog(CompatWebView view, String title, String cancelText, String confirmText, String message, String callbackId) {
+    }
 }

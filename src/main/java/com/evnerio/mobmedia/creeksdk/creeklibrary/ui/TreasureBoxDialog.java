@@ -2,11 +2,15 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.ui;
 
 import android.content.Context;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
  * The treasure-box reward page (/gameLive/reward) of a reward of a channel, loaded with the
- * viewer's JWT headers; the page hears the reward and channel through its "reward" event.
+ * viewer's JWT headers; the page's parameters are the reward and the channel, which it gets by
+ * getParameter and, on a new reward while it shows, through the function it listens with.
  */
 public class TreasureBoxDialog extends WebDialog {
     private String rewardId;
@@ -14,6 +18,14 @@ public class TreasureBoxDialog extends WebDialog {
 
     public TreasureBoxDialog(Context context) {
         super(context);
+        setWebViewInfoInterface((view, method) -> {
+            try {
+                return new JSONObject().put("rewardID", rewardId).put("channelID", channelId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return null;
+            }
+        });
     }
 
     public void loadPage(String url, Map<String, String> headers) {
@@ -31,13 +43,6 @@ public class TreasureBoxDialog extends WebDialog {
 
     /** Tells the page which reward of which channel it shows. */
     public void addEventListenerCallback() {
-        try {
-            org.json.JSONObject data = new org.json.JSONObject();
-            data.put("rewardID", rewardId);
-            data.put("channelID", channelId);
-            webView.eventExecute("reward", data);
-        } catch (org.json.JSONException e) {
-            e.printStackTrace();
-        }
+        webView.getParameterCallback();
     }
 }

@@ -120,4 +120,8 @@ public interface AuthApi {
 
     @POST("v1/video/event")
     Call<BaseModel<Object>> uploadVideoEvent(@Body HashMap<String, Object> event);
+
+    /** {"channelID", "type", "reason"}: the viewer reports a channel. */
+    @POST("v1/report")
+    Call<BaseModel<Object>> report(@Body HashMap<String, Object> report);
 }

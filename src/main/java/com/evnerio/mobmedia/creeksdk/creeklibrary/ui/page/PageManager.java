@@ -164,10 +164,13 @@ public class PageManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void enterAudioMode() {
+    /** The page on top goes on with sound only (on), or back to its video. */
+    public void audioMode(boolean on) {
         BasePage top = mPages.peek();
-        if (top != null) {
+        if (top != null && on) {
             top.enterAudioMode();
+        } else if (top != null) {
+            top.exitAudioMode();
         }
     }
 

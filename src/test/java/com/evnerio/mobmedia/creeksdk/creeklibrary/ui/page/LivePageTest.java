@@ -1,6 +1,8 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -168,8 +170,8 @@ public class LivePageTest {
         assertEquals("Mira: Go red", ((TextView) line.itemView.findViewById(R.id.info_tv)).getText().toString());
     }
 
-    @Test
-    public void theMenuReportsTheChannelWithTheChosenReason() throws Exception {
+    /** The menu's Report, then a reason of the report dialog. */
+    private void chooseReportReason(int which) throws InterruptedException {
         activity.findViewById(R.id.report_btn).performClick();
         run(300);
         android.widget.PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -182,9 +184,22 @@ public class LivePageTest {
         item.performClick();
         run(300);
         android.widget.ListView reasons = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
-        Shadows.shadowOf(reasons).performItemClick(1);
-        run(100);
+        Shadows.shadowOf(reasons).performItemClick(which);
+        run(300);
+    }
+
+    @Test
+    public void theMenuReportsTheChannelWithTheChosenReason() throws Exception {
+        serve("v1/report", "{\"code\":0}");
+        chooseReportReason(1);
+        String body = lastBody();
+        assertTrue(body, lastPath().equals("/live/v1/report") && body.contains("\"channelID\":\"8\"")
+                && body.contains("\"reason\":\"sexual_content\""));
         assertEquals("Thanks, the channel was reported", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // an error answer shows the server's message instead
+        serve("v1/report", "{\"code\":42001,\"message\":\"Reported already\"}");
+        chooseReportReason(2);
+        assertEquals("Reported already", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -238,17 +253,63 @@ public class LivePageTest {
         assertTrue(dialog instanceof com.evnerio.mobmedia.creeksdk.creeklibrary.ui.PayerrorDialog && dialog.isShowing());
     }
 
+    /** The page in the view calls its JS bridge; what the bridge answers through jsCallback. */
+    private String callBridge(com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView view, String module,
+                              String function, String callback) throws Exception {
+        android.webkit.WebView page = view.getWebView();
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("javascriptInter");
+        bridge.getClass().getMethod("callNativeWithCallback", String.class, String.class, String.class, String.class)
+                .invoke(bridge, module, function, "{}", callback);
+        run(300);
+        return Shadows.shadowOf(page).getLastEvaluatedJavascript();
+    }
+
     @Test
     public void theRankPagesCallIntoTheBridgeIsAnsweredThroughJsCallback() throws Exception {
         activity.findViewById(R.id.ranking_tab_btn).performClick();
         run(500);
-        android.webkit.WebView page = ((com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView)
-                activity.findViewById(R.id.web_view_rank_id)).getWebView();
-        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("javascriptInter");
-        bridge.getClass().getMethod("callNativeWithCallback", String.class, String.class, String.class, String.class)
-                .invoke(bridge, "Gss_rank_info", "getParameter", "{}", "onRankParams");
-        run(300);
-        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        String script = callBridge(activity.findViewById(R.id.web_view_rank_id), "Gss_rank_info", "getParameter", "onRankParams");
         assertTrue(script, script.startsWith("onRankParams(") && script.contains("8"));
+    }
+
+    @Test
+    public void theTreasureBoxsRewardPageGetsThePushedRewardAndTheChannel() throws Exception {
+        RTMClient.pushRoom(8L, 1L, 99, "", "{'subtype':20,'m':'{\\'rewardID\\':\\'rw-4\\',\\'delay\\':0,\\'validTime\\':60}'}");
+        run(300);
+        ViewGroup right = activity.findViewById(R.id.right_part_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        run(300);
+        com.evnerio.mobmedia.creeksdk.creeklibrary.ui.TreasureBoxDialog reward =
+                (com.evnerio.mobmedia.creeksdk.creeklibrary.ui.TreasureBoxDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String script = callBridge(reward.getWebView(), "Gss_box_grab", "getParameter", "onReward");
+        assertTrue(script, script.startsWith("onReward(0,") && script.contains("\\\"rewardID\\\":\\\"rw-4\\\"")
+                && script.contains("\\\"channelID\\\":8"));
+    }
+
+    @Test
+    public void afterARefusedJoinTheBackButtonShowsAndLeavesTheRoom() throws Exception {
+        serve("v1/channel/join", "{\"code\":20001,\"message\":\"This channel is closed\"}");
+        activity.findViewById(R.id.iv_back).performClick();
+        run(500);
+        activity.findViewById(R.id.ll_go_live_layout).performClick();
+        run(800);
+        android.view.View back = activity.findViewById(R.id.iv_back);
+        assertTrue(back.isShown());
+        back.performClick();
+        run(300);
+        assertNull(activity.findViewById(R.id.glv_live_layout));
+    }
+
+    @Test
+    public void anOpenOfTheScreenInSoundOnlyTakesTheRoomBackToVideo() throws Exception {
+        activity.findViewById(R.id.audio_only_btn).performClick();
+        run(300);
+        assertTrue(RtcEngine.current().isVideoMuted());
+        List<GSSLib.StreamingStatus> statuses = new ArrayList<>();
+        GSSLib.openGameStreamingWithGameToken(activity, "gt", null, "home", statuses::add);
+        run(300);
+        assertEquals(GSSLib.StreamingStatus.GSS_StreamingStatus_Video, statuses.get(0));
+        assertFalse(RtcEngine.current().isVideoMuted());
+        assertFalse(com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance.getInstance().isAudioMode());
     }
 }
