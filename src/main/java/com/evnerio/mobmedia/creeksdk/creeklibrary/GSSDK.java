@@ -246,6 +246,9 @@ public class GSSDK {
         if(bean == null){
             LogHelper.e(TAG, "open error: message issue");
             LoganHelper.w("method_open error bean is null: " + parameters);
+        }else if(sInitEnty == null){
+            LogHelper.e(TAG, "open error: init first");
+            LoganHelper.w("method_open error init bean is null: " + parameters);
         }else {
             // The entry rectangle arrives as origin plus size and is unboxed from number wrappers
             // to ints, dropping any fractional part.
