@@ -797,7 +797,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     LoganHelper.UserConfigureModuleReport("SilverGiftMessage",
                             authCheckConfig.getGiftSliverEffect() ? "ON" : "OFF");
                     LoganHelper.UserConfigureModuleReport("GiftAnimation",
-                            authCheckConfig.getGiftEffectSwitch() ? "OFF" : "ON");
+                            authCheckConfig.getGiftEffectSwitch() ? "ON" : "OFF");
                     break;
                 }
 
@@ -1281,7 +1281,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         if (TextUtils.isEmpty(mDefautlChannel.getStreamID())) {
                             sendJoinChannelAnchorLeave();
                         } else {
-                            if (channelBean.getData().getStreamState().equals("ON")) {
+                            if (streamState.equals("ON")) {
                                 sendUpdatePlayerMsg(UPDATE_PLAYER_JOINCHANNEL);
                             }
                         }
@@ -2244,6 +2244,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         // Added before the tabs exist; it reads the Integer tag set in the loop
                         // below, so a tab with no tag or an out-of-range index leaves both labels
                         // unchanged.
+                        tabs.clearOnTabSelectedListeners();
                         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
                             public void onTabSelected(TabLayout.Tab tab) {
@@ -2992,6 +2993,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         // switch is off.
         if (mRankView == null) {
             this.initRankView();
+            if (mRankView != null && mPagerAdapter != null) {
+                mPagerAdapter.notifyDataSetChanged();
+            }
         }
         if (mRankView != null) {
             mRankView.getParameterCallback();
@@ -5143,6 +5147,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     ChannelBean info = response.body();
                     // channel maintenance: show the maintenance message
                     if (info.getCode().intValue() == 20022) {
+                        if (mHandler == null) return;
                         // Pending what-17 messages are removed first, so repeated refresh
                         // responses leave only the latest message text queued.
                         mHandler.removeMessages(17);
