@@ -715,7 +715,7 @@ public class GSSPlayerControlLayout extends FrameLayout implements View.OnClickL
                 // 关闭动画: false 关闭, true 显示
                 orCreate.setGiftEffectSwitch(!b);
                 playerControlListener.giftEffectSwitch(!b);
-                LoganHelper.UserConfigureModuleReport("GiftAnimation", !b ? "OFF" : "ON");
+                LoganHelper.UserConfigureModuleReport("GiftAnimation", b ? "OFF" : "ON");
             } else if (id == R.id.cb_gift_close_sliver_animation_check) {
                 orCreate.setGiftSliverEffect(b);
                 LoganHelper.UserConfigureModuleReport("SilverGiftMessage", !b ? "OFF" : "ON");
