@@ -40,6 +40,7 @@ public class GSSVideoPlayerLayout extends FrameLayout {
      * positive id.
      */
     private int AgoraUid = -10000;
+    private int boundUid = -10000;
     private RtcEngine engine;
 
     public GSSVideoPlayerLayout(@NonNull Context context) {
@@ -118,15 +119,15 @@ public class GSSVideoPlayerLayout extends FrameLayout {
                 LayoutParams.MATCH_PARENT));
         engine.setRemoteVideoStreamType(uid, 0);
         engine.setupRemoteVideo(new VideoCanvas(remView, 2, uid));
+        boundUid = uid;
     }
 
     public void stop() {
         RtcEngine rtcEngine = engine;
         if (rtcEngine != null) {
-            // Binds a canvas with no view for the stored AgoraUid to unbind that user's rendering;
-            // it reads the current field, so after updateUid changes the id it unbinds the new id,
-            // not the old one.
-            rtcEngine.setupRemoteVideo(new VideoCanvas(null, 2, AgoraUid));
+            // Binds a canvas with no view for the uid last bound by prepare to unbind that user's
+            // rendering, so a later updateUid does not change which user is unbound.
+            rtcEngine.setupRemoteVideo(new VideoCanvas(null, 2, boundUid));
 
             if (getChildCount() > 0) {
                 removeAllViews();
@@ -153,7 +154,11 @@ public class GSSVideoPlayerLayout extends FrameLayout {
             // Rebinds only when the joining user is the tracked one and playback has not been
             // stopped.
             if (AgoraUid == uid && !isStop) {
-                ThreadPool.runOnUi(() -> prepare(uid, elapsed));
+                ThreadPool.runOnUi(() -> {
+                    if (!isStop) {
+                        prepare(uid, elapsed);
+                    }
+                });
             }
         }
 
