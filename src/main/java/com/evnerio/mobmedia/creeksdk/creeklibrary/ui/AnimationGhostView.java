@@ -18,6 +18,13 @@ public class AnimationGhostView extends FrameLayout {
     private Animation outAnimation;
     private long duration = 3000;
     private final Runnable hide = this::hideNow;
+    private final Runnable showNow = () -> {
+        setVisibility(VISIBLE);
+        if (inAnimation != null) {
+            startAnimation(inAnimation);
+        }
+        postDelayed(hide, duration);
+    };
 
     public AnimationGhostView(Context context) {
         super(context);
@@ -43,13 +50,7 @@ public class AnimationGhostView extends FrameLayout {
     /** Shows the banner after delay ms; it goes after its duration. */
     public void show(long delay) {
         removeCallbacks(hide);
-        postDelayed(() -> {
-            setVisibility(VISIBLE);
-            if (inAnimation != null) {
-                startAnimation(inAnimation);
-            }
-            postDelayed(hide, duration);
-        }, Math.max(0, delay));
+        postDelayed(showNow, Math.max(0, delay));
     }
 
     private void hideNow() {
@@ -69,6 +70,7 @@ public class AnimationGhostView extends FrameLayout {
     }
 
     public void clearViewAnimation() {
+        removeCallbacks(showNow);
         removeCallbacks(hide);
         clearAnimation();
         setVisibility(GONE);
