@@ -98,7 +98,9 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
-                load_error = true;
+                if (request.isForMainFrame()) {
+                    load_error = true;
+                }
                 LogHelper.e(TAG, "onReceivedError");
                 Log.e("aaa", "req = " + request.getUrl() + " - error code = " + error.getErrorCode() + ", error desc = " + error.getDescription());
                 LoganHelper.DataStoreModuleReport("WebView_onReceivedError", "req = " + request.getUrl() + " - error code = " + error.getErrorCode() + ", error desc = " + error.getDescription());
@@ -419,6 +421,7 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
         }
         if (mInputBoxDialog == null) {
             mInputBoxDialog = new InputBoxDialog(getContext());
+        }
             mInputBoxDialog.setOnCancelListener(dialog -> {
                 String text1 = mInputBoxDialog.getInputText();
                 if (text1 != null) {
@@ -440,7 +443,6 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
                 }
                 return false;
             });
-        }
         mInputBoxDialog.initEditText(confirmText, text);
         mInputBoxDialog.show();
     }
