@@ -143,12 +143,12 @@ public class ExChangeDialog extends ConstraintLayout {
     }
 
     /**
-     * Hides at once, then runs the exit animation. Resetting the bar to 0 triggers
-     * onProgressChanged, which zeroes both labels and disables the exchange button, so a reopened
-     * panel starts empty.
+     * Runs the exit animation and hides when it ends; where the page can't be seen (the gift panel
+     * around it already hidden) the animation would never run, so it hides at once. Resetting the
+     * bar to 0 triggers onProgressChanged, which zeroes both labels and disables the exchange
+     * button, so a reopened panel starts empty.
      */
     public void dismiss() {
-        setVisibility(GONE);
         Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.gss_res_out_to_right);
         out.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -158,7 +158,7 @@ public class ExChangeDialog extends ConstraintLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-
+                setVisibility(GONE);
             }
 
             @Override
@@ -166,7 +166,11 @@ public class ExChangeDialog extends ConstraintLayout {
 
             }
         });
-        startAnimation(out);
+        if (isShown()) {
+            startAnimation(out);
+        } else {
+            setVisibility(GONE);
+        }
         LoganHelper.DataStoreModuleReport("ExChange", " dismiss");
         ((SeekBar) findViewById(R.id.amount_seek_bar)).setProgress(0);
         mCount = 0L;
@@ -252,9 +256,10 @@ public class ExChangeDialog extends ConstraintLayout {
             if (mCount + 1 <= mMax) {
                 mCount += 1;
                 bar.setProgress(mCount.intValue());
+                mCount = (long) bar.getProgress();
             } else {
                 bar.setProgress(mMax);
-                mCount = (long) mMax;
+                mCount = (long) bar.getProgress();
             }
         });
         mExchangeBtn = findViewById(R.id.operate_btn);
