@@ -55,7 +55,8 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
 
     /**
      * Switching roots stops a banner that is still visible in the old root. Queued messages are
-     * kept and continue in the new root after the next onAnimationEnd.
+     * kept and continue in the new root after the next onAnimationEnd, or at once when this is
+     * the first root.
      */
     public void setRootView(FrameLayout rootView, String position) {
         this.position = position;
@@ -69,13 +70,22 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
         }
 
         this.rootView = rootView;
+
+        // Messages queued before any root had no banner to end, so they start here; with an old
+        // root, its banner's onAnimationEnd still drains the queue.
+        if (oldRootView == null && rootView != null && !userInfoList.isEmpty()) {
+            AnimationGhostView newAnimationGhostView = rootView.findViewById(R.id.gss_res_greet_view_id);
+            if (newAnimationGhostView == null || newAnimationGhostView.getVisibility() != View.VISIBLE) {
+                onAnimationEnd();
+            }
+        }
     }
 
     public void addGreetView(GreetMsgBean greetEffectInfoData) {
         // Messages missing user info or effect attributes are dropped silently.
         if (greetEffectInfoData != null && greetEffectInfoData.userInfoBean != null && greetEffectInfoData.greetEffectsAttr != null) {
             // A non-empty queue forces new messages to the back, so they never overtake waiting
-            // ones. With no root yet, messages wait until a banner finishes.
+            // ones. With no root yet, messages wait until a root is set.
             if (!userInfoList.isEmpty() || rootView == null) {
                 userInfoList.add(greetEffectInfoData);
                 return;
