@@ -53,7 +53,11 @@ public class GiftBoxAnimationView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SmartUtil.dp2px(48), SmartUtil.dp2px(48));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
-        params.bottomMargin = SmartUtil.dp2px(56) * boxes.size();
+        int slot = 0;
+        while (slotTaken(slot)) {
+            slot++;
+        }
+        params.bottomMargin = SmartUtil.dp2px(56) * slot;
         long delay = rewardBean.getDelay() != null ? rewardBean.getDelay() * 1000 : 0;
         readyAt.put(rewardBean, SystemClock.elapsedRealtime() + delay);
         box.setOnClickListener(v -> {
@@ -69,6 +73,15 @@ public class GiftBoxAnimationView {
     private long residue(RewardBean rewardBean) {
         Long at = readyAt.get(rewardBean);
         return at == null ? 0 : Math.max(0, at - SystemClock.elapsedRealtime());
+    }
+
+    private boolean slotTaken(int slot) {
+        for (View shown : boxes.values()) {
+            if (((RelativeLayout.LayoutParams) shown.getLayoutParams()).bottomMargin == SmartUtil.dp2px(56) * slot) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void remove(RewardBean rewardBean) {
