@@ -746,7 +746,12 @@ public class GiftListDialog extends ConstraintLayout implements GameComboButton.
         }
         // The quantity comes from the field's text, which is whatever the preset list, the input
         // dialog or initComboCount last wrote there.
-        int count = Integer.parseInt(mComboCount.getText().toString().trim());
+        int count;
+        try {
+            count = Integer.parseInt(mComboCount.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         Long channelId = BehaviorControllerConfig.getInstance(mContext).getChannelId();
         //这里这么写，有几个可能：.
         //1、前面没有传正常的channelId，就取不到了
@@ -1207,11 +1212,10 @@ public class GiftListDialog extends ConstraintLayout implements GameComboButton.
      * 控制礼物面板隐藏
      */
     public void dismiss() {
-        // Hides the panel at once and plays the slide-out animation. When the animation ends, it
-        // closes the exchange page, releases and hides the recharge page, hides the insufficient
-        // overlay and cancels a running combo. The lifecycle stays STARTED, so the observers
-        // remain active while the panel is hidden.
-        GiftListDialog.this.setVisibility(GONE);
+        // Plays the slide-out animation. When the animation ends, it hides the panel, closes the
+        // exchange page, releases and hides the recharge page, hides the insufficient overlay and
+        // cancels a running combo. The lifecycle stays STARTED, so the observers remain active
+        // while the panel is hidden.
         Animation outToRightAnim = AnimationUtils.loadAnimation(getContext(), R.anim.gss_res_out_to_right);
         outToRightAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1223,6 +1227,7 @@ public class GiftListDialog extends ConstraintLayout implements GameComboButton.
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                GiftListDialog.this.setVisibility(GONE);
                 mRootView.setClickable(true);
                 if (mGiftSubDialog != null && mGiftSubDialog.getVisibility() == VISIBLE) {
                     mGiftSubDialog.dismiss();
@@ -1442,7 +1447,7 @@ public class GiftListDialog extends ConstraintLayout implements GameComboButton.
 
 
     /**
-     * dismiss sets GONE at the start of its animation, so this returns false during the slide-out.
+     * dismiss sets GONE at the end of its animation, so this returns true during the slide-out.
      */
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
