@@ -192,6 +192,16 @@ public class LiveListAllView extends FrameLayout {
         layoutParams.width = Utils.dp2px(getContext(), 658);
         recyclerView.getRecycler_view_head().setLayoutParams(layoutParams);
         empty_view.setVisibility(GONE);
+        TextView lastTv = gss_id_live_tab.findViewWithTag(lastType);
+        if (lastTv != null) {
+            lastTv.setTextColor(Color.parseColor("#7B7B7B"));
+            lastTv.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s);
+        }
+        TextView allTv = gss_id_live_tab.findViewWithTag("ALL");
+        if (allTv != null) {
+            allTv.setTextColor(Color.parseColor("#FFA94D"));
+            allTv.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s2);
+        }
         curType = "ALL";
         recyclerView.autoRefresh();
         lastType = curType;
@@ -223,6 +233,7 @@ public class LiveListAllView extends FrameLayout {
                         gss_id_live_tab.removeAllViews();
                         if (list != null && list.size() > 0) {
                             types.addAll(list);
+                            gss_id_live_tab.setVisibility(VISIBLE);
                             for (ChannelInfoList.ChannelType channelType : types) {
                                 String name = channelType.getName();
                                 // A type with an empty name stays in types but gets no tab, so it
