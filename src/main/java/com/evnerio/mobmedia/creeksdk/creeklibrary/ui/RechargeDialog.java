@@ -66,8 +66,8 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
      */
     private GiftListDialog.OnBillListener onBillListener;
     /**
-     * Serves both as the parent for showing the popup and as the view measured for its vertical
-     * position; it must be set before a row is clicked while the popup exists.
+     * Serves as the parent for showing the popup; it must be set before a row is clicked while
+     * the popup exists.
      */
     private View mContentView;
 
@@ -149,6 +149,7 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
                     return;
                 }
                 RechargeBean body = response.body();
+                mResultView.setVisibility(GONE);
                 mData = body.getData().getRechargeList();
                 if (mData == null || mData.isEmpty()) {
                     setEmptyView();
@@ -262,9 +263,9 @@ public class RechargeDialog extends ConstraintLayout implements RechargePackageA
             popWnd.setHeight(y);
             popWnd.setOutsideTouchable(true);
             rechargeDetailsAdapter.notifyDataSetChanged(listBeans);
-            // The vertical position is measured against mContentView, which is also the parent
-            // passed to showAtLocation.
-            int[] futurePopPos = calculatePopWindowPos(view, mContentView);
+            // The vertical position is measured against the popup's own content; mContentView is
+            // the parent passed to showAtLocation.
+            int[] futurePopPos = calculatePopWindowPos(view, popWnd.getContentView());
             // With END and TOP gravity the x value is an offset from the right edge, so the
             // popup's right side sits one row-width in from that edge.
             popWnd.showAtLocation(mContentView, Gravity.END | Gravity.TOP, futurePopPos[0], futurePopPos[1]);
