@@ -98,6 +98,7 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
         mErrorView = root.findViewById(R.id.error_page);
         mErrorView.setLabelLayoutParamsInRankView();
         mErrorView.mRefreshBtn.setOnClickListener(v -> {
+            http_error = false;
             mGSSWebView.loadWebUrl(mGSSWebView.url);
         });
 
@@ -136,7 +137,9 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                load_error = true;
+                if (request.isForMainFrame()) {
+                    load_error = true;
+                }
                 LogHelper.e(TAG, "onReceivedError");
                 Log.e("aaa", "req = " + request.getUrl() + " - error code = " + error.getErrorCode() +
                         ", error desc = " + error.getDescription());
@@ -158,7 +161,7 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 LogHelper.e(TAG, "onPageFinished: URL = " + url);
-                if (load_error) {
+                if (load_error || http_error) {
                     if (root != null) {
                         root.setBackgroundColor(getResources().getColor(R.color.gss_rescolor_e6000000));
                     }
@@ -188,7 +191,9 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
                 super.onReceivedHttpError(view, request, errorResponse);
                 LogHelper.e(TAG, "onReceivedHttpError: URL = " + request.getUrl().toString() + ", statuscode = " + errorResponse.getStatusCode());
                 LoganHelper.DataStoreModuleReport("WebView_onReceivedHttpError", "req = " + request.getUrl() + " - error code = " + errorResponse.getStatusCode() + ", error data = " + errorResponse.getData());
-                http_error = true;
+                if (request.isForMainFrame()) {
+                    http_error = true;
+                }
             }
         });
     }
@@ -543,6 +548,7 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
 
         if(mInputBoxDialog == null) {
             mInputBoxDialog = new InputBoxDialog(getContext());
+        }
             mInputBoxDialog.setOnCancelListener(dialog -> {
                 String content = mInputBoxDialog.getInputText();
                 if (content != null) {
@@ -567,7 +573,6 @@ public class SmallGameWebView extends FrameLayout implements JavascriptInter.Jav
                 }
                 return false;
             });
-        }
 
         mInputBoxDialog.initEditText(placeholder, sendText);
         mInputBoxDialog.show();
