@@ -62,6 +62,9 @@ public class AgoraVideoView extends FrameLayout {
      */
     private boolean isPause;
 
+    // 是否是声音模式
+    private boolean isAudioMode;
+
     // 播放器流状态
     private PlayerStatus status;
 
@@ -261,8 +264,8 @@ public class AgoraVideoView extends FrameLayout {
         if (mRtcEngine == null) return;
         isPause = pause;
         // Audio and video are both muted or unmuted, so a pause silences the stream as well as
-        // hiding it.
-        mRtcEngine.muteAllRemoteVideoStreams(pause);
+        // hiding it; in audio mode video stays muted.
+        mRtcEngine.muteAllRemoteVideoStreams(pause || isAudioMode);
         mRtcEngine.muteAllRemoteAudioStreams(pause);
     }
 
@@ -277,6 +280,7 @@ public class AgoraVideoView extends FrameLayout {
         // unmuted or muted while the status is PAUSING, so leaving audio mode cannot restart a
         // paused stream.
         AgoraVideoInstance.getInstance().setAudioMode(isAudioMode);
+        this.isAudioMode = isAudioMode;
         if (mRtcEngine != null && getPlaybackState() != PlayerStatus.PAUSING) {
             mRtcEngine.muteAllRemoteVideoStreams(isAudioMode);
         }
@@ -286,8 +290,9 @@ public class AgoraVideoView extends FrameLayout {
      * 隐藏视频画面, 切换为声音模式
      */
     public void hideSurfaceView(){
-        // Only sets the shared audio-mode flag; engine streams are not muted here.
+        // Only sets the audio-mode flags; engine streams are not muted here.
         AgoraVideoInstance.getInstance().setAudioMode(true);
+        isAudioMode = true;
     }
 
     /**
