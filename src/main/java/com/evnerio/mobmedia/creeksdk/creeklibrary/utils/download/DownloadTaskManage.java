@@ -55,6 +55,10 @@ public class DownloadTaskManage {
      * Holds only the most recently started request, so release can cancel only that one.
      */
     private Call<ResponseBody> call;
+    /**
+     * True while a request started by downloadTask has not yet finished.
+     */
+    private boolean downloading;
 
     private DownloadTaskManage(Context context) {
         this.context = context;
@@ -84,9 +88,9 @@ public class DownloadTaskManage {
         if (urlList.contains(downloadTask)) {
             return;
         }
-        // With an empty queue nothing is running yet, so the task is added and downloadTask takes
-        // it straight off the front and starts its request.
-        if (urlList.size() == 0) {
+        // When no download is running, the task is added and downloadTask takes the front task
+        // off the queue and starts its request.
+        if (!downloading) {
             urlList.add(downloadTask);
             downloadTask();
             return;
@@ -113,8 +117,10 @@ public class DownloadTaskManage {
 
     private void downloadTask() {
         if (urlList.size() == 0) {
+            downloading = false;
             return;
         }
+        downloading = true;
         // Dequeues before the request starts, so the task is no longer in urlList while it
         // downloads.
         DownloadTask downloadTask = urlList.removeFirst();
@@ -157,6 +163,7 @@ public class DownloadTaskManage {
                 } else {
                     LogHelper.i(TAG, "download url fail=" + url);
                     LoganHelper.DownloadFileModuleReport("download file", "server fail " + url);
+                    downloadTask();
                 }
             }
 
@@ -164,6 +171,12 @@ public class DownloadTaskManage {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogHelper.i(TAG, "download url net fail " + url);
                 LoganHelper.DownloadFileModuleReport("download file", "network fail " + url);
+                // A request cancelled by release starts no other; a failed one lets the next go.
+                if (call.isCanceled()) {
+                    downloading = false;
+                } else {
+                    downloadTask();
+                }
             }
         });
     }
