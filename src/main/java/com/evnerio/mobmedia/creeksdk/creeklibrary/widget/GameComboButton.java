@@ -163,6 +163,7 @@ public class GameComboButton extends FrameLayout implements TimerDiscView.TimerD
      */
     public void cancelGameComboBtn(){
         removeCallbacks(OnClickRunnable);
+        stop();
         if (guideImageView.getVisibility() == VISIBLE){
             guideImageView.setVisibility(GONE);
         }
