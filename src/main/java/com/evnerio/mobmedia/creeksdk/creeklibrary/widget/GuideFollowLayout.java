@@ -189,8 +189,8 @@ public class GuideFollowLayout extends FrameLayout {
         }
 
         String streamId = channelInfo.getStreamID();
-        // The follower count loads asynchronously and fills followNumText later. Until then the
-        // text keeps what it held.
+        // The follower count loads asynchronously and fills followNumText later. Until then, and
+        // when the request fails, the text stays empty.
         requestFollowNum(Long.parseLong(streamId));
         userNameText.setText(channelInfo.getOwnerName());
         Glide.with(this)
@@ -204,6 +204,7 @@ public class GuideFollowLayout extends FrameLayout {
         subscribeChange(false);
         viewAnimation.setDisplayedChild(SUBSCRIBE_FOLLOW);
         setVisibility(VISIBLE);
+        removeCallbacks(runnable);
         postDelayed(runnable, GUIDE_SHOW_TIME);
         return streamId;
     }
@@ -260,6 +261,7 @@ public class GuideFollowLayout extends FrameLayout {
         HashMap<String, Object> requestParamData = new HashMap<>();
         long[] streamers = {streamId};
         requestParamData.put("streamers", streamers);
+        followNumText.setText("");
         Call<BaseModel<HashMap<Long, String>>> getFollowers = RequestClient.getApi(AuthApi.class, getContext()).getFollowers(requestParamData);
         getFollowers.enqueue(new Callback<BaseModel<HashMap<Long, String>>>() {
             @Override
