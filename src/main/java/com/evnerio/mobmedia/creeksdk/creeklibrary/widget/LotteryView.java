@@ -370,12 +370,11 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops every pending callback on the view's handler so the delayed close cannot fire
-        // after the view leaves the window.
-        Handler handler = this.getHandler();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        // Stops the countdown, drops this view's pending close and cancels the join call so none
+        // of them acts after the view leaves the window.
+        cancelTimer();
+        cancelMessage();
+        cancelNetWork();
     }
 
     /**
@@ -479,6 +478,9 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<BaseModel<Object>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 isLoading = false;
                 LoganHelper.w("FE_Lottery_JoinFailure->net error: " + t.getMessage());
                 ToastUtils.toastShort(getContext(), getContext().getApplicationContext().getResources().getString(R.string.gss_res_network_error));
