@@ -308,17 +308,19 @@ public class GameButton {
         }
         // The close button is shown until the page reports loading finished through closeLoading,
         // which hides it again.
+        final GameBoxH5Dialog closeDialog = mCommonH5Dialog;
         if (mCommonH5Dialog.getWebView() != null && mCommonH5Dialog.getWebView().getClose_web() != null) {
             mCommonH5Dialog.getWebView().getClose_web().setVisibility(View.VISIBLE);
             mCommonH5Dialog.getWebView().getClose_web().setOnClickListener(v -> {
-                if (mCommonH5Dialog.isShowing())
-                    mCommonH5Dialog.dismiss();
+                if (closeDialog.isShowing())
+                    closeDialog.dismiss();
             });
         }
-        webs.add(mCommonH5Dialog.getWebView());
+        if (!webs.contains(mCommonH5Dialog.getWebView()))
+            webs.add(mCommonH5Dialog.getWebView());
         mCommonH5Dialog.setWebViewId(R.id.web_view_game_box_dialog);
-        // The callbacks are captured by mCommonH5Dialog as it is at this moment, but they read the
-        // field when they run, so they act on whichever dialog showH5 bound most recently.
+        // The callbacks are captured by mCommonH5Dialog as it is at this moment and act on that
+        // dialog, not on whichever dialog showH5 bound most recently.
         mCommonH5Dialog.setWebViewInfoInterface(new GameWebViewInterface() {
             @Override
             public void showToast(SmallGameWebView webView, String str) {
@@ -327,8 +329,8 @@ public class GameButton {
 
             @Override
             public void closeLoading(SmallGameWebView webView, String str) {
-                if (mCommonH5Dialog.getWebView() != null) {
-                    mCommonH5Dialog.getWebView().getClose_web().setVisibility(View.GONE);
+                if (closeDialog.getWebView() != null) {
+                    closeDialog.getWebView().getClose_web().setVisibility(View.GONE);
                 }
                 if(webView!=null)
                 webView.getClose_web().setVisibility(View.GONE);
@@ -347,7 +349,7 @@ public class GameButton {
                 if (targetParams != null) {
                     try {
                         String params = GsonUtils.bean2Json(targetParams);
-                        if (mCommonH5Dialog != null && mCommonH5Dialog.isShowing() && webView != null) {
+                        if (closeDialog.isShowing() && webView != null) {
                             webView.nativeToJsParams(new JSONObject(params), h5FunctionName);
                         }
                     } catch (JSONException e) {
@@ -707,8 +709,8 @@ public class GameButton {
 
     /**
      * Slides the view in from 100 dp to the right back to its current translation over 600 ms,
-     * slowing down at the end. If isShake is true it then starts a Timer that shakes it every 2 s
-     * after a 1 s wait.
+     * slowing down at the end. If isShake is true and the view is still attached, it then starts a
+     * Timer that shakes it every 2 s after a 1 s wait.
      */
     private void moveAnimation(final View mView, final boolean isShake) {
         float mViewX = mView.getTranslationX();
@@ -724,7 +726,7 @@ public class GameButton {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (isShake) {
+                if (isShake && mView.getParent() != null) {
                     Timer timer = new Timer();
                     mTimers2.add(timer);
                     // TimerTask runs on the Timer's own thread, so it posts to mHandler rather
@@ -1054,11 +1056,13 @@ public class GameButton {
 
     /**
      * Runs one button's action: html5 opens its page, httpRequest posts its params, comment opens
-     * the input dialog. Any other action does nothing, and a null action throws, since switching
-     * on a null String does.
+     * the input dialog. Any other action does nothing, and neither does a null action.
      */
     private void handleButtonClick(RTMGameBoxBean.Button button,
                                    ImageView lotteryImageView, TextView lotteryTextInfo, StrokeTextView tv_timer_view) {
+        if (button.getAction() == null) {
+            return;
+        }
         switch (button.getAction()) {
             case "html5":
                 if (!TextUtils.isEmpty(button.getHtmlUrl())) {
