@@ -79,7 +79,7 @@ class LifecycleCallback implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityPaused(final Activity activity) {
+    public synchronized void onActivityPaused(final Activity activity) {
         if(visibleActivities.contains(activity.getClass().getName())) {
             visibleActivities.remove(activity.getClass().getName());
         }
@@ -91,6 +91,7 @@ class LifecycleCallback implements Application.ActivityLifecycleCallbacks {
             backgroundTimer = scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (LifecycleCallback.this) {
                     if (visibleActivities.size() == 0) {
                         PZLog.d("libpz", "app background state");
                         appState = AppState.background;
@@ -100,6 +101,7 @@ class LifecycleCallback implements Application.ActivityLifecycleCallbacks {
                         stopSignalListening();
                         unregisterNetworkReceiver(activity);
                     }
+                    }
                 }
             }, 5, TimeUnit.SECONDS);
         }
@@ -107,7 +109,7 @@ class LifecycleCallback implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public synchronized void onActivityResumed(Activity activity) {
         visibleActivities.add(activity.getClass().getName());
         registerNetworkReceiver(activity);
         if(appState == AppState.background) {
