@@ -43,6 +43,10 @@ public final class FunSdk {
         FunSdk.biInterface = biInterface;
     }
 
+    public static BIInterface getBiInterface() {
+        return biInterface;
+    }
+
     /** A callback registered again under the same key replaces the first. */
     public static void registerLifecycleCallback(String key, FunLifecycle.LifecycleCallback callback) {
         lifecycle.register(key, callback);
