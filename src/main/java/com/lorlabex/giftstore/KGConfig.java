@@ -492,6 +492,7 @@ public abstract class KGConfig {
 	}
 
 	public TabInfo findPopupTabInfo() {
+		List<TabInfo> tabInfos = tabInfos();
 		int index = -1;
 		for (int pt = 0 ; pt < tabInfos.size() ; pt++) {
 			if (tabInfos.get(pt).isRecommend == 1) {
