@@ -399,6 +399,7 @@ public class PayParams {
                     break;
                 case 3:
                     tabInfo = new GoldPkgTabInfo();
+                    chainInfo.endTime = jsonObject.optLong("endTime");
                     break;
             }
             tabInfo.windowId = jsonObject.optString("windowId");
