@@ -63,6 +63,8 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
 
     private RecyclerView rv_props;
     private ActivityBuyNSendMGiftPkgPropAdapter adapter;
+    private ActivityTabInfo reverseTabInfo;
+    private int reversePosition;
 
     public ImageView iv_left_arrow;
     public ImageView iv_right_arrow;
@@ -454,7 +456,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
                     // Moves the anchor x to the tapped view's right edge, so the details popup is
                     // placed relative to that edge.
                     location[0] += view.getWidth();
-                    GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
+                    GiftPkgChainInfo chainInfo = reverseTabInfo.giftPkgChainInfos.get(reversePosition);
                     Util.showPropDetailsView(root, location, chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex).giftPkgItemInfos.get(position_2));
                 }
             });
@@ -467,6 +469,8 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             ImgLoader.load(ImgToUrl.keyToUrl(key)).setCustomKey(key).asDrawable().size(params.width, params.height).error("android_asset://kg-gift-store/sdk__small_desc_bg.png").into(this.rl_reverse);
         }
 
+        this.reverseTabInfo = tabInfo;
+        this.reversePosition = position;
         this.rl_reverse.setVisibility(View.VISIBLE);
         GiftPkgChainInfo   chainInfo = tabInfo.giftPkgChainInfos.get(position);
         List<GiftPkgItemInfo> infos    = chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex).giftPkgItemInfos;
@@ -483,11 +487,15 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
     }
 
     /**
-     * Builds the sold-out overlay only once per holder. It is added last to the root with
+     * Rebuilds the sold-out overlay on every sold-out bind. It is added last to the root with
      * MATCH_PARENT size (-1), so it covers every front-side view. Its title, banner and background
      * are set only at build time.
      */
     private void showSoldOutView(ActivityTabInfo tabInfo, int position) {
+        if (this.rl_sold_out != null) {
+            ((RelativeLayout) this.itemView).removeView(this.rl_sold_out);
+            this.rl_sold_out = null;
+        }
         if (this.rl_sold_out == null || this.rl_sold_out.getChildCount() == 0) {
             RelativeLayout rl_root  = (RelativeLayout) this.itemView;
             int           height    = this.itemView.getLayoutParams().height;
