@@ -732,24 +732,22 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder>
             if (TextUtils.isEmpty(info.label)) {
                 if (iv_label_icon.getVisibility() == View.VISIBLE) {
                     iv_label_icon.setVisibility(View.INVISIBLE);
-                    tv_label.setVisibility(View.INVISIBLE);
                 }
+                tv_label.setVisibility(View.INVISIBLE);
             } else {
                 if (iv_label_icon.getVisibility() != View.VISIBLE) {
                     iv_label_icon.setVisibility(View.VISIBLE);
                     tv_label.setVisibility(View.VISIBLE);
                 }
 
-                // The icon is loaded only when none is set yet; once a drawable is present it is
-                // kept on later binds.
-                if (iv_label_icon.getDrawable() == null) {
-                    ImgLoader.load(ImgToUrl.keyToUrl(info.bigLabel()))
-                            .setCustomKey(info.bigLabel())
-                            .error("android_asset://kg-gift-store/sdk__big_label.png")
-                            .size(iv_label_icon.getLayoutParams().width,
-                                    iv_label_icon.getLayoutParams().height)
-                            .into(iv_label_icon);
-                }
+                // The icon is loaded on every bind, since the recycled holder may show another
+                // chain's label.
+                ImgLoader.load(ImgToUrl.keyToUrl(info.bigLabel()))
+                        .setCustomKey(info.bigLabel())
+                        .error("android_asset://kg-gift-store/sdk__big_label.png")
+                        .size(iv_label_icon.getLayoutParams().width,
+                                iv_label_icon.getLayoutParams().height)
+                        .into(iv_label_icon);
 
 
 
@@ -799,6 +797,10 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder>
         } else {
             // A chain that is not front-facing shows only its description.
             showDesc(info.desc);
+            iv_desc_back.setVisibility(View.VISIBLE);
+            if (iv_banner.getVisibility() == View.VISIBLE) {
+                iv_banner.setVisibility(View.INVISIBLE);
+            }
         }
 
     }
