@@ -171,7 +171,7 @@ public class PayPropAdapter extends KGAdapter<PayPropAdapter.PayPropHolder> {
                     // Scale 0 with rounding mode 2 (ceiling) rounds any fraction up. With a factor
                     // of 0.5, a count of 101 gives 50.5, shown as 51.
                     return amount.setScale(0, 2).toString();
-                } catch (ArithmeticException e) {
+                } catch (ArithmeticException | NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                     return num;
                 }
