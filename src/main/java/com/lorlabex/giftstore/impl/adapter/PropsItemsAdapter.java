@@ -125,6 +125,7 @@ public class PropsItemsAdapter extends KGAdapter<PropsItemsAdapter.PropItemsHold
                         mPropItemDesc,
                         itemPropInfo.getItemPropMsgSpan(),
                         mLpPropItemDesc.width, mLpPropItemDesc.height);
+                propIconView.setCountText("");
                 propIconView.setIconImage(itemPropInfo.getImage_quality(),itemPropInfo.getImage(), itemPropInfo.getImage_chip(), itemPropInfo.defQualityImg());
             }else {
 
