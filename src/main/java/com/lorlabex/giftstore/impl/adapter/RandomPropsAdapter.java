@@ -91,13 +91,15 @@ public class RandomPropsAdapter extends KGAdapter<RandomPropsAdapter.OptionalPro
 
             v_res_icon.setCountText(Util.formatPropsCount(count));
 
-            // The animation comes from each item, so rows can differ. A null value leaves the
-            // foreground unset.
+            // The animation comes from each item, so rows can differ. A null value clears the
+            // foreground.
             if (isSpe) {
                 AnimationDrawable animationDrawable = resData.getQualityAnimation();
                 if (animationDrawable != null) {
                     v_res_icon.setForeground(animationDrawable);
                     animationDrawable.start();
+                } else {
+                    v_res_icon.setForeground(null);
                 }
             }
 
