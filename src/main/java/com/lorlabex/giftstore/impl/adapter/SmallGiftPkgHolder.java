@@ -58,6 +58,7 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
     public final View v_question_mark;
     private final TextView tv_gift_pkg_name;
     private final ImageView iv_label_icon;
+    private String labelIconKey;
     private final TextView tv_label;
     private final ImageView iv_gold_bg;
     private final ImageView iv_discount_bg;
@@ -513,9 +514,10 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
                     iv_label_icon.setVisibility(View.VISIBLE);
                     tv_label.setVisibility(View.VISIBLE);
                 }
-                // The icon image is only loaded while the view has no drawable. A recycled holder
-                // keeps the icon it already shows.
-                if (null == iv_label_icon.getDrawable()) {
+                // The icon image is loaded while the view has no drawable or the chain's icon key
+                // differs from the one last loaded. A recycled holder keeps the icon otherwise.
+                if (null == iv_label_icon.getDrawable() || !TextUtils.equals(labelIconKey, chainInfo.smallLabel())) {
+                    labelIconKey = chainInfo.smallLabel();
                     ImgLoader.load(ImgToUrl.keyToUrl(chainInfo.smallLabel()))
                             .setCustomKey(chainInfo.smallLabel())
                             .placeholder("android_asset://kg-gift-store/sdk__small_label.png")
