@@ -178,6 +178,7 @@ public class TaskAdapter extends KGAdapter<RecyclerView.ViewHolder> {
                 ivGuide.startAnimation(guideAnim);
             } else {
                 // Recycled rows must hide the guide explicitly.
+                ivGuide.clearAnimation();
                 ivGuide.setVisibility(View.GONE);
             }
 
