@@ -242,6 +242,7 @@ public class BlackMysteryStoreGiftPkgAdapter extends KGAdapter<BlackMysteryStore
             // 售罄
             this.saleOutRl = new RelativeLayout(context);
             this.saleOutRl.setId(VTools.getId());
+            this.saleOutRl.setClickable(true);
             // The sold-out background is loaded once per holder and kept across binds.
             ImgLoader.load("android_asset://kg-gift-store/blackmysterystore/sale_out_bg.png")
                     .asDrawable()
