@@ -181,7 +181,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
         tv_time = new TextView(getContext());
         tv_time.setTextColor(Color.parseColor("#ffffff"));
         tv_time.setSingleLine();
-        setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        tv_time.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         tv_time.setIncludeFontPadding(false);
         tv_time.setPadding(KGGiftStore.realSize(6), 0, 0, 0);
         LayoutParams layoutParams1 = new LayoutParams(KGGiftStore.realSize(180), ivHourglasLp.height);
@@ -605,6 +605,9 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
                     mOnActivityViewClickListener.onClick(ActivityAccumulatedSpendNViewImpl.this, v, mCurIndex, activityTask.getRec_status());
                 }
             });
+            if ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000 <= 0) {
+                tv_buy.setClickable(false);
+            }
         }
     }
 
@@ -756,7 +759,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
             }
             int height = tv_time.getLayoutParams().height;
             tv_time.getPaint().setTextSize(KGGiftStore.realSizeF(18));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), KGGiftStore.realSize(260), height);
+            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, height);
             if (surplusTimesec <= 0) {
                 if (colorFilter == null) {
                     ColorMatrix colorMatrix = new ColorMatrix();
