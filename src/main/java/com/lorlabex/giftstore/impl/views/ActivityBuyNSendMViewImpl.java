@@ -98,6 +98,7 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView implements OnItemC
 
         // 问号按钮
         v_question_mark = new View(getContext());
+        v_question_mark.setId(VTools.getId());
         int size = KGGiftStore.realSize(38);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.topMargin = KGGiftStore.realSize(10);
