@@ -294,7 +294,7 @@ public class ActivityOptionalGiftViewImpl extends KGActivityView {
         // 分割线
         final View dottedLine = new View(getContext());
         dottedLine.setId(VTools.getId());
-        final RelativeLayout.LayoutParams dottedLineParams = new RelativeLayout.LayoutParams(KGGiftStore.realSize(lp.width) - padding * 2, KGGiftStore.realSize(2));
+        final RelativeLayout.LayoutParams dottedLineParams = new RelativeLayout.LayoutParams(lp.width - padding * 2, KGGiftStore.realSize(2));
         dottedLineParams.addRule(RelativeLayout.BELOW, optionTip.getId());
         dottedLineParams.leftMargin = padding;
         dottedLineParams.rightMargin = padding;
@@ -352,6 +352,7 @@ public class ActivityOptionalGiftViewImpl extends KGActivityView {
         updateData(mTabInfo);
         // Runs one tick at once so the remaining time shows without waiting, then keeps reposting
         // every 1000 ms.
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(timer);
         timer.run();
 
         updateUI();
@@ -524,7 +525,7 @@ public class ActivityOptionalGiftViewImpl extends KGActivityView {
 
             int height = tv_time.getLayoutParams().height;
             tv_time.getPaint().setTextSize(KGGiftStore.realSizeF(22));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), KGGiftStore.realSize(260), height);
+            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, height);
         }
     }
 
