@@ -385,10 +385,10 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
                 // beside it rather than over it.
                 location[0] += v.getWidth();
 
-                // The item is looked up in the current package of the first chain, by the clicked
-                // position.
+                // The item is looked up in the first package of the first chain, the one the
+                // adapter shows, by the clicked position.
                 GiftPkgChainInfo gpci = mTabInfo.giftPkgChainInfos.get(0);
-                Util.showPropDetailsView(contentView, location, gpci.giftPkgInfos.get(gpci.curGiftPkgIndex).giftPkgItemInfos.get(layoutPosition));
+                Util.showPropDetailsView(contentView, location, gpci.giftPkgInfos.get(0).giftPkgItemInfos.get(layoutPosition));
             }
         });
 
