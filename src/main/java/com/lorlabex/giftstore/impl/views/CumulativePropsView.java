@@ -243,7 +243,7 @@ public class CumulativePropsView extends KGViewGroup {
 
         // x puts the panel mWidth + 10 left of the anchor, and setLocationInWindow shifts it
         // another 10 left.
-        setLocationInWindow(anchorLocationInWindow[0] - mWidth - KGGiftStore.realSize(10), anchorLocationInWindow[1]);
+        setLocationInWindow(anchorLocationInWindow[0] - location[0] - mWidth - KGGiftStore.realSize(10), anchorLocationInWindow[1] - location[1]);
 
         // Match-parent, so outside taps reach this view's close listener.
         container.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
