@@ -282,6 +282,7 @@ public class PopViewCouponView extends KGViewGroup {
         // Cleared on every update so that handleTimeAndCount does nothing when this data has no
         // time-limited coupon. A timer left from an earlier call then finds no view to write into.
         timeLimitLayout = null;
+        couponLayout.removeAllViews();
         View limitView = null, packView = null;
 
         JSONObject timeCoupon = data.optJSONObject("time_limit_coupon");
@@ -334,7 +335,7 @@ public class PopViewCouponView extends KGViewGroup {
                 int deerTopMargin = KGGiftStore.realSize(52);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(leftDeerWidth, leftDeerHeight);
                 params.topMargin = deerTopMargin;
-                params.addRule(RelativeLayout.ALIGN_LEFT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 couponLayout.addView(deerLeftView, params);
 
                 ImageView deerRightView = new ImageView(getContext());
