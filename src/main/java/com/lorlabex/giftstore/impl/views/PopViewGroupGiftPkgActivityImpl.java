@@ -76,7 +76,7 @@ public class PopViewGroupGiftPkgActivityImpl extends KGPopView implements View.O
         rllp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(fl_activity_parent, rllp);
 
-        rllp = new RelativeLayout.LayoutParams(vlp.width + paddingLeft, ViewGroup.LayoutParams.MATCH_PARENT);
+        rllp = new RelativeLayout.LayoutParams(vlp.width, ViewGroup.LayoutParams.MATCH_PARENT);
         fl_activity_parent.addView(activityView, rllp);
 
         // Only the price area is wired to onClick, and onClick compares the clicked view against
@@ -311,7 +311,10 @@ public class PopViewGroupGiftPkgActivityImpl extends KGPopView implements View.O
         // taps at 0 and 600 pass, and the tap at 300 is dropped.
         lastClickTime = now;
 
-        if (v == activityView.rl_price_parent) {
+        if (v == activityView.rl_price_parent
+                && mTabInfo != null
+                && mTabInfo.giftPkgChainInfos != null
+                && !mTabInfo.giftPkgChainInfos.isEmpty()) {
             GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
             // Buys the package at the chain's curGiftPkgIndex and passes that same index along as
             // giftPkgIndex.
