@@ -64,8 +64,8 @@ public class KGHomePageActivityView extends KGCommonActivityView
 
 
     /**
-     * Index into mTabInfo.giftPkgChainInfos. It is not reset by updateData, so new data must still
-     * contain this index or the next lookup throws.
+     * Index into mTabInfo.giftPkgChainInfos. updateData resets it to 0 when the new data no longer
+     * contains this index.
      */
     private int selectChainIndex = 0;
 
@@ -343,8 +343,16 @@ public class KGHomePageActivityView extends KGCommonActivityView
 
     @Override
     public void updateData(TabInfo data) {
-        // Only stores the data. Views are refreshed by updateUI.
+        // Only stores the data and keeps the selection in range. Views are refreshed by updateUI.
         this.mTabInfo = data;
+        if (selectChainIndex >= data.giftPkgChainInfos.size()) selectChainIndex = 0;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The loop starts again through updateUI when the view is attached again.
+        ThreadUtil.UIHandler().removeCallbacks(mRunnable);
     }
 
     @Override
