@@ -89,7 +89,7 @@ public class ActivityMysteryStoreViewImpl extends KGActivityView {
         ViewGroup.LayoutParams layoutParams = timeTv.getLayoutParams();
         // Resets to the 22 base size before fitting, so each tick fits from the same starting
         // size.
-        timeTv.getPaint().setTextSize(KGGiftStore.realSizeF(22f));
+        timeTv.getPaint().setTextSize(realSizeFSelf(22f));
         TvUtil.autoFitText(timeTv, UIUtil.getString(getContext(), "kg_gift_store__optional_event_ends") + timeAndCount.toString(), layoutParams.width, layoutParams.height);
 
         // The final 0 or negative value is still drawn once before the timer stops.
