@@ -97,6 +97,7 @@ public class BiUtil {
                 + "||" + NULL
                 + "||" + NULL
                 + "||" + NULL
+                + "||"
                 + triggerInfo.event_type
                 + "__"
                 + triggerInfo.event_id
