@@ -21,6 +21,7 @@ public class ComputingUtil {
                     ;
 
         } catch (Exception e) {
+            KGLog.w("[sdk-log-gift-store]","calPkgOriginalPrice "+e.getMessage());
             return 0;
         }
     }
