@@ -313,8 +313,8 @@ public class Util {
      * */
     public static void showFirstChargeBoxDetails(View targetView, GiftPkgInfo gkPI) {
         
-        // Does nothing while an AccumulatedPopPropsView window is open.
-        if (KGWindowManager.getNativeWindow(AccumulatedPopPropsView.class.getName()) != null) {
+        // Does nothing while a FirstChargePopPropsView window is open.
+        if (KGWindowManager.getNativeWindow(FirstChargePopPropsView.class.getName()) != null) {
             return;
         }
         
