@@ -154,7 +154,7 @@ public abstract class KGGiftStoreView extends KGViewGroup implements IBuyProcess
         //标题栏的右边
         createTitleBarLast(gameWidth, gameHeight);
 
-        initMainView(gameWidth, gameWidth);
+        initMainView(gameWidth, gameHeight);
 
 
         initLoading();
