@@ -264,7 +264,7 @@ public class KGPrivacy {
 
     public void openPrivacyWeb(String privacyType) {
         // A missing entry or an empty link is logged and opens nothing.
-        PrivacyBean bean = mConfig.getPrivacyBean(privacyType);
+        PrivacyBean bean = mConfig == null ? null : mConfig.getPrivacyBean(privacyType);
         if (bean != null && !TextUtils.isEmpty(bean.getLink())) {
             String web = bean.getLink();
             PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), web);
