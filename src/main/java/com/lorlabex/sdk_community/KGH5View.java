@@ -71,7 +71,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
     private              KGLoading        loading;
 
     private boolean                isWebHttpError   = false;
-    private List<UrlBlockRule> urlBlockRuleList = null;
+    private volatile List<UrlBlockRule> urlBlockRuleList = null;
 
     private volatile boolean isTimeOut;
     private           Runnable webViewTimeout = new Runnable() {
@@ -175,6 +175,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-community]", "[KGH5View|onRenderProcessGone]");
+                closeCurrentWindow();
                 return true;
             }
 
@@ -203,8 +204,9 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
     }
 
     protected boolean isUrlInBlockList(String url) {
-        if (urlBlockRuleList != null && !urlBlockRuleList.isEmpty()) {
-            for (UrlBlockRule rule : urlBlockRuleList) {
+        List<UrlBlockRule> rules = urlBlockRuleList;
+        if (rules != null && !rules.isEmpty()) {
+            for (UrlBlockRule rule : rules) {
                 if (rule.isMatch(url)) {
                     return true;
                 }
@@ -264,7 +266,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
         if (null == uri) {
             uri = Uri.parse(url);
         }
-        String path = uri.getPath();
+        String path = uri.getPath() == null ? "" : uri.getPath();
         switch (path) {
             case "/close":
                 closeCurrentWindow();
@@ -302,16 +304,14 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
 
     private void setUrlBlockRule(String urlBlockRule) {
         KGLog.w("[sdk-log-community]", "setUrlBlockRule " + urlBlockRule);
-        if (urlBlockRuleList == null) {
-            urlBlockRuleList = new ArrayList<>();
-        }
-        urlBlockRuleList.clear();
+        List<UrlBlockRule> rules = new ArrayList<>();
         JSONArray urlBlockArray = JsonUtil.buildJSONArray(urlBlockRule);
         for (int i = 0; i < urlBlockArray.length(); i++) {
             JSONObject jsonObject = urlBlockArray.optJSONObject(i);
             UrlBlockRule rule = new UrlBlockRule(jsonObject);
-            urlBlockRuleList.add(rule);
+            rules.add(rule);
         }
+        urlBlockRuleList = rules;
     }
 
     private void setScreenOrientation(String screenOrientation) {
@@ -420,8 +420,11 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
                     pfd = ParcelFileDescriptor.open(newOne, ParcelFileDescriptor.MODE_READ_ONLY);
                 }
                 FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
-                files.add(KGCompressUtil.compressQuality(fis, 1024 * 1024));
-                KGTools.closeIO(fis, pfd);
+                try {
+                    files.add(KGCompressUtil.compressQuality(fis, 1024 * 1024));
+                } finally {
+                    KGTools.closeIO(fis, pfd);
+                }
             }
         } catch (Exception e) {
             KGLog.e("[sdk-log-community]", "[KGH5View|compressImageIfNeed] fail: ", e);
