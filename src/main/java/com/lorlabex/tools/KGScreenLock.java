@@ -12,6 +12,9 @@ public final class KGScreenLock {
     private static int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public static void lockScreenOrientation(Activity activity) {
+        if (lockedActivity != null && lockedActivity != activity) {
+            unlockScreenOrientation();
+        }
         if (lockedActivity == null) {
             previousOrientation = activity.getRequestedOrientation();
         }
