@@ -38,6 +38,7 @@ public class PopupUniversalSDK {
     private ConfigInfo configInfo;
     private OnFPPopupUniversalCallback onFPPopupUniversalCallback;
     private String lastEventId;
+    private boolean closedAll;
 
     private PopupUniversalSDK() {
         Version.print();
@@ -175,6 +176,7 @@ public class PopupUniversalSDK {
 
                         details.add(eventDetails);
                     }
+                    closedAll = false;
                     configInfo.addTaskList(details);
                     nextShow();
                     return;
@@ -303,7 +305,7 @@ public class PopupUniversalSDK {
             }
             showEventCallBack(0, eventId, popupsId);
             showH5Page(currentDetails);
-        } else {
+        } else if (!closedAll) {
             // An empty or absent queue ends the run with code 0; closeAll ends it with code 1.
             eventShowFinish(0, lastEventId == null ? "" : lastEventId);
         }
@@ -316,6 +318,7 @@ public class PopupUniversalSDK {
         if (configInfo != null) {
             configInfo.addTaskList(null);
         }
+        closedAll = true;
         FunViewManager.closeAllView("popup_universal");
         eventShowFinish(1, lastEventId == null ? "" : lastEventId);
     }
