@@ -100,15 +100,15 @@ public enum ObterexError {
         return errorMsg;
     }
 
-    public void setExtra(String extra) {
+    public synchronized void setExtra(String extra) {
         this.extra = extra;
     }
 
-    public void setData(JSONObject data) {
+    public synchronized void setData(JSONObject data) {
         this.data = data;
     }
 
-    public String toJsonString() {
+    public synchronized String toJsonString() {
         JSONObject json = JsonUtil.put(JsonUtil.put("code", code), "msg", errorMsg);
         if (extra != null) {
             JsonUtil.put(json, "extra", extra);

@@ -134,9 +134,10 @@ public class RequestHelper {
                                 int error_code = jsonObject.getInt("error");
                                 ObterexError error = ObterexError.fromCode(error_code);
                                 JSONObject obj = jsonObject.optJSONObject("data");
-                                // Server data is attached to the error only for AccountCanceled;
-                                // all other error codes carry no data.
-                                if (obj != null && error.getIntValue() == ObterexError.AccountCanceled.getIntValue()) {
+                                // Server data is attached to the error only for AccountCanceled,
+                                // set on each report (null where the response has none) so that an
+                                // earlier report's data is not carried; other codes carry no data.
+                                if (error.getIntValue() == ObterexError.AccountCanceled.getIntValue()) {
                                     error.setData(obj);
                                 }
                                 String msg = response.toString();
