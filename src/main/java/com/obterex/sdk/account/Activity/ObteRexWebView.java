@@ -82,7 +82,9 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
                             // The window closes after the callback has run.
                             closeCurrentWindow();
                         } else if ("cancel".equals(eventMethod)) {
-                            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1, null, null, null, null);
+                            if (ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback != null) {
+                                ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1, null, null, null, null);
+                            }
                             closeCurrentWindow();
                         }
                     }
@@ -104,7 +106,9 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
                             }
                             closeCurrentWindow();
                         } else if ("cancel".equals(eventMethod)) {
-                            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1, null, null, null, null, null);
+                            if (ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback != null) {
+                                ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1, null, null, null, null, null);
+                            }
                             closeCurrentWindow();
                         }
                     }
@@ -123,9 +127,15 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
                             }
                             closeCurrentWindow();
                         } else if ("cancel".equals(eventMethod)) {
-                            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1, null, null, null, null, null);
+                            if (ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback != null) {
+                                ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1, null, null, null, null, null);
+                            }
                             closeCurrentWindow();
                         }
+                    }
+                    if (("auth".equals(eventType) || "login".equals(eventType) || "verify".equals(eventType))
+                            && ("confirm".equals(eventMethod) || "cancel".equals(eventMethod))) {
+                        return true;
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -166,10 +176,10 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(type) && type.equals("login")) {
+                if (!TextUtils.isEmpty(type) && type.equals("login") && ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback != null) {
                     ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1, null, null, null, null,null);
                 }
-                if (!TextUtils.isEmpty(type) && type.equals("auth")) {
+                if (!TextUtils.isEmpty(type) && type.equals("auth") && ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback != null) {
                     ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1, null, null, null, null);
                 }
                 closeCurrentWindow();
@@ -214,6 +224,9 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
     public void onBackPressed() {
         super.onBackPressed();
         // Back reports a cancel only for "login" and "auth", the same as the close button.
+        if (ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback == null) {
+            return;
+        }
         if ("login".equals(mType)) {
             ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1, null, null, null, null,null);
         } else if ("auth".equals(mType)) {
