@@ -204,7 +204,7 @@ public class ObterexAccount {
             request.put("method", "email_login");
             getSession().authenticate(type, request);
         } else if (type == ObterexAccountType.LorlaBex) {
-            ObterexLoginHelp.getInstance().login(lorlaBexLogin(null, "login", null));
+            ObterexLoginHelp.getInstance().login(lorlaBexLogin(null, "login", request));
         } else {
             authSocial(type, new ObterexCallback() {
                 @Override
