@@ -83,9 +83,9 @@ public class ObterexFpHelper {
             // "zh_cn" and "zh-Hant" becomes "zh_hant" then "zh_tw", while "en-US" just becomes
             // "en_us".
             lang = lang.toLowerCase().replace("-", "_");
-            if ("zh".equals(lang) || "zh_ch".equals(lang)) {
+            if ("zh".equals(lang) || "zh_ch".equals(lang) || "zh_hans".equals(lang)) {
                 lang = "zh_cn";
-            } else if ("zh_hans".equals(lang) || "zh_hant".equals(lang)) {
+            } else if ("zh_hant".equals(lang)) {
                 lang = "zh_tw";
             }
         }
