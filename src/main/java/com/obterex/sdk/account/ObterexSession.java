@@ -382,7 +382,7 @@ public class ObterexSession implements Serializable {
             jObj.put("game_id", gameId);
             jObj.put("email", email);
             jObj.put("expire_on", expireOn);
-            jObj.put("account_type", accountType.name());
+            jObj.put("account_type", accountType != null ? accountType.name() : null);
             jObj.put("sns_platform", snsPlatform);
             jObj.put("sns_id", snsId);
             jObj.put("sns_name", snsName);
@@ -420,11 +420,11 @@ public class ObterexSession implements Serializable {
             @Override
             public void onSuccess(JSONObject data) {
                 try {
-                    KGLog.i("sdk-log-account","[ObterexSession|open|onSuccess] ==> ",data);
+                    KGLog.i("sdk-log-account","[ObterexSession|open|onSuccess] ==> ",data.names());
                     // Fields are written through the static instance, while state and save() act
                     // on the enclosing object; these are the same object when open is called on
                     // getInstance(). A missing fpid or auth_token makes getString throw, which
-                    // jumps to the catch before the state, save or callback are touched.
+                    // jumps to the catch, skipping the Active state, save and success callback.
                     instance.fpid = data.getString("fpid");
                     instance.authToken = data.getString("auth_token");
                     // is_new and game_id are optional; when a field is absent, the previous value
@@ -441,6 +441,8 @@ public class ObterexSession implements Serializable {
                     ObterexAccount.getInstance().onOpenSession(true);
                 } catch (JSONException e) {
                     Log.w("sdk-log-account" ,"ObterexSession.open.onSuccess.catch", e);
+                    state = State.Opened;
+                    ObterexAccount.getInstance().onOpenSession(false);
                 }
             }
 
