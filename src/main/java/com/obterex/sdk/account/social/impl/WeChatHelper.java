@@ -49,6 +49,7 @@ public class WeChatHelper implements ISocialLogin {
     private String appId;
     private String appSecret;
     private AuthResultListener mAuthListener;
+    private BroadcastReceiver mRefreshReceiver;
 
     @Override
     public int loginType() {
@@ -64,16 +65,21 @@ public class WeChatHelper implements ISocialLogin {
 
 
         IntentFilter intentFilter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        Context appContext = FunSdk.getActivity().getApplicationContext();
+        if (mRefreshReceiver != null) {
+            appContext.unregisterReceiver(mRefreshReceiver);
+        }
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(appId);
             }
         };
+        mRefreshReceiver = broadcastReceiver;
         if (Build.VERSION.SDK_INT >= 33) {
-            FunSdk.getActivity().registerReceiver(broadcastReceiver, intentFilter,Context.RECEIVER_EXPORTED);
+            appContext.registerReceiver(broadcastReceiver, intentFilter,Context.RECEIVER_EXPORTED);
         }else {
-            FunSdk.getActivity().registerReceiver(broadcastReceiver, intentFilter);
+            appContext.registerReceiver(broadcastReceiver, intentFilter);
         }
 
 
@@ -155,6 +161,10 @@ public class WeChatHelper implements ISocialLogin {
                         return;
                     }
                     String access_token = json.optString("access_token");
+                    if (access_token.isEmpty()) {
+                        mAuthListener.onResult(false,"微信登录失败:"+json.optInt("errcode"),null);
+                        return;
+                    }
                     String openid = json.optString("openid");
                     JSONObject dataJson = new JSONObject();
                     dataJson.put("unionid",json.optString("unionid"));
@@ -162,6 +172,10 @@ public class WeChatHelper implements ISocialLogin {
                     String userUrl = "https://api.weixin.qq.com/sns/userinfo?openid=" + openid + "&access_token=" + access_token;
                     JSONObject userJson = getHttp(new URL(userUrl));
                     if (userJson == null) {
+                        return;
+                    }
+                    if (userJson.optInt("errcode", 0) != 0) {
+                        mAuthListener.onResult(false,"微信登录失败:"+userJson.optInt("errcode"),null);
                         return;
                     }
                     userJson.put("access_token",access_token);
@@ -180,22 +194,27 @@ public class WeChatHelper implements ISocialLogin {
     private JSONObject getHttp(URL url) throws JSONException {
 
         // 创建http连接
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         try {
             httpConn = (HttpURLConnection) url.openConnection();
             // 获取http返回的流
             InputStream input = httpConn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
             String read = "";
             String html = "";
             while ((read = in.readLine()) != null) {
                 html += read;
             }
             return new JSONObject(html);
+            }
         } catch (Exception e) {
             mAuthListener.onResult(false,"请求失败,请检查网络",null);
 
             e.printStackTrace();
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return null;
     }
