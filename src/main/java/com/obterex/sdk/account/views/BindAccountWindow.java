@@ -21,19 +21,35 @@ import dw.sdk.account.R;
 import java.util.Set;
 
 public class BindAccountWindow extends BaseWindow {
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext().getSystemService(
-            Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fp__account_bind_account, null);
+    private final View view;
     private Set<ObterexAccountType> availableAccountTypes;
-    private ImageButton switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
-    private Button fbBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
-    private Button gpBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);
-    private ImageButton fbBindSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_fb_small_button);
-    private ImageButton gpBindSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_gp_small_button);
-    private TextView fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
-    private TextView bindEmailClickable = (TextView) view.findViewById(R.id.fp__account_bind_email_clickable);
+    private ImageButton switchAccountButton;
+    private Button fbBindLargeBtn;
+    private Button gpBindLargeBtn;
+    private ImageButton fbBindSmallBtn;
+    private ImageButton gpBindSmallBtn;
+    private TextView fpidText;
+    private TextView bindEmailClickable;
+
+    private static View inflateView() {
+        return ((LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fp__account_bind_account, null);
+    }
 
     public BindAccountWindow() {
+        this(inflateView());
+    }
+
+    private BindAccountWindow(View view) {
         super(view, WindowId.BindAccount);
+        this.view = view;
+        switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
+        fbBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
+        gpBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);
+        fbBindSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_fb_small_button);
+        gpBindSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_gp_small_button);
+        fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
+        bindEmailClickable = (TextView) view.findViewById(R.id.fp__account_bind_email_clickable);
 
         fbBindLargeBtn.setTransformationMethod(null);
         gpBindLargeBtn.setTransformationMethod(null);
