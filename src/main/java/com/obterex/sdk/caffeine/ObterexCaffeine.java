@@ -59,7 +59,8 @@ public class ObterexCaffeine extends BaseModule {
             moduleConfig = config;
             moduleInitialized = true;
         } catch (Exception e) {
-            Log.w(TAG, "ObterexCaffeine.initialize: Caffeine module initialize failed");
+            Log.w(TAG, "ObterexCaffeine.initialize: Caffeine module initialize failed", e);
+            throw e;
         }
     }
 
