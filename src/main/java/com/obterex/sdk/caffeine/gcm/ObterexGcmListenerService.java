@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -41,6 +42,7 @@ public class ObterexGcmListenerService extends GcmListenerService {
     private static final long[] VIBRATE_PATTERN = {500L};
     private static final int REQUEST_CODE = 0;
     private static Ringtone mRingtone;
+    private static String mRingtoneFileName;
     /**
      * Creates a remote view for the custom notification layout.
      *
@@ -234,15 +236,16 @@ public class ObterexGcmListenerService extends GcmListenerService {
     public void playSound(String audioFileName) {
 
 
-        // The ringtone is cached in a static field on the first call. Later calls ignore
-        // audioFileName and replay the first sound.
-        if (mRingtone == null) {
+        // The ringtone is cached in a static field. It is created again when audioFileName
+        // differs from the cached one.
+        if (mRingtone == null || !TextUtils.equals(audioFileName, mRingtoneFileName)) {
             Log.i(LOG_TAG, "----------初始化铃声----------");
             Context context = getApplicationContext();
             Resources r = context.getResources();
             int resIdentifier = r.getIdentifier(audioFileName, "raw", context.getPackageName());
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resIdentifier);
             mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), soundUri);
+            mRingtoneFileName = audioFileName;
         }
 
 
