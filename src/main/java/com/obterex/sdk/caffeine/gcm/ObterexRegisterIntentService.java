@@ -46,6 +46,7 @@ public class ObterexRegisterIntentService extends IntentService {
      */
     private static String regToken;
     private static String senderId;
+    private static RequestQueue requestQueue;
 
     /**
      * Token values treated as a failed registration, the same as null.
@@ -125,7 +126,10 @@ public class ObterexRegisterIntentService extends IntentService {
         }
         Log.i(LOG_TAG, "SendRegistrationTokenToCaffeine registerUrl = " + registerUrl + " params = " + params.toString());
         // Requires a current activity, because the request queue is created from it.
-        RequestQueue queue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity().getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         JsonObjectRequest req = new JsonObjectRequest(registerUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -222,9 +226,12 @@ public class ObterexRegisterIntentService extends IntentService {
 
                 }
             } catch (Exception e) {
-                // Exceptions from the token request are only logged and do not trigger a restart.
+                // Exceptions from the token request are logged and reported to the listener, and do not trigger a restart.
                 e.printStackTrace();
                 Log.e(LOG_TAG, "Error getting registration token");
+                if (ObterexSdk.notificationListener != null) {
+                    ObterexSdk.notificationListener.onPushRegisterReady(false, regToken);
+                }
             }
         } else {
             Log.w(LOG_TAG, "Calling onHandleIntent(), but senderId is null");
