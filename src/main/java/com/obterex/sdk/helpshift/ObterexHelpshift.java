@@ -183,7 +183,7 @@ public class ObterexHelpshift extends BaseModule {
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = new Configuration(res.getConfiguration());
         conf.locale = mCurLocale;
-        res = new Resources(res.getAssets(), dm, conf);
+        res.updateConfiguration(conf, dm);
     }
 
     public void showConversation() {
