@@ -177,7 +177,11 @@ public class FPMarketUnion {
             }
 
             for (Integer val : marketList) {
-                IEventSender sender = FPMarketSenderFactory.getSender(FPMarketType.getValue(val));
+                String name = FPMarketType.getValue(val);
+                if (name == null) {
+                    continue;
+                }
+                IEventSender sender = FPMarketSenderFactory.getSender(name);
                 if (sender != null) {
                     sender.init();
                 }
