@@ -131,8 +131,14 @@ public final class NetProbe {
     }
 
     private static void startRun() {
-        if (!sEnabled || sRunning)
+        if (!sEnabled)
             return;
+        if (sRunning) {
+            // Re-enabling after a disable has no pending round, so schedule one again.
+            if (!sHandler.hasMessages(WHAT__EXEC_TASKS))
+                delayTask();
+            return;
+        }
         // Nothing is started without addresses. A later add calls startRun again.
         if (sCurrentAddr.size() == 0)
             return;
