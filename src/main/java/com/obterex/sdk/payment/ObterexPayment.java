@@ -12,6 +12,7 @@ import com.lorlabex.tools.KGLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -69,7 +70,7 @@ public class ObterexPayment extends BaseModule {
           JSONArray helpers = configObj.getJSONArray("adapters");
           for (int i = 0; i < helpers.length(); i++) {
             try {
-              String helperName = helpers.getString(i).toLowerCase();
+              String helperName = helpers.getString(i).toLowerCase(Locale.ROOT);
               if (configObj.has(helperName)) {
                 JSONObject helperConfig = configObj.getJSONObject(helperName);
                 BasePaymentHelper helper = getHelper(helperName);
@@ -95,6 +96,9 @@ public class ObterexPayment extends BaseModule {
           this.moduleConfig = configObj;
           moduleInitialized = true;
         }
+      } catch (Exception e) {
+        e.printStackTrace();
+        throw e;
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -103,7 +107,7 @@ public class ObterexPayment extends BaseModule {
         JSONArray helpers = moduleConfig.getJSONArray("adapters");
         for (int i = 0; i < helpers.length(); i++) {
           try {
-            String helperName = helpers.getString(i).toLowerCase();
+            String helperName = helpers.getString(i).toLowerCase(Locale.ROOT);
             if (moduleConfig.has(helperName)) {
               JSONObject helperConfig = moduleConfig.getJSONObject(helperName);
               BasePaymentHelper helper = getHelper(helperName);
@@ -128,6 +132,9 @@ public class ObterexPayment extends BaseModule {
         }
         this.moduleConfig = moduleConfig;
         moduleInitialized = true;
+      } catch (Exception e) {
+        e.printStackTrace();
+        throw e;
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -151,7 +158,7 @@ public class ObterexPayment extends BaseModule {
   private BasePaymentHelper getHelper(String helperName)
       throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
       InvocationTargetException {
-    helperName = helperName.toLowerCase();
+    helperName = helperName.toLowerCase(Locale.ROOT);
     String clsName = String.format("com.obterex.sdk.payment.%s.Obterex%c%sHelper",
         helperName, Character.toUpperCase(helperName.charAt(0)), helperName.substring(1));
     return (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(clsName, "getInstance", null);
