@@ -84,9 +84,8 @@ public class ObterexThirdpartyHelper extends BasePaymentHelper {
         if (!isHelperInitialized()) {
             PLog.i(PLog.onInitializing);
 
-            // This flag is set before the config is parsed. A JSONException below therefore leaves
-            // the helper initialized with an empty app id or URL, and show() then logs
-            // initialError.
+            // This flag is set before the config is parsed. A JSONException below clears it again,
+            // so a later initialize call with a complete config can succeed.
             helperInitialized = true;
 
             ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration.createDefault(ContextUtils.getCurrentActivity());
@@ -107,6 +106,7 @@ public class ObterexThirdpartyHelper extends BasePaymentHelper {
                 helperConfig = pHelperConfig;
                 PLog.i(PLog.onInitialized);
             } catch(JSONException e) {
+                helperInitialized = false;
                 PLog.e(PLog.initialError);
             }
         }
