@@ -76,14 +76,17 @@ public class ObterexSocial extends BaseModule {
                 adapters             = config.getJSONArray("adapters");
                 for (int i = 0; i < adapters.length(); i++) {
                     // Each adapter is tried on its own, so a missing helper class or a bad
-                    // sub-config is logged and the remaining adapters still load. This branch
-                    // never sets isSupportFacebookService.
+                    // sub-config is logged and the remaining adapters still load.
                     try {
                         String adapter              = adapters.getString(i).toLowerCase();
                         JSONObject adapterConfig    = config.getJSONObject(adapter);
                         BaseSocialHelper helper = getHelper(adapter);
                         helper.initialize(adapterConfig);
                         this.socialHelpers.put(adapter, helper);
+                        if (adapter.equals("facebook")) {
+                            KGLog.i(LOG_TAG, "ObterexSocial.initialize # isSupportFacebookService = true");
+                            ObterexSdk.isSupportFacebookService = true;
+                        }
                     } catch (Throwable t) {
                         KGLog.e(LOG_TAG, "ObterexSocial.initialize failed: ", t);
                     }
