@@ -3,8 +3,8 @@
  * play-services-base 18.1.0, whose real implementation binds to the Play services app on the
  * device. This class (with its Builder) is compiled over the library's own; every other class of
  * the library is the real one. connect() connects where the device has Play services
- * (GoogleApiAvailability answers SUCCESS) and leaves the client unconnected where it hasn't; a call
- * that needs the connection then throws, as the library's client does. The client keeps the options
+ * (GoogleApiAvailability answers SUCCESS) and leaves the client unconnected where it hasn't, telling
+ * the failure listener; a call that needs the connection then throws, as the library's client does. The client keeps the options
  * of each API added, which the sign-in API's stand-in (com.google.android.gms.auth.api.Auth) reads.
  */
 package com.google.android.gms.common.api;
@@ -20,6 +20,7 @@ import java.util.Map;
 public class GoogleApiClient {
     private final Context context;
     private final Map<Api<?>, Api.ApiOptions> options;
+    private final OnConnectionFailedListener failedListener;
     private boolean connected;
 
     public interface OnConnectionFailedListener extends com.google.android.gms.common.api.internal.OnConnectionFailedListener {
@@ -28,6 +29,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final Map<Api<?>, Api.ApiOptions> options = new HashMap<>();
+        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -38,14 +40,20 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListener = listener;
+            return this;
+        }
+
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, options);
+            return new GoogleApiClient(context, options, failedListener);
         }
     }
 
-    private GoogleApiClient(Context context, Map<Api<?>, Api.ApiOptions> options) {
+    private GoogleApiClient(Context context, Map<Api<?>, Api.ApiOptions> options, OnConnectionFailedListener failedListener) {
         this.context = context;
         this.options = options;
+        this.failedListener = failedListener;
     }
 
     public Context getContext() {
@@ -59,7 +67,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        connected = result == ConnectionResult.SUCCESS;
+        if (!connected && failedListener != null) {
+            failedListener.onConnectionFailed(new ConnectionResult(result));
+        }
     }
 
     public void disconnect() {

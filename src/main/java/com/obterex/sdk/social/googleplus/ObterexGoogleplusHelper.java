@@ -91,6 +91,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         // Built against the activity that is current at this moment.
         googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addOnConnectionFailedListener(this)
                 .build();
         googleApiClient.connect();
         // Config and flag are set last, so an exception above leaves the helper uninitialized and
@@ -177,7 +178,9 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         int errorCode = ObterexError.GooglePlusConnectionFailed.getIntValue();
         String errMsg = ObterexError.GooglePlusConnectionFailed.getErrorMsg();
         AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.GooglePlus, null, null), false, errorCode, errMsg);
-        loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        if (loginCallback != null) {
+            loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        }
         ObterexBi.getInstance().traceSDKLogEvent(ObterexBi.SDKLogLevel.error, "[ObterexGoogleplusHelper] onConnectionFailed = " + connectionResult.toString());
     }
 
