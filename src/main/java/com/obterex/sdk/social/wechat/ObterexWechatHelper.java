@@ -140,11 +140,19 @@ public final class ObterexWechatHelper extends BaseSocialHelper
   {
     KGLog.i(LOG_TAG, "ObterexWechatHelper.login.");
     loginCallback = callback;
+    if (api == null) {
+      if (callback != null) {
+        callback.onError(ObterexError.WechatLoginFailed);
+      }
+      return;
+    }
     if (!api.isWXAppInstalled()) {
       Toast.makeText(ContextUtils.getCurrentActivity(), "请安装微信客户端", Toast.LENGTH_LONG).show();
       int errorCode = ObterexError.WechatLoginFailed.getIntValue();
       AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.WeChat, null, null), false, errorCode, "not installed wechat");
-      ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatLoginFailed);
+      if (ObterexWechatHelper.getInstance().loginCallback != null) {
+        ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatLoginFailed);
+      }
     } else {
       SendAuth.Req req = new SendAuth.Req();
       req.scope = "snsapi_userinfo";
@@ -308,7 +316,9 @@ public final class ObterexWechatHelper extends BaseSocialHelper
         switch (authResp.errCode) {
           case BaseResp.ErrCode.ERR_AUTH_DENIED:
           case BaseResp.ErrCode.ERR_USER_CANCEL: {
-            ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatUserCancel);
+            if (ObterexWechatHelper.getInstance().loginCallback != null) {
+              ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatUserCancel);
+            }
             break;
           }
           case BaseResp.ErrCode.ERR_OK: {
@@ -318,7 +328,9 @@ public final class ObterexWechatHelper extends BaseSocialHelper
             break;
           }
           default: {
-            ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatLoginFailed);
+            if (ObterexWechatHelper.getInstance().loginCallback != null) {
+              ObterexWechatHelper.getInstance().loginCallback.onError(ObterexError.WechatLoginFailed);
+            }
           }
         }
       }
