@@ -170,7 +170,7 @@ public final class FunLog {
                         idxClose = idx;
                     }
                     //获取到一对花括号，做分割符
-                    if (idxClosedCount > 0 && idxClose > idxOpen) {
+                    if (idxClosedCount > 0 && idxClose > idxOpen && idxOpen >= strIndex) {
                         sb.append(format, strIndex, idxOpen);
                         // A placeholder with no argument left throws here. The catch below then
                         // warns and returns an empty string.
