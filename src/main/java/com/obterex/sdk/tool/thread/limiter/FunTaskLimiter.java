@@ -52,7 +52,11 @@ public final class FunTaskLimiter {
     public void clearTasks() {
         // The clear is itself a priority task. It takes a slot or the queue head, and it does not
         // stop tasks already running.
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (FunTaskLimiter.this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     // 启动一个任务
