@@ -9,6 +9,7 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.unity.KGUnityHelper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 支持Aptoide支付的，供Unity使用
@@ -30,7 +31,7 @@ public class ObterexAptoideWrapper {
 
         @Override
         public void onInitializeSuccess(@Nullable final JSONArray skus) {
-            String content = skus.toString();
+            String content = skus != null ? skus.toString() : "";
             KGLog.d_F("sdk-log-aptoide", "ObterexAptoideWrapper.onInitializeSuccess: {0}", content);
             // The method name must match a method on the Unity object named by gameObject.
             KGUnityHelper.sendToUnity(gameObject, "OnPaymentInitializeSuccess", content);
@@ -44,9 +45,10 @@ public class ObterexAptoideWrapper {
 
         @Override
         public void onPurchaseSuccess(@NonNull final String productId, @NonNull final String other) {
-            // Both values are inserted verbatim. For example, "gem_1" and "abc" give
+            // Both values are inserted as quoted JSON strings. For example, "gem_1" and "abc" give
             // {"product_id": "gem_1", "through_cargo": "abc"}.
-            String content = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, other);
+            String content = String.format("{\"product_id\": %s, \"through_cargo\": %s}",
+                                           JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(other)));
             KGLog.d_F("sdk-log-aptoide", "ObterexAptoideWrapper.onPurchaseSuccess: {0}", content);
             KGUnityHelper.sendToUnity(gameObject, "OnPaymentPurchaseSuccess", content);
         }
