@@ -13,6 +13,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class  ObterexXiaomiiapWrapper {
 
@@ -98,9 +99,9 @@ public class  ObterexXiaomiiapWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String through_cargo) {
-            // The arguments are inserted between quotes as they are. A productId of "gem_100" with
+            // The arguments are inserted as quoted, escaped JSON strings. A productId of "gem_100" with
             // a null cargo gives {"product_id": "gem_100", "through_cargo": "null"}.
-            String json = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, through_cargo);
+            String json = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(through_cargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexXiaomiWrapper | onPurchaseSuccess] ==> " + json);
             UnityPlayer.UnitySendMessage(ObterexXiaomiiapWrapper.gameObject, "OnPaymentPurchaseSuccess", json);
         }
