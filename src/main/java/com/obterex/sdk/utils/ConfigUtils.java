@@ -194,7 +194,7 @@ public class ConfigUtils {
                         // Bundle argument.
                         ObterexSdk.callApi("rum.traceServiceMonitoringWithBundle", new Class[]{Bundle.class}, args);
 
-                        int errorCode = ObterexError.FailedToParseConfig.getIntValue();
+                        int errorCode = ObterexError.FailedToConnectToConfigServer.getIntValue();
                         CoreEagle.configServer(configLoadUrl, false, response.code(), errorCode, "onError:" + response);
                         // 判断是否加载过本地缓存
                         String cachedConfig = LocalStorageUtils.retrieve(KEY_CONFIG, null);
