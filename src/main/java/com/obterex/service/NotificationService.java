@@ -1,6 +1,7 @@
 package com.obterex.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -67,7 +68,7 @@ public class NotificationService extends Service
             if (data != null)
                 launchIntent.putExtra("data", data);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), launchIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
             NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int nn = (int) System.currentTimeMillis();
             Calendar mCal = Calendar.getInstance();
@@ -91,7 +92,15 @@ public class NotificationService extends Service
         RemoteViews views = createRemoteViews(context, notifitionTitle, notifitionText);
         if (Build.VERSION.SDK_INT >= 19)
         {
-            Notification.Builder builder = new Notification.Builder(context);
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= 26)
+            {
+                NotificationManager channelMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                channelMgr.createNotificationChannel(new NotificationChannel("obterex_notifications", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, "obterex_notifications");
+            }
+            else
+                builder = new Notification.Builder(context);
             builder.setSmallIcon(iconid);
             builder.setSound(soundUrl);
             builder.setWhen(System.currentTimeMillis());
