@@ -215,6 +215,24 @@ public class AndroidUtility {
             return true;
         } catch (Exception e) {
             Log.d(LOG_TAG,"end with exception");
+            if (inputStream != null)
+            {
+                try {
+                    inputStream.close();
+                }
+                catch (Exception e1) {
+
+                }
+            }
+            if (outputStream != null)
+            {
+                try {
+                    outputStream.close();
+                }
+                catch (Exception e1) {
+
+                }
+            }
             // A failure at any point removes the partly written output, so a false result leaves
             // no half-copied file behind.
             outFile.delete();
