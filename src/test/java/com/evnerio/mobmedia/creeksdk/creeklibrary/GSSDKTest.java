@@ -158,6 +158,14 @@ public class GSSDKTest {
     }
 
     @Test
+    public void anOpenWithoutAnInitThatParsedOpensNothing() {
+        send("{'method':'init'}");
+        send("{'method':'open','parameters':{'entryX':10,'entryY':20,'entryWidth':30,'entryHeight':40,'path':'home'}}");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PageManager.getInstance().isShowing());
+    }
+
+    @Test
     public void playVideoOpensTheVideoPageAndCloseVideoPlayClosesIt() throws Exception {
         // the game calls on its own thread: the screen comes on the UI thread
         Thread game = new Thread(() -> send("{'method':'playVideo','parameters':{'streamerId':'52','streamerName':'Kai'}}"));
