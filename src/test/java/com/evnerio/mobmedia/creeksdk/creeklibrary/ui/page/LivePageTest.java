@@ -312,4 +312,42 @@ public class LivePageTest {
         assertFalse(RtcEngine.current().isVideoMuted());
         assertFalse(com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance.getInstance().isAudioMode());
     }
+
+    @Test
+    public void aJoinAnswerWithoutAStreamStateStillEntersTheRoom() throws Exception {
+        serve("v1/channel/join", "{\"code\":0,\"data\":{\"channelID\":8,\"streamID\":\"2\",\"live\":true,\"streamerName\":\"Kai\","
+                + "\"agoraUid\":\"41\",\"agoraChannelName\":\"ch-8\",\"agoraToken\":\"tk\",\"agoraStreamerID\":\"500\"}}");
+        activity.findViewById(R.id.iv_back).performClick();
+        run(500);
+        activity.findViewById(R.id.ll_go_live_layout).performClick();
+        run(800);
+        assertEquals("Kai", ((TextView) activity.findViewById(R.id.iv_live_user_name)).getText().toString());
+    }
+
+    @Test
+    public void soundOnlyKeepsTheVideoOffWhenTheStreamerJoins() throws Exception {
+        activity.findViewById(R.id.audio_only_btn).performClick();
+        run(300);
+        RtcEngine.current().remoteUserJoined(500);
+        run(300);
+        assertTrue(RtcEngine.current().isVideoMuted());
+    }
+
+    @Test
+    public void theRankPageTurnedOnAfterTheRoomOpenedJoinsItsPager() throws Exception {
+        com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig config =
+                com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig.getInstance(activity);
+        config.setTipFuncSwitch(false);
+        activity.findViewById(R.id.iv_back).performClick();
+        run(500);
+        activity.findViewById(R.id.ll_go_live_layout).performClick();
+        run(800);
+        assertNull(activity.findViewById(R.id.web_view_rank_id));
+        config.setTipFuncSwitch(true);
+        // the streamer stops: the room refreshes its rank list
+        RTMClient.pushRoom(8L, 1L, 99, "", "{'subtype':6,'m':'{\\'channelID\\':8,\\'streamID\\':\\'2\\',\\'streamState\\':\\'OFF\\'}'}");
+        run(500);
+        android.view.View rank = activity.findViewById(R.id.web_view_rank_id);
+        assertTrue(rank != null && rank.isShown());
+    }
 }
