@@ -74,4 +74,25 @@ public class DownloadTaskManageTest {
         assertEquals("second animation", new String(Files.readAllBytes(new File(manage.getPath(md5B)).toPath()), StandardCharsets.UTF_8));
         assertNull(manage.getPath(md5C));
     }
+
+    @Test
+    public void aTaskAddedDuringADownloadWaitsForItAndFollowsAFailedOne() throws Exception {
+        java.lang.reflect.Field instance = DownloadTaskManage.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = new BackendServer(folder.getRoot(), 0);
+        GSSLib.BASE_URL = server.url();
+        String md5B = serve("b.mp4", "animation after a missing one");
+        DownloadTaskManage manage = DownloadTaskManage.getInstance(RuntimeEnvironment.getApplication());
+        manage.addDownloadTask("0123456789abcdef0123456789abcdef", server.url() + "/missing.mp4");
+        manage.addDownloadTask(md5B, server.url() + "/b.mp4");
+        Thread.sleep(500);
+        assertEquals(1, server.requests.size());
+        for (int i = 0; i < 500 && manage.getPath(md5B) == null; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("/b.mp4", server.requests.get(1).path);
+        assertNotNull(manage.getPath(md5B));
+    }
 }
