@@ -222,6 +222,20 @@ public class LivePageTest {
     }
 
     @Test
+    public void aDecimalQuantityFromTheInputBoxSendsNoGift() throws Exception {
+        serve("v1/gifts", "{\"code\":0,\"data\":{\"giftIds\":[\"g1\"],\"giftsData\":{\"g1\":{\"id\":\"g1\",\"silver\":10}},\"nums\":[1]}}");
+        serve("v1/balance", "{\"code\":0,\"data\":{\"silver\":120,\"gold\":250}}");
+        serve("v1/gift/send", "{\"code\":0,\"data\":{\"gold\":250}}");
+        activity.findViewById(R.id.right_part_gift).performClick();
+        run(500);
+        // the quantity's input box takes decimals
+        ((TextView) activity.findViewById(R.id.combo_count)).setText("1.5");
+        activity.findViewById(R.id.send_gift_btn).performClick();
+        run(300);
+        assertFalse(server.requests.stream().anyMatch(request -> request.path.equals("/live/v1/gift/send")));
+    }
+
+    @Test
     public void aProductOfTheRechargePageCreatesTheOrderAndAsksTheGameToBillIt() throws Exception {
         List<String> billed = new ArrayList<>();
         GSSLib.setBillingListener(billed::add);
