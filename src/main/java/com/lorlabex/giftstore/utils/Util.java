@@ -345,11 +345,11 @@ public class Util {
         
         // The unit is chosen by string length, so propsCount should be a plain integer. Values are
         // truncated to two decimals with trailing zeros dropped: "1000" gives "1K", "1234" gives
-        // "1.23K", and "1500000" gives "1.5M". Non-numeric input of four or more characters throws
-        // from BigDecimal.
+        // "1.23K", and "1500000" gives "1.5M". Non-numeric input, e.g. the range "100-5000", is
+        // returned as it is.
         if (propsCount == null) {
             return "0";
-        } else if (propsCount.length() < 4) {
+        } else if (propsCount.length() < 4 || !isNumber(propsCount)) {
             // 不足4位返回原数字
             result = propsCount;
         } else if (propsCount.length() < 7) {
@@ -370,6 +370,15 @@ public class Util {
         }
         
         return result;
+    }
+    
+    private static boolean isNumber(String text) {
+        try {
+            new BigDecimal(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
     
     /**
