@@ -210,6 +210,22 @@ public class GiftPagesTest {
     }
 
     @Test
+    public void firstChargeBoxTappedTwiceShowsItsDetailsOnce() throws Exception {
+        openStore("");
+        tap("First Charge");
+        tap("1,500");
+        tap("1,500");
+        ViewGroup content = KGTools.getActivityContentView(KGTools.getActivity());
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof com.lorlabex.giftstore.impl.views.FirstChargePopPropsView) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void taskCardTakesItsTasksFromTheServerAndOpensTheGamesTask() throws Exception {
         openStore("more/");
         assertTrue(requested("/more/api/activityEvent"));
