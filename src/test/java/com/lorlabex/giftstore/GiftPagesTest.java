@@ -254,6 +254,33 @@ public class GiftPagesTest {
         assertTrue(requested("/more/api/black_mystery_shop/read"));
     }
 
+    @Test
+    public void aSoldOutBlackMarketPackTakesNoTapOnItsPrice() throws Exception {
+        openStore("more/");
+        tap("Black Market");
+        View page = findType(KGWindowManager.getNativeWindow(KGGiftStoreView.class), "ActivityBlackMysteryStoreViewImpl");
+        firstClickableImage(page).performClick();
+        idle(500);
+        // the first chain sells out while its row shows
+        ActivityTabInfo tab = (ActivityTabInfo) store.getConfig().tabInfos().get(2);
+        tab.giftPkgChainInfos.get(0).giftPkgInfos.clear();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findType(page, "RecyclerView");
+        list.getAdapter().notifyDataSetChanged();
+        idle(300);
+        View price = find(list.getLayoutManager().findViewByPosition(0), "$4.99");
+        int[] at = new int[2];
+        price.getLocationInWindow(at);
+        View decor = KGTools.getActivity().getWindow().getDecorView();
+        float x = at[0] + price.getWidth() / 2f;
+        float y = at[1] + price.getHeight() / 2f;
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        for (JSONObject result : results) {
+            assertTrue(result.toString(), !"pay".equals(result.getJSONObject("data").optString("type")));
+        }
+    }
+
     private static View firstClickableImage(View view) {
         if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
             return view;
