@@ -442,6 +442,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
         this.mTabInfo = mTabInfo;
         initBoxData();
         // The first tick runs synchronously, so the countdown text is filled before updateUI.
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(timer);
         timer.run();
     }
 
