@@ -235,6 +235,7 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView implements OnItemC
     protected void onAttached() {
         // Data is set first, because both the countdown and updateUI read mTabInfo.
         updateData(mTabInfo);
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(countdown);
         countdown.run();
         updateUI();
     }
