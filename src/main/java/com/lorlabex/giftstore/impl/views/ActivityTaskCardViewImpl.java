@@ -452,6 +452,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         // loop.
         updateData(mTabInfo);
 
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(countdown);
         countdown.run();
         updateUI();
     }
