@@ -131,6 +131,7 @@ public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
         // The tab info is stored first because both the timer and updateUI read mTabInfo. The
         // timer is run directly so the label is filled at once instead of after one second.
         updateData(mTabInfo);
+        ThreadUtil.UIHandler().removeCallbacks(timer);
         timer.run();
         updateUI();
     }
