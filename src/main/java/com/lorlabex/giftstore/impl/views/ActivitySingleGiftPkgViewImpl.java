@@ -419,6 +419,7 @@ public class ActivitySingleGiftPkgViewImpl extends KGActivityView implements Vie
         updateData(mTabInfo);
         // Called directly, so the text is filled at once instead of after the first 1000 ms delay.
         // It must come after updateData so mTabInfo is set.
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(countdown);
         countdown.run();
 
         updateUI();
