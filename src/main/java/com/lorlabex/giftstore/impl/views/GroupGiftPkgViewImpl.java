@@ -419,6 +419,7 @@ public class GroupGiftPkgViewImpl extends KGViewGroup implements
 
     @Override
     protected void onAttached() {
+        ThreadPools.getInstance().getMainHandler().removeCallbacks(countdown);
         countdown.run();
     }
 
