@@ -313,6 +313,35 @@ public class GiftPagesTest {
     }
 
     @Test
+    public void accumulatedSpendPageTakesNoClaimOnceItHasEnded() throws Exception {
+        init("pop-accumulated_spend_n/");
+        send("{\"method\":\"showPopupWindow\",\"parameters\":{\"bi_track_key\":\"bt\"}}");
+        KGPopView pop = (KGPopView) KGWindowManager.getNativeWindow(KGPopView.class.getName());
+        View page = findType(pop, "ActivityAccumulatedSpendNViewImpl");
+        assertNotNull(clickableText(page, "Claim"));
+        // the activity ends while its page shows, and the page is refreshed
+        ((ActivityTabInfo) store.getConfig().findPopupTabInfo()).endTime = store.getConfig().syncServerTime() - 1000;
+        pop.notifyUIDataChanged();
+        assertEquals(null, clickableText(page, "Claim"));
+    }
+
+    /** A shown text that takes taps itself. */
+    private static View clickableText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown() && view.isClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void popupTriggerIsShownFirstAndBuysWithItsTrigger() throws Exception {
         init("triggers/");
         JSONObject entrance = await("trigger_entrance_info");
