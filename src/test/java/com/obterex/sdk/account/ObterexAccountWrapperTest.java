@@ -173,6 +173,17 @@ public class ObterexAccountWrapperTest {
     }
 
     @Test
+    public void aCanceledAccountsDataReachesTheGameInItsOwnReportOnly() throws Exception {
+        serve("passport", "{\"status\":0,\"error\":1207,\"data\":{\"cancel_ts\":1700000000}}");
+        ObterexAccountWrapper.loginWithEmail("player@example.com", "secret");
+        assertTrue(message("OnAccountLoginError").contains("\"data\":{\"cancel_ts\":1700000000}"));
+        UnityPlayer.messages.clear();
+        serve("passport", "{\"status\":0,\"error\":1207}");
+        ObterexAccountWrapper.loginWithEmail("player@example.com", "secret");
+        assertEquals("{\"code\":1207,\"msg\":\"The account has been canceled\"}", message("OnAccountLoginError"));
+    }
+
+    @Test
     public void theLoginWindowsGuestButtonLogsInAndClosesIt() throws Exception {
         ObterexAccountWrapper.login();
         popup(R.id.fp__account_guest_button).performClick();
