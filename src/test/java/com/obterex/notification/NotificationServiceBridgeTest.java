@@ -87,6 +87,8 @@ public class NotificationServiceBridgeTest {
 
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("From the service", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notification.getChannelId()));
         assertNotNull(notification.contentView);
         notification.contentIntent.send();
         Intent opened = Shadows.shadowOf((Application) activity.getApplicationContext()).getNextStartedActivity();
