@@ -100,6 +100,7 @@ public class PopupUniversalSDKTest {
         idle();
         assertEquals(0, KGWindowManager.getNativeWindowCount());
         assertTrue(last().contains("\"code\":1,\"type\":\"eventShowFinish\""));
+        assertEquals(1, UnityPlayer.messages.stream().filter(m -> m.contains("\"type\":\"eventShowFinish\"")).count());
         assertNull(PopupUniversalSDK.getInstance().getConfigInfo().getDetails());
     }
 
