@@ -14,6 +14,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class  ObterexGoogleiabWrapper {
 
@@ -92,9 +93,9 @@ public class  ObterexGoogleiabWrapper {
 
         @Override
         public void onPurchaseSuccess(String product_id, String through_cargo) {
-            // The values are placed between quotes exactly as they are. A null argument shows up
+            // The values are inserted as quoted, escaped JSON strings. A null argument shows up
             // as the text null, giving for example {"product_id": "null", ...}.
-            String json = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", product_id, through_cargo);
+            String json = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(product_id)), JSONObject.quote(String.valueOf(through_cargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexGoogleiabWrapper | onPurchaseSuccess] ==> " + json);
             UnityPlayer.UnitySendMessage(ObterexGoogleiabWrapper.gameObject, "OnPaymentPurchaseSuccess", json);
         }
