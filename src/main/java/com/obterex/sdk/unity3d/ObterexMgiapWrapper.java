@@ -9,6 +9,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ObterexMgiapWrapper {
     /**
@@ -51,9 +52,9 @@ public class ObterexMgiapWrapper {
 
         @Override
         public void onPurchaseSuccess(@NonNull final String productId, @NonNull final String other) {
-            // Values are inserted verbatim. For example, "p1" and "c1" give {"product_id": "p1",
-            // "through_cargo": "c1"}.
-            String result = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, other);
+            // Values are inserted as quoted, escaped JSON strings. For example, "p1" and "c1" give
+            // {"product_id": "p1", "through_cargo": "c1"}.
+            String result = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(other)));
             KGLog.i("[sdk-log-tools]", "[ObterexMgiapWrapper | onPurchaseSuccess] ==> " + result);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", result);
         }
