@@ -89,6 +89,18 @@ public class StorePaymentHelperTest extends PaymentTestBase {
     }
 
     @Test
+    public void aCargoWithQuotesReachesTheGameInValidJson() throws Exception {
+        verifyAnswer("aptoide", 1);
+        ObterexAptoideWrapper.setGameObject("A");
+        ObterexAptoideWrapper.startHelper();
+        message(1);
+        AppStore.paid = true;
+        ObterexAptoideWrapper.buy("gem_100", "{\"order\":\"o-7\"}");
+        JSONObject result = new JSONObject(message(2).substring("unity A OnPaymentPurchaseSuccess ".length()));
+        assertEquals("{\"order\":\"o-7\"}", result.getString("through_cargo"));
+    }
+
+    @Test
     public void aSubscriptionIsAcknowledgedAndRenews() throws Exception {
         verifyAnswer("rustoreiab", 1);
         ObterexRustoreiabWrapper.setGameObject("R");
