@@ -149,6 +149,14 @@ public class ObterexAccountWrapperTest {
     }
 
     @Test
+    public void aTokenLoginAnswerWithoutTheTokenOpensTheSessionLoggedOut() throws Exception {
+        logIn();
+        serve("passport", "{\"status\":1,\"data\":{\"fpid\":\"1001\"}}");
+        ObterexAccountWrapper.openSession();
+        assertEquals("{\"is_logged_in\":false}", message("OnAccountOpenSession"));
+    }
+
+    @Test
     public void aGuestAccountIsSignedWithTheGivenGameAndStored() throws Exception {
         ObterexAccountWrapper.createNewExpressAccount("200", "another-key");
         assertEquals("1001", new JSONObject(message("OnAccountLoginSuccess")).getString("fpid"));
