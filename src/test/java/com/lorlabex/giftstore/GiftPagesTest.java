@@ -210,6 +210,22 @@ public class GiftPagesTest {
     }
 
     @Test
+    public void firstChargeBoxTappedTwiceShowsItsDetailsOnce() throws Exception {
+        openStore("");
+        tap("First Charge");
+        tap("1,500");
+        tap("1,500");
+        ViewGroup content = KGTools.getActivityContentView(KGTools.getActivity());
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof com.lorlabex.giftstore.impl.views.FirstChargePopPropsView) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void taskCardTakesItsTasksFromTheServerAndOpensTheGamesTask() throws Exception {
         openStore("more/");
         assertTrue(requested("/more/api/activityEvent"));
@@ -236,6 +252,33 @@ public class GiftPagesTest {
         firstClickableImage(page).performClick();
         idle(500);
         assertTrue(requested("/more/api/black_mystery_shop/read"));
+    }
+
+    @Test
+    public void aSoldOutBlackMarketPackTakesNoTapOnItsPrice() throws Exception {
+        openStore("more/");
+        tap("Black Market");
+        View page = findType(KGWindowManager.getNativeWindow(KGGiftStoreView.class), "ActivityBlackMysteryStoreViewImpl");
+        firstClickableImage(page).performClick();
+        idle(500);
+        // the first chain sells out while its row shows
+        ActivityTabInfo tab = (ActivityTabInfo) store.getConfig().tabInfos().get(2);
+        tab.giftPkgChainInfos.get(0).giftPkgInfos.clear();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findType(page, "RecyclerView");
+        list.getAdapter().notifyDataSetChanged();
+        idle(300);
+        View price = find(list.getLayoutManager().findViewByPosition(0), "$4.99");
+        int[] at = new int[2];
+        price.getLocationInWindow(at);
+        View decor = KGTools.getActivity().getWindow().getDecorView();
+        float x = at[0] + price.getWidth() / 2f;
+        float y = at[1] + price.getHeight() / 2f;
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        for (JSONObject result : results) {
+            assertTrue(result.toString(), !"pay".equals(result.getJSONObject("data").optString("type")));
+        }
     }
 
     private static View firstClickableImage(View view) {
@@ -267,6 +310,35 @@ public class GiftPagesTest {
         init("pop-none/");
         send("{\"method\":\"showPopupWindow\",\"parameters\":{\"bi_track_key\":\"bt\",\"with_giftstore\":true}}");
         assertNotNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+
+    @Test
+    public void accumulatedSpendPageTakesNoClaimOnceItHasEnded() throws Exception {
+        init("pop-accumulated_spend_n/");
+        send("{\"method\":\"showPopupWindow\",\"parameters\":{\"bi_track_key\":\"bt\"}}");
+        KGPopView pop = (KGPopView) KGWindowManager.getNativeWindow(KGPopView.class.getName());
+        View page = findType(pop, "ActivityAccumulatedSpendNViewImpl");
+        assertNotNull(clickableText(page, "Claim"));
+        // the activity ends while its page shows, and the page is refreshed
+        ((ActivityTabInfo) store.getConfig().findPopupTabInfo()).endTime = store.getConfig().syncServerTime() - 1000;
+        pop.notifyUIDataChanged();
+        assertEquals(null, clickableText(page, "Claim"));
+    }
+
+    /** A shown text that takes taps itself. */
+    private static View clickableText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown() && view.isClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -149,6 +149,14 @@ public class ObterexAccountWrapperTest {
     }
 
     @Test
+    public void aTokenLoginAnswerWithoutTheTokenOpensTheSessionLoggedOut() throws Exception {
+        logIn();
+        serve("passport", "{\"status\":1,\"data\":{\"fpid\":\"1001\"}}");
+        ObterexAccountWrapper.openSession();
+        assertEquals("{\"is_logged_in\":false}", message("OnAccountOpenSession"));
+    }
+
+    @Test
     public void aGuestAccountIsSignedWithTheGivenGameAndStored() throws Exception {
         ObterexAccountWrapper.createNewExpressAccount("200", "another-key");
         assertEquals("1001", new JSONObject(message("OnAccountLoginSuccess")).getString("fpid"));
@@ -170,6 +178,17 @@ public class ObterexAccountWrapperTest {
         assertEquals(sent, server.requests.size());
         ObterexAccountWrapper.resetPassword("player@example.com");
         assertTrue(message("OnAccountResetPasswordError").contains("1205"));
+    }
+
+    @Test
+    public void aCanceledAccountsDataReachesTheGameInItsOwnReportOnly() throws Exception {
+        serve("passport", "{\"status\":0,\"error\":1207,\"data\":{\"cancel_ts\":1700000000}}");
+        ObterexAccountWrapper.loginWithEmail("player@example.com", "secret");
+        assertTrue(message("OnAccountLoginError").contains("\"data\":{\"cancel_ts\":1700000000}"));
+        UnityPlayer.messages.clear();
+        serve("passport", "{\"status\":0,\"error\":1207}");
+        ObterexAccountWrapper.loginWithEmail("player@example.com", "secret");
+        assertEquals("{\"code\":1207,\"msg\":\"The account has been canceled\"}", message("OnAccountLoginError"));
     }
 
     @Test
