@@ -237,8 +237,8 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
     private final String PAY_ACCOUNT_NOT_BUND_SUCCESS_MAGIC_CODE = "0";
 
     /**
-     * Message what-codes handled by mHandler. Each must differ from every other code and from the
-     * literal cases 13 to 17 and 4112 in the switch, or two cases would collide. An UPDATE_PLAYER
+     * Message what-codes handled by mHandler. Each must differ from every other code, the REQ_*
+     * codes below and LiveViewHelper's 4112 included, or two cases would collide. An UPDATE_PLAYER
      * message carries an Integer in obj.
      */
     private final int UPDATE_PLAYER = 5;
@@ -467,8 +467,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
      */
     private ImageView fullScrIcon;
     /**
-     * Compile-time constants, unlike the per-instance message codes above; 13 to 17 are
-     * consecutive, one value for each outcome the names list.
+     * Message codes 13 to 17, one for each outcome the names list.
      */
     private static final int REQ_TASK_SUCCESS = 13;
     private static final int REQ_TASK_RTM_FAILED = 14;
@@ -785,7 +784,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 break;
 
                 // Report the user's display settings
-                case 13: {
+                case REQ_TASK_SUCCESS: {
                     // Re-applies cached channel info if present, then reports three display
                     // settings as ON or OFF.
                     if (channelInfoBean != null) {
@@ -803,19 +802,19 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
 
                 // Codes 14, 15 and 16 share one path: empty the chat panel and show the matching
                 // error string as an auth error.
-                case 14: {
+                case REQ_TASK_RTM_FAILED: {
                     setChatPanelNullError();
                     setAuthError(getString("gss_res_rtm_login_error"));
                     break;
                 }
 
-                case 15: {
+                case REQ_TASK_FETCHCHANNEL_FAILED: {
                     setChatPanelNullError();
                     setAuthError(getString("gss_res_get_channel_error"));
                     break;
                 }
 
-                case 16: {
+                case REQ_TASK_BOTH_FAILED: {
                     setChatPanelNullError();
                     setAuthError(getString("gss_res_get_live_error"));
                     break;
@@ -877,7 +876,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 }
 
                 // Room is in maintenance mode
-                case 17: {
+                case REQ_MAINTENANCE_MODE: {
                     // Tears down chat, page state, resolutions, player and animations, then shows
                     // the channel-off state. The dialog and mIsMaintenanceMode are set only when
                     // the server supplied a message.
@@ -1352,9 +1351,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         mJoinChannelResult = true;
 
                         rtmSetRoomId(mDefautlChannel.getChannelID());
-                        mHandler.removeMessages(17);
+                        mHandler.removeMessages(REQ_MAINTENANCE_MODE);
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 17;
+                        msg.what = REQ_MAINTENANCE_MODE;
                         msg.obj = channelBean.getMessage();
                         mHandler.sendMessage(msg);
                     } else if (channelBean.getCode() == 20023) {
@@ -1790,18 +1789,18 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 if (ok) {
                     // Removing pending message 10 before posting means several successful answers
                     // within 50 ms collapse into one delivery carrying the latest roomId.
-                    mHandler.removeMessages(10);
+                    mHandler.removeMessages(RTM_ENTER_ROOM_SUCCESS);
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10;
+                    msg.what = RTM_ENTER_ROOM_SUCCESS;
                     msg.obj = roomId;
                     mHandler.sendMessageDelayed(msg, 50L);
                     LogHelper.i(TAG, "updateChannel - RTM true");
                 } else {
                     // The failure message 11 has no payload. Earlier pending failures are removed
                     // the same way, and the error code and text are logged.
-                    mHandler.removeMessages(11);
+                    mHandler.removeMessages(RTM_ENTER_ROOM_FAILED);
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 11;
+                    msg.what = RTM_ENTER_ROOM_FAILED;
                     mHandler.sendMessageDelayed(msg, 50L);
                     LogHelper.i(TAG, "updateChannel - RTM fail");
                     LoganHelper.w("IX_RTM_ENTER_ROOM_ERROR: code = " + answer.errorCode + ", msg = " + answer.errorMsg);
@@ -1898,7 +1897,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     ThreadPool.runOnUi(() -> mAnimView.setVisibility(GONE));
                 } else {
                     mAnimView.stopPlay();
-                    mHandler.sendEmptyMessageDelayed(6005, 50);
+                    mHandler.sendEmptyMessageDelayed(MSG_GIFT_ANIME, 50);
                 }
             }
 
@@ -2717,7 +2716,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         mCommonH5Dialog.setOnDismissListener(dialog -> {
             if (!mH5Pages.isEmpty()) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessageDelayed(6074, 200L);
+                    mHandler.sendEmptyMessageDelayed(MSG_RTM_73_H5_SHOW_PAGE, 200L);
                 }
             }
         });
@@ -3196,7 +3195,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
             if (!mAnimFiles.isEmpty()) {
                 //播放队列中剩余的动画
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessageDelayed(6005, 50); // play next animation
+                    mHandler.sendEmptyMessageDelayed(MSG_GIFT_ANIME, 50); // play next animation
                 }
             }
         } else {
@@ -3215,7 +3214,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         //清动画队列
         mAnimFiles.clear();
         if (mHandler != null) {
-            mHandler.removeMessages(6005);
+            mHandler.removeMessages(MSG_GIFT_ANIME);
         }
         if (mAnimView.isRunning()) {
             //关闭
@@ -3664,7 +3663,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         //游戏盒子
         if (message.messageType == 53 || message.messageType == 56) {
             Message message1 = new Message();
-            message1.what = 4104;
+            message1.what = GAME_BOX_MESSAGE_SEND;
             message1.obj = message.getInfo();
             if (mHandler != null) {
                 mHandler.sendMessage(message1);
@@ -3753,7 +3752,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 currentMessage = rtmGameBoxBean1;
                 currentMessage.setRTM(true);
                 Message message1 = new Message();
-                message1.what = 4105;
+                message1.what = GAME_BOX_MESSAGE;
                 message1.obj = rtmGameBoxBean1;
                 if (mHandler != null) {
                     mHandler.sendMessage(message1);
@@ -3811,7 +3810,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // greeting is lost.
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 6000;
+                    message.what = RTM_OTHER_VIEWER_ENTER_MSG;
                     message.obj = greetMsgBean;
                     mHandler.sendMessage(message);
                 }
@@ -3951,7 +3950,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                     Log.e("aaa", "stateShiftBean2::" + rtmmStateShiftBean.getStreamState());
                     currentMessage.setRTM(true);
                     Message message = new Message();
-                    message.what = 4105;
+                    message.what = GAME_BOX_MESSAGE;
                     message.obj = currentMessage;
                     if (mHandler != null) {
                         mHandler.sendMessage(message);
@@ -4124,7 +4123,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 RTMDialogBean rtmDialogBean = GsonUtils.json2Bean(rtmAttrBean.getM(), RTMDialogBean.class);
                 Message message = mHandler.obtainMessage();
                 message.obj = rtmDialogBean;
-                message.what = 6071;
+                message.what = MSG_RTM_71_DIALOG_REQ;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 72) {
                 if (mHandler == null) {
@@ -4135,7 +4134,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // Subtype 72 forwards a toast bean with code 6072.
                 Message message = mHandler.obtainMessage();
                 message.obj = toastBean;
-                message.what = 6072;
+                message.what = MSG_RTM_72_TOAST_REQ;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 73) {
                 if (mHandler == null) {
@@ -4146,7 +4145,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // Subtype 73 forwards a web-page bean with code 6073.
                 Message message = mHandler.obtainMessage();
                 message.obj = rtmH5PageBean;
-                message.what = 6073;
+                message.what = MSG_RTM_73_H5_REQ;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 30) {
                 // 订阅消息提醒
@@ -4157,7 +4156,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 RTMSubscribeNotificationBean rtmSubscribeNotificationBean = GsonUtils.json2Bean(rtmAttrBean.getM(), RTMSubscribeNotificationBean.class);
                 Message message = mHandler.obtainMessage();
                 message.obj = rtmSubscribeNotificationBean;
-                message.what = 6075;
+                message.what = MSG_RTM_75_SUBSCRIBE_NOTIFICATION;
                 mHandler.sendMessage(message);
             } else if(rtmAttrBean.getSubtype() == 70) {
                 if (mHandler == null) {
@@ -4168,7 +4167,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // Subtype 70 forwards only the content string of the message with code 6070, not
                 // the whole bean.
                 message.obj = rtmPmBean.getContent();
-                message.what = 6070;
+                message.what = MSG_RTM_70_PM_REQ;
                 mHandler.sendMessage(message);
             } else if (rtmAttrBean.getSubtype() == 80) {
                 // Subtype 80 requires user info, because it replaces the logged-in user's info.
@@ -5009,7 +5008,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         initGiftDialog();
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = 13;
+            msg.what = REQ_TASK_SUCCESS;
             mHandler.sendMessage(msg);
         }
         if (liveViewHelper != null) {
@@ -5150,9 +5149,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         if (mHandler == null) return;
                         // Pending what-17 messages are removed first, so repeated refresh
                         // responses leave only the latest message text queued.
-                        mHandler.removeMessages(17);
+                        mHandler.removeMessages(REQ_MAINTENANCE_MODE);
                         Message message = mHandler.obtainMessage();
-                        message.what = 17;
+                        message.what = REQ_MAINTENANCE_MODE;
                         message.obj = info.getMessage();
                         mHandler.sendMessage(message);
                     }
@@ -5239,7 +5238,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                             mDefautlChannel.setAgoraStreamerID(bean.getData().getAgoraStreamerID());
                             // Target 1 travels in msg.obj as a boxed Integer, whichever branch
                             // above was taken.
-                            sendUpdatePlayerMsg(1);
+                            sendUpdatePlayerMsg(UPDATE_PLAYER_REFRESHCHANNEL);
                         } else {
                             LoganHelper.DataStoreModuleReport("UpdateChannel", "RESULT: CHANNEL ID NOT SAME");
                             return;
@@ -5258,9 +5257,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                         // Posts message 17 with the server message; any pending 17 is removed
                         // first, so only the newest text is handled.
                         if (mHandler == null) return;
-                        mHandler.removeMessages(17);
+                        mHandler.removeMessages(REQ_MAINTENANCE_MODE);
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 17;
+                        msg.what = REQ_MAINTENANCE_MODE;
                         msg.obj = bean.getMessage();
                         mHandler.sendMessage(msg);
                     } else if (bean.getCode() == 20023) {
@@ -5308,9 +5307,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         // other send helpers follow the same remove-then-send pattern.
         if (mHandler == null) return;
 
-        mHandler.removeMessages(9);
+        mHandler.removeMessages(SHOW_EXIT_NOTICE_DIALOG_MSG);
         Message message = mHandler.obtainMessage();
-        message.what = 9;
+        message.what = SHOW_EXIT_NOTICE_DIALOG_MSG;
         message.obj = msg;
         mHandler.sendMessage(message);
     }
@@ -5321,32 +5320,32 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
 
         if (mHandler == null) return;
         // Message 4097 carries no payload.
-        mHandler.removeMessages(4097);
-        mHandler.sendEmptyMessage(4097);
+        mHandler.removeMessages(JOIN_CHANNEL_MSG_SUCCESS);
+        mHandler.sendEmptyMessage(JOIN_CHANNEL_MSG_SUCCESS);
     }
 
     private void sendJoinChannelErrorMsg(String msg) {
         if (mHandler == null) return;
-        mHandler.removeMessages(6);
+        mHandler.removeMessages(JOIN_CHANNEL_MSG_ERROR_VIEW);
         Message message = mHandler.obtainMessage();
-        message.what = 6;
+        message.what = JOIN_CHANNEL_MSG_ERROR_VIEW;
         message.obj = msg;
         mHandler.sendMessage(message);
     }
 
     private void sendJoinChannelAnchorLeave() {
         if (mHandler == null) return;
-        mHandler.removeMessages(8);
+        mHandler.removeMessages(JOIN_CHANNEL_MSG_ANOCHOR_LEAVE);
         Message message = mHandler.obtainMessage();
-        message.what = 8;
+        message.what = JOIN_CHANNEL_MSG_ANOCHOR_LEAVE;
         mHandler.sendMessage(message);
     }
 
     private void sendUpdatePlayerMsg(int target) {
         if (mHandler == null) return;
-        mHandler.removeMessages(5);
+        mHandler.removeMessages(UPDATE_PLAYER);
         Message message = mHandler.obtainMessage();
-        message.what = 5;
+        message.what = UPDATE_PLAYER;
         message.obj = target;
         mHandler.sendMessage(message);
     }
