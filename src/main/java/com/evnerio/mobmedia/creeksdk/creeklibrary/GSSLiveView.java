@@ -2141,7 +2141,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
             mGifContainer.setVisibility(VISIBLE);
             Animation showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.gss_res_in_from_bottom);
             mGifContainer.setAnimation(showAnimation);
-            ((FrameLayout) mGifContainer.findViewById(R.id.gif_progress_bar)).setVisibility(VISIBLE);
+            mGifContainer.findViewById(R.id.gif_progress_bar).setVisibility(VISIBLE);
             getGifs();
         });
         // The entry is only ever set visible here; when the flag is off it keeps whatever
@@ -2219,7 +2219,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
                 // The progress bar is hidden first on every response path, and also in onFailure,
                 // so the spinner never outlives the request; mGifContainer must be assigned before
                 // the reply arrives.
-                FrameLayout progressBar = (FrameLayout) mGifContainer.findViewById(R.id.gif_progress_bar);
+                FrameLayout progressBar = mGifContainer.findViewById(R.id.gif_progress_bar);
                 progressBar.setVisibility(GONE);
                 // An HTTP error, a missing body or null data all get an empty StickerViewPager, so
                 // the tabs are still bound to a valid adapter.
@@ -2309,7 +2309,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
 
             @Override
             public void onFailure(Call<BaseModel<StickerBean>> call, Throwable t) {
-                FrameLayout progressBar = (FrameLayout) mGifContainer.findViewById(R.id.gif_progress_bar);
+                FrameLayout progressBar = mGifContainer.findViewById(R.id.gif_progress_bar);
                 progressBar.setVisibility(GONE);
                 viewPager.setAdapter(new StickerViewPager(mContext, null, null));
                 tabs.setupWithViewPager(viewPager);
@@ -2556,7 +2556,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         }
         // Raw cast of the LiveData value; a null value, meaning nothing cached yet, falls through
         // to the request branch.
-        BaseModel<GiftListEntity> data = (BaseModel) giftDialogViewModel.getGiftListLiveDataCache().getValue();
+        BaseModel<GiftListEntity> data = giftDialogViewModel.getGiftListLiveDataCache().getValue();
         if (data != null && data.isSuccess()) {
             return data.getData();
         } else {
@@ -4696,8 +4696,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
         SpannableStringBuilder nickName = getUserInfoSpannable(users, joinSuccess, false);
         // This relies on no other text before the placeholder changing length during formatting,
         // so index still points at the name.
-        spannableStringBuilder = (SpannableStringBuilder) spannableStringBuilder.replace(index, index + joinSuccess.length(), nickName);
-        return spannableStringBuilder;
+        return spannableStringBuilder.replace(index, index + joinSuccess.length(), nickName);
     }
 
     /**
