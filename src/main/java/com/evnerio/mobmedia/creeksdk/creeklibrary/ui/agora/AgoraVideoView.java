@@ -225,7 +225,7 @@ public class AgoraVideoView extends FrameLayout {
     public void leaveChannel() {
         // Posts LOADING with code 4100 before stopping the renderer, so the overlay leaves its
         // playing state.
-        playerStatusChange(PlayerStatus.LOADING, 4100, "");
+        playerStatusChange(PlayerStatus.LOADING, CompatPlayerView.PLAYER_LOADING_DELAY_STATUS, "");
         mPlayerView.stop();
         if (mRtcEngine != null) {
             int connectionState = mRtcEngine.getConnectionState();
@@ -318,7 +318,7 @@ public class AgoraVideoView extends FrameLayout {
     public boolean isPlayNetWorkError() {
         // Code 4099 is set only by onConnectionChanged, after a lost connection with no network
         // available.
-        return mPlayStatusView.getCode() == 4099;
+        return mPlayStatusView.getCode() == CompatPlayerView.PLAYER_NET_WORK_ERROR_STATUS;
     }
 
     /**
@@ -389,23 +389,23 @@ public class AgoraVideoView extends FrameLayout {
      * 4098, offline uses 4097 and pause uses 4096 with no message.
      */
     public void updatePlayerErrorStatus(String errorMsg) {
-        playerStatusChange(PlayerStatus.ERROR, 4096, errorMsg);
+        playerStatusChange(PlayerStatus.ERROR, CompatPlayerView.PLAYER_NORMAL_STATUS, errorMsg);
     }
 
     public void updatePlayerLeaveStatus() {
-        playerStatusChange(PlayerStatus.END, 4098, getString("gss_res_anchor_shift_hint"));
+        playerStatusChange(PlayerStatus.END, CompatPlayerView.PLAYER_LEAVE_STATUS, getString("gss_res_anchor_shift_hint"));
     }
 
     public void updatePlayerOfflineStatus() {
-        playerStatusChange(PlayerStatus.END, 4097, getString("gss_res_anchor_offline_hint"));
+        playerStatusChange(PlayerStatus.END, CompatPlayerView.PLAYER_OFFLINE_STATUS, getString("gss_res_anchor_offline_hint"));
     }
 
     public void updatePlayerEndStatus(String errorMsg) {
-        playerStatusChange(PlayerStatus.END, 4096, errorMsg);
+        playerStatusChange(PlayerStatus.END, CompatPlayerView.PLAYER_NORMAL_STATUS, errorMsg);
     }
 
     public void updatePlayerPauseStatus() {
-        playerStatusChange(PlayerStatus.PAUSING, 4096, null);
+        playerStatusChange(PlayerStatus.PAUSING, CompatPlayerView.PLAYER_NORMAL_STATUS, null);
     }
 
     /**
@@ -490,7 +490,7 @@ public class AgoraVideoView extends FrameLayout {
             // only log and show debug toasts.
             if (state == Constants.CONNECTION_STATE_FAILED) {
                 LoganHelper.AgoraModuleReport("Agora_Player", "网络连接失败_reason_" + reason);
-                playerStatusChange(PlayerStatus.ERROR, 4096,  getString("gss_res_network_error"));
+                playerStatusChange(PlayerStatus.ERROR, CompatPlayerView.PLAYER_NORMAL_STATUS,  getString("gss_res_network_error"));
             } else if (state == Constants.CONNECTION_STATE_DISCONNECTED) {
                 LogHelper.i(TAG,"网络连接断开_reason_"+reason);
                 Toast("网络连接断开");
@@ -527,7 +527,7 @@ public class AgoraVideoView extends FrameLayout {
             if (state == Constants.REMOTE_AUDIO_STATE_STOPPED) {
                 LogHelper.i(TAG, "onRemoteAudioStateChanged::" + reason);
                 if (reason == 3 && isPause) {
-                    playerStatusChange(PlayerStatus.PAUSING, 4096, null);
+                    playerStatusChange(PlayerStatus.PAUSING, CompatPlayerView.PLAYER_NORMAL_STATUS, null);
                 }
             }
         }
@@ -539,21 +539,21 @@ public class AgoraVideoView extends FrameLayout {
             // failure shows ERROR with the reason in the message.
             if (state == Constants.REMOTE_VIDEO_STATE_FROZEN) {
                 LogHelper.i(TAG,"onRemoteVideoStateChanged_远端视频流卡顿_reason_"+reason);
-                playerStatusChange(PlayerStatus.LOADING, 4096, "");
+                playerStatusChange(PlayerStatus.LOADING, CompatPlayerView.PLAYER_NORMAL_STATUS, "");
             } else if (state == Constants.REMOTE_VIDEO_STATE_FAILED) {
                 LoganHelper.AgoraModuleReport("Agora_Player", "onRemoteVideoStateChanged_远端视频流播放失败_reason_"+reason);
-                playerStatusChange(PlayerStatus.ERROR, 4096, "reason_"+reason);
+                playerStatusChange(PlayerStatus.ERROR, CompatPlayerView.PLAYER_NORMAL_STATUS, "reason_"+reason);
             } else if (state == Constants.REMOTE_VIDEO_STATE_DECODING) {
                 LogHelper.i(TAG,"onRemoteVideoStateChanged_远端视频流正在解码，正常播放_reason_"+reason);
-                playerStatusChange(PlayerStatus.PLAYING, 4096, null);
+                playerStatusChange(PlayerStatus.PLAYING, CompatPlayerView.PLAYER_NORMAL_STATUS, null);
             } else if (state == Constants.REMOTE_VIDEO_STATE_STARTING) {
                 LogHelper.i(TAG,"onRemoteVideoStateChanged_本地用户已接收远端视频首包_reason_"+reason);
-                playerStatusChange(PlayerStatus.PLAYING, 4096, null);
+                playerStatusChange(PlayerStatus.PLAYING, CompatPlayerView.PLAYER_NORMAL_STATUS, null);
             } else if (state == Constants.REMOTE_VIDEO_STATE_STOPPED) {
                 LogHelper.i(TAG,"onRemoteVideoStateChanged_远端视频默认初始状态_reason_"+reason);
                 // 本地暂停时显示暂停状态
                 if (reason == 3 && isPause) {
-                    playerStatusChange(PlayerStatus.PAUSING, 4096, null);
+                    playerStatusChange(PlayerStatus.PAUSING, CompatPlayerView.PLAYER_NORMAL_STATUS, null);
                 }
             }
         }
@@ -573,7 +573,7 @@ public class AgoraVideoView extends FrameLayout {
         // resetting the join flag.
         if (!connected && !NetworkUtils.isNetworkAvaialble(getContext())) {
             LoganHelper.AgoraModuleReport("Agora_Player", "net error");
-            playerStatusChange(PlayerStatus.PAUSING, 4099, "net error");
+            playerStatusChange(PlayerStatus.PAUSING, CompatPlayerView.PLAYER_NET_WORK_ERROR_STATUS, "net error");
             if (mRtcEngine != null) {
                 mRtcEngine.leaveChannel();
                 mPlayerView.stop();
