@@ -1534,9 +1534,9 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
      * request.
      */
     @Override
-    public void showDialog(CompatWebView view, String title, String cancelText, String confirmText, String message,
+    public void showDialog(CompatWebView view, String title, String message, String cancelText, String okText,
                            String callbackId) {
-        DialogHelperInstance.getInstance().showWebDialog(getContext(), title, cancelText, confirmText, message,
+        DialogHelperInstance.getInstance().showWebDialog(getContext(), title, message, cancelText, okText,
                 sure -> view.dialogCallback(sure, callbackId));
     }
 

@@ -29,6 +29,6 @@ public interface WebViewInfoInterface {
     default void rtm(CompatWebView view, String type, String data) {
     }
 
-    default void showDialog(CompatWebView view, String title, String cancelText, String confirmText, String message, String callbackId) {
+    default void showDialog(CompatWebView view, String title, String message, String cancelText, String okText, String callbackId) {
     }
 }

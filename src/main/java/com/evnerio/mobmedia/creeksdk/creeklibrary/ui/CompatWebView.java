@@ -282,10 +282,10 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
         try {
             JSONObject jsonObject = new JSONObject(jsonParam);
             String title = jsonObject.getString("title");
-            String okText = jsonObject.getString("text");
-            String text = jsonObject.getString("cancelText");
-            String close = jsonObject.getString("okText");
-            if (webViewInfoInterface != null) webViewInfoInterface.showDialog(this, title, okText, text, close, arg2);
+            String message = jsonObject.getString("text");
+            String cancelText = jsonObject.getString("cancelText");
+            String okText = jsonObject.getString("okText");
+            if (webViewInfoInterface != null) webViewInfoInterface.showDialog(this, title, message, cancelText, okText, arg2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -423,10 +423,10 @@ public class VideoListWebPresenter {
         }
 
         @Override
-        public void showDialog(CompatWebView webView, String title, String message, String confirmText, String cancelText, String result) {
+        public void showDialog(CompatWebView webView, String title, String message, String cancelText, String okText, String result) {
             // The page's result identifier is passed back with the user's choice so the page can
             // match the answer to its request.
-            DialogHelperInstance.getInstance().showWebDialog(webView.getContext(), title, message, confirmText, cancelText, dialogResult -> {
+            DialogHelperInstance.getInstance().showWebDialog(webView.getContext(), title, message, cancelText, okText, dialogResult -> {
                 webView.dialogCallback(dialogResult, result);
             });
         }
