@@ -179,11 +179,11 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
     }
 
     @Override
-    public void openModule(String args, String arg2) {
+    public void openModule(String parameters, String function) {
         int id = 0;
         String model = null;
         try {
-            JSONObject jsonObject = new JSONObject(args);
+            JSONObject jsonObject = new JSONObject(parameters);
             id = jsonObject.getInt("id");
             model = jsonObject.getString("params");
         } catch (JSONException e) {
@@ -249,8 +249,8 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
     }
 
     @Override
-    public void scheduleParameterCallback(String null1, String fun) {
-        updateParameterToJs(fun);
+    public void scheduleParameterCallback(String parameters, String function) {
+        updateParameterToJs(function);
     }
 
     private void showToast(String text) {
@@ -258,14 +258,14 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
     }
 
     @Override
-    public void closeLoading(String arg1, String arg2) {
+    public void closeLoading(String parameters, String function) {
         if (webViewInfoInterface != null) {
-            webViewInfoInterface.closeLoading(this, arg2);
+            webViewInfoInterface.closeLoading(this, function);
         }
     }
 
     @Override
-    public void toast(String jsonParam, String arg2) {
+    public void toast(String jsonParam, String function) {
         try {
             JSONObject jsonObject = new JSONObject(jsonParam);
             String text = jsonObject.getString("text");
@@ -278,14 +278,14 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
     }
 
     @Override
-    public void alert(String jsonParam, String arg2) {
+    public void alert(String jsonParam, String function) {
         try {
             JSONObject jsonObject = new JSONObject(jsonParam);
             String title = jsonObject.getString("title");
             String message = jsonObject.getString("text");
             String cancelText = jsonObject.getString("cancelText");
             String okText = jsonObject.getString("okText");
-            if (webViewInfoInterface != null) webViewInfoInterface.showDialog(this, title, message, cancelText, okText, arg2);
+            if (webViewInfoInterface != null) webViewInfoInterface.showDialog(this, title, message, cancelText, okText, function);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,8 +470,8 @@ public class CompatWebView extends FrameLayout implements JavascriptInter.Javasc
     }
 
     @Override
-    public void showIntroDlg(String arg1, String content) {
-        new IntroductionDialog(getContext()).show(arg1, content);
+    public void showIntroDlg(String title, String content) {
+        new IntroductionDialog(getContext()).show(title, content);
     }
 
     private WebViewCallback mCallback;
