@@ -317,7 +317,7 @@ public class GSSLiveView extends FrameLayout implements PlayerControlListener, W
 
     boolean mIsJoiningAgoraChannel = false;
 
-    private int mAgoraStreamId = -10000;
+    private int mAgoraStreamId = AGORA_INIT_STREAM_ID;
 
     /**
      * Passed to mPlayerView.pause when an UPDATE_PLAYER message carries any value other than
