@@ -345,22 +345,22 @@ public class KGGlobalPrivacyInternal {
             // isCenter is set to true only before the exit view is opened; openKrPrivacy had set
             // it to false for the consent view.
             data.isCenter = true;
-            PopWindowUtil.showKrExitAppView(data, (v1, extra1) -> {
+            PopWindowUtil.showKrExitAppView(data, (exitView, exitExtra) -> {
                 BiUtil.click("confirm", data.lang);
-                v1.closeCurrentWindow();
+                exitView.closeCurrentWindow();
                 // 退出游戏
                 KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
                 KGPrivacy.getInstance().handlePrivacyCallback(-1,
                         "disagree!");
-            }, (v12, extra1) -> {
+            }, (exitView, exitExtra) -> {
                 // Closes only the confirmation window, so the Korean popup stays visible for
                 // another choice.
                 BiUtil.click("cancel", data.lang);
                 // 显示回kr
-                v12.closeCurrentWindow();
-            }, (v1, extra1) -> {
+                exitView.closeCurrentWindow();
+            }, (exitView, exitExtra) -> {
                 BiUtil.click("cancel", data.lang);
-                v1.closeCurrentWindow();
+                exitView.closeCurrentWindow();
             });
         });
     }
@@ -377,13 +377,13 @@ public class KGGlobalPrivacyInternal {
             data.isCenter = true;
             // In the global exit view the first listener is cancel and the second is confirm,
             // which is the reverse of the Korean exit view's order.
-            PopWindowUtil.showGlobalExitAppView(data, (v1, extra1) -> {
+            PopWindowUtil.showGlobalExitAppView(data, (exitView, exitExtra) -> {
                 BiUtil.click("cancel", data.lang);
                 // 显示回全球
-                v1.closeCurrentWindow();
-            }, (v12, extra1) -> {
+                exitView.closeCurrentWindow();
+            }, (exitView, exitExtra) -> {
                 BiUtil.click("confirm", data.lang);
-                v12.closeCurrentWindow();
+                exitView.closeCurrentWindow();
                 // 退出游戏
                 KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
                 KGPrivacy.getInstance().handlePrivacyCallback(-1,
