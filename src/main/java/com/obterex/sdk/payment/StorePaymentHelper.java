@@ -108,9 +108,9 @@ public abstract class StorePaymentHelper extends BasePaymentHelper {
             String productId = productIds.optString(i);
             (productId.contains("subscription") ? subs : inApps).add(productId);
         }
-        store.queryProducts(inApps, "inapp", (code, inAppItems) -> store.queryProducts(subs, "subs", (code2, subItems) -> {
+        store.queryProducts(inApps, "inapp", (inAppCode, inAppItems) -> store.queryProducts(subs, "subs", (subsCode, subItems) -> {
             products.clear();
-            for (JSONArray items : new JSONArray[]{code == AppStore.OK ? inAppItems : null, code2 == AppStore.OK ? subItems : null}) {
+            for (JSONArray items : new JSONArray[]{inAppCode == AppStore.OK ? inAppItems : null, subsCode == AppStore.OK ? subItems : null}) {
                 for (int i = 0; items != null && i < items.length(); i++) {
                     products.put(items.optJSONObject(i).optString("productId"), items.optJSONObject(i));
                 }
