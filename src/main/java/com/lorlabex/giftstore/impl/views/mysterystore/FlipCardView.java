@@ -49,8 +49,9 @@ public class FlipCardView extends KGViewGroup {
         ImgLoader.load("android_asset://kg-gift-store/mysterystore/card_bg.png").into(cardBg);
         // Flip the card and swap in the discount image once it turns edge-on
         cardBg.post(() -> {
-            // Quarter turn from 360 to 270 degrees about the card's centre. The pivot comes from
-            // the layout params, not the measured size.
+            // Turns from 360 to 270 degrees about the card's centre, then (Rotate3dAnimation's
+            // second half) from 90 back to 0, face on. The pivot comes from the layout params, not
+            // the measured size.
             Rotate3dAnimation rotation = new Rotate3dAnimation(getContext(), 360f, 270f, cardBgLp.width / 2f, cardBgLp.height / 2f, 0f, false);
             rotation.setDuration(800L);
             // Holds the end angle after the 800 ms run instead of snapping back.
