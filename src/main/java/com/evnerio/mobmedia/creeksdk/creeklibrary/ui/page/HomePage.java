@@ -75,7 +75,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
      * pick the dialog.
      */
     private static final int MSG_ERROR_INIT_WHAT = 0x100;
-    private static final int ERROR_GET_JOIN_CHANNEL_20020 = 0x10001;
+    private static final int ERROR_GET_JOIN_CHANNEL_20022 = 0x10001;
     private static final int ERROR_GET_JOIN_CHANNEL_20023 = 0x10002;
     private static final int ERROR_RTM_INIT = 0x10003;
 
@@ -121,10 +121,10 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
             super.dispatchMessage(msg);
             if (!isInitFailed && msg.what == MSG_ERROR_INIT_WHAT){
                 isInitFailed = true;
-                if (msg.arg1 == ERROR_GET_JOIN_CHANNEL_20020){
+                if (msg.arg1 == ERROR_GET_JOIN_CHANNEL_20022){
                     if (msg.obj instanceof String) {
-                        // Used for server code 20022, whose message text is shown as the
-                        // maintenance dialog body.
+                        // The message text of server code 20022 is shown as the maintenance
+                        // dialog body.
                         DialogHelperInstance.getInstance().showMaintenanceDialog(context, (String) msg.obj);
                     }
                 } else if (msg.arg1 == ERROR_GET_JOIN_CHANNEL_20023){
@@ -534,10 +534,9 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
                     // Code 20013 shows a fixed message instead of the server text.
                     onFailure("NOT IN A CHANNEL");
                 } else if (code == 20022) {
-                    // Server code 20022 is sent with arg1 ERROR_GET_JOIN_CHANNEL_20020, so the
-                    // maintenance dialog appears and navigation is then blocked.
+                    // The maintenance dialog appears and navigation is then blocked.
                     Message message = mHandler.obtainMessage(MSG_ERROR_INIT_WHAT);
-                    message.arg1 = ERROR_GET_JOIN_CHANNEL_20020;
+                    message.arg1 = ERROR_GET_JOIN_CHANNEL_20022;
                     message.obj = model.getMessage();
                     mHandler.sendMessage(message);
                 } else if (code == 20023) {
