@@ -117,8 +117,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
                 String url = request.getUrl().toString();
                 if (isUrlInBlockList(url)) {
                     KGLog.w("[sdk-log-community]", url + " in Block list.");
-                    WebResourceResponse response = new WebResourceResponse("text/html", "UTF-8", null);
-                    return response;
+                    return new WebResourceResponse("text/html", "UTF-8", null);
                 }
                 return super.shouldInterceptRequest(view, request);
             }

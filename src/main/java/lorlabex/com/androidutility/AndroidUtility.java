@@ -44,16 +44,14 @@ public class AndroidUtility {
         }
 
         //start work
-        boolean unzipRet = UnzipAssetsFromApk(activity, inputPathFromAssets, outputPath, bufferSize);
-        return unzipRet;
+        return UnzipAssetsFromApk(activity, inputPathFromAssets, outputPath, bufferSize);
     }
 
     /**
      * Returns true if either the plain asset or its first piece, ".sub0", can be opened.
      */
     public static boolean IsZipAssetExistInApk(Activity activity, String inputPathFromAssets) {
-        boolean isExist = IsAssetExistInApk(activity, inputPathFromAssets,true);
-        return isExist;
+        return IsAssetExistInApk(activity, inputPathFromAssets,true);
     }
 
     /**

@@ -709,8 +709,7 @@ public class ObterexAccountWrapper {
         // both on failure and when no key is present, and it gets null if the SDK itself returns
         // null.
         try {
-            String sessionKey = ObterexAccount.getInstance().getFpUserSessionKey();
-            return sessionKey;
+            return ObterexAccount.getInstance().getFpUserSessionKey();
         } catch (Throwable t) {
             Log.w(TAG, "ObterexAccountWrapper.getFpUserSessionKey error", t);
         }

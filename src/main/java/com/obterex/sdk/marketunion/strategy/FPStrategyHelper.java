@@ -161,8 +161,7 @@ public class FPStrategyHelper {
         calendar2.set(Calendar.MILLISECOND, 0);
 
         Date date = calendar1.getTime();
-        long diff = Math.abs(calendar2.getTime().getTime() - date.getTime()) / (24 * 60 * 60 * 1000);
-        return diff;
+        return Math.abs(calendar2.getTime().getTime() - date.getTime()) / (24 * 60 * 60 * 1000);
     }
 
 
