@@ -256,11 +256,10 @@ public class ExChangeDialog extends ConstraintLayout {
             if (mCount + 1 <= mMax) {
                 mCount += 1;
                 bar.setProgress(mCount.intValue());
-                mCount = (long) bar.getProgress();
             } else {
                 bar.setProgress(mMax);
-                mCount = (long) bar.getProgress();
             }
+            mCount = (long) bar.getProgress();
         });
         mExchangeBtn = findViewById(R.id.operate_btn);
         mExchangeBtn.setOnClickListener(view -> {
