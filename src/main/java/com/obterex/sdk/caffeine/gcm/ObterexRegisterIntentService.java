@@ -129,7 +129,6 @@ public class ObterexRegisterIntentService extends IntentService {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity().getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         JsonObjectRequest req = new JsonObjectRequest(registerUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -173,7 +172,7 @@ public class ObterexRegisterIntentService extends IntentService {
                 }
             }
         });
-        queue.add(req);
+        requestQueue.add(req);
     }
 
     public ObterexRegisterIntentService() {
