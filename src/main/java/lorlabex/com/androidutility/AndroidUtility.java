@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.View;
 
+import com.lorlabex.tools.KGTools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -213,24 +215,7 @@ public class AndroidUtility {
             return true;
         } catch (Exception e) {
             Log.d(LOG_TAG,"end with exception");
-            if (inputStream != null)
-            {
-                try {
-                    inputStream.close();
-                }
-                catch (Exception e1) {
-
-                }
-            }
-            if (outputStream != null)
-            {
-                try {
-                    outputStream.close();
-                }
-                catch (Exception e1) {
-
-                }
-            }
+            KGTools.closeIO(inputStream, outputStream);
             // A failure at any point removes the partly written output, so a false result leaves
             // no half-copied file behind.
             outFile.delete();
