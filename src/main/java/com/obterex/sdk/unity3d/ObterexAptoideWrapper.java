@@ -9,7 +9,6 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.unity.KGUnityHelper;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 支持Aptoide支付的，供Unity使用
@@ -47,8 +46,7 @@ public class ObterexAptoideWrapper {
         public void onPurchaseSuccess(@NonNull final String productId, @NonNull final String other) {
             // Both values are inserted as quoted JSON strings. For example, "gem_1" and "abc" give
             // {"product_id": "gem_1", "through_cargo": "abc"}.
-            String content = String.format("{\"product_id\": %s, \"through_cargo\": %s}",
-                                           JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(other)));
+            String content = KGUnityHelper.purchaseMessage(productId, other);
             KGLog.d_F("sdk-log-aptoide", "ObterexAptoideWrapper.onPurchaseSuccess: {0}", content);
             KGUnityHelper.sendToUnity(gameObject, "OnPaymentPurchaseSuccess", content);
         }

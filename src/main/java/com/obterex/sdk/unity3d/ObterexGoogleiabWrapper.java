@@ -11,10 +11,10 @@ package com.obterex.sdk.unity3d;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.unity.KGUnityHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class  ObterexGoogleiabWrapper {
 
@@ -95,7 +95,7 @@ public class  ObterexGoogleiabWrapper {
         public void onPurchaseSuccess(String product_id, String through_cargo) {
             // The values are inserted as quoted, escaped JSON strings. A null argument shows up
             // as the text null, giving for example {"product_id": "null", ...}.
-            String json = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(product_id)), JSONObject.quote(String.valueOf(through_cargo)));
+            String json = KGUnityHelper.purchaseMessage(product_id, through_cargo);
             KGLog.i("[sdk-log-tools]", "[ObterexGoogleiabWrapper | onPurchaseSuccess] ==> " + json);
             UnityPlayer.UnitySendMessage(ObterexGoogleiabWrapper.gameObject, "OnPaymentPurchaseSuccess", json);
         }

@@ -6,10 +6,10 @@ import androidx.annotation.Nullable;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.payment.huaweiiab.ObterexHuaweiiabHelper;
 import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.unity.KGUnityHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class ObterexHuaweiiapWrapper {
     /**
@@ -54,7 +54,7 @@ public class ObterexHuaweiiapWrapper {
         public void onPurchaseSuccess(@NonNull final String productId, @NonNull final String other) {
             // Values are inserted as quoted, escaped JSON strings. For example, "p1" and "c1" give
             // {"product_id": "p1", "through_cargo": "c1"}.
-            String result = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(other)));
+            String result = KGUnityHelper.purchaseMessage(productId, other);
             KGLog.i("[sdk-log-tools]", "[ObterexHuaweiiapWrapper | onPurchaseSuccess] ==> " + result);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", result);
         }

@@ -4,10 +4,10 @@ import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.payment.rustoreiab.ObterexRustoreiabHelper;
 import com.obterex.sdk.payment.rustoreiab.callback.RuStoreCallback;
 import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.unity.KGUnityHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Static bridge called from Unity. Payment results go back through UnitySendMessage to the
@@ -49,7 +49,7 @@ public class ObterexRustoreiabWrapper {
         public void onPurchaseSuccess(String productId, String throughCargo) {
             // Hand-built JSON. For example, productId p1 and cargo c1 give {"product_id": "p1",
             // "through_cargo": "c1"}.
-            String message = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
+            String message = KGUnityHelper.purchaseMessage(productId, throughCargo);
             KGLog.i("[sdk-log-tools]" ,"[ObterexRustoreIabWrapper | onPurchaseSuccess] ==> " + message);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", message);
         }

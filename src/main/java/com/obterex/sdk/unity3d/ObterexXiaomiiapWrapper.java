@@ -10,10 +10,10 @@ package com.obterex.sdk.unity3d;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.payment.xiaomiiab.ObterexXiaomiiabHelper;
 import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.unity.KGUnityHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class  ObterexXiaomiiapWrapper {
 
@@ -101,7 +101,7 @@ public class  ObterexXiaomiiapWrapper {
         public void onPurchaseSuccess(String productId, String through_cargo) {
             // The arguments are inserted as quoted, escaped JSON strings. A productId of "gem_100" with
             // a null cargo gives {"product_id": "gem_100", "through_cargo": "null"}.
-            String json = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(through_cargo)));
+            String json = KGUnityHelper.purchaseMessage(productId, through_cargo);
             KGLog.i("[sdk-log-tools]", "[ObterexXiaomiWrapper | onPurchaseSuccess] ==> " + json);
             UnityPlayer.UnitySendMessage(ObterexXiaomiiapWrapper.gameObject, "OnPaymentPurchaseSuccess", json);
         }
