@@ -139,15 +139,34 @@ public class ObterexRegisterIntentServiceTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         heard.clear();
         Robolectric.buildService(ObterexRegisterIntentService.class).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 5000;
-        Intent again = null;
-        while (again == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            again = Shadows.shadowOf((Application) activity.getApplicationContext()).getNextStartedService();
-            Thread.sleep(20);
-        }
+        Intent again = nextStartedService(5000);
         assertEquals(ObterexRegisterIntentService.class.getName(), again.getComponent().getClassName());
         assertTrue(server.requests.isEmpty());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aTokenThatStaysRejectedIsAskedForOnlyThreeTimesMore() throws Exception {
+        CloudMessagingServer.newToken(activity, "MESSENGER");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent next = new Intent(activity, ObterexRegisterIntentService.class);
+        int runs = 0;
+        while (next != null && runs < 10) {
+            Robolectric.buildService(ObterexRegisterIntentService.class, next).create().startCommand(0, 1);
+            runs++;
+            next = nextStartedService(2000);
+        }
+        assertEquals(4, runs);
+    }
+
+    private Intent nextStartedService(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        Intent started = null;
+        while (started == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            started = Shadows.shadowOf((Application) activity.getApplicationContext()).getNextStartedService();
+            Thread.sleep(20);
+        }
+        return started;
     }
 }

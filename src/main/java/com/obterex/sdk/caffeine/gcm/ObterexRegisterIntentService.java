@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Gets a GCM token for the configured sender and registers it with the push server. When no valid
- * token is returned, it restarts itself and records a monitoring event.
+ * token is returned, it records a monitoring event and restarts itself, at most MAX_RESTARTS times
+ * in a row.
  */
 public class ObterexRegisterIntentService extends IntentService {
     private static final String LOG_TAG = ObterexRegisterIntentService.class.getSimpleName();
@@ -52,6 +53,10 @@ public class ObterexRegisterIntentService extends IntentService {
      * Token values treated as a failed registration, the same as null.
      */
     private static final List<String> GCM_PUSH_EXCEPTION_TOKEN = Arrays.asList("MESSENGER", "BLACKLISTED");
+
+    /** The restarts in a row so far, carried by the restart's intent. */
+    private static final String EXTRA_RESTARTS = "restarts";
+    private static final int MAX_RESTARTS = 3;
 
 
     private void sendRegistrationTokenToCaffeine() {
@@ -189,10 +194,10 @@ public class ObterexRegisterIntentService extends IntentService {
         API_ADD_DEVICE_PRO = baseUrl + "/apis/device/add";
     }
 
-    private void startServiceAgain() {
+    private void startServiceAgain(int restarts) {
         Log.i(LOG_TAG, "startServiceAgain");
         Activity activity = ContextUtils.getCurrentActivity();
-        activity.startService(new Intent(activity, ObterexRegisterIntentService.class));
+        activity.startService(new Intent(activity, ObterexRegisterIntentService.class).putExtra(EXTRA_RESTARTS, restarts));
     }
 
     @Override
@@ -208,9 +213,12 @@ public class ObterexRegisterIntentService extends IntentService {
                     sendRegistrationTokenToCaffeine();
                 } else {
                     Log.e(LOG_TAG, "sendRegistrationTokenToCaffeine  regToken ==null");
-                    // The service restarts right away on every invalid token, and each such
-                    // attempt records one exception event.
-                    startServiceAgain();
+                    // The service restarts right away on an invalid token, up to MAX_RESTARTS times
+                    // in a row, and each such attempt records one exception event.
+                    int restarts = intent.getIntExtra(EXTRA_RESTARTS, 0);
+                    if (restarts < MAX_RESTARTS) {
+                        startServiceAgain(restarts + 1);
+                    }
                     //开始监控 get_gcm_push_token 这个服务的服务质量数据
                     UserInfo user = ContextUtils.getCurrentUser();
                     String userId = user.getUid() != null ? user.getUid() : "";
