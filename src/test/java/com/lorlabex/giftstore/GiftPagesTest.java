@@ -210,6 +210,20 @@ public class GiftPagesTest {
     }
 
     @Test
+    public void openingTheStoreReportsEveryChainOfATab() throws Exception {
+        init("");
+        send("{\"method\":\"mall\",\"parameters\":{\"userInfo\":{\"isDecrypt\":1},\"bi_track_key\":\"bt\"}}");
+        idle(500);
+        String chains = null;
+        for (JSONObject result : results) {
+            if ("open_store".equals(result.getJSONObject("data").optString("event"))) {
+                chains = new JSONObject(result.getJSONObject("data").getString("message")).toString();
+            }
+        }
+        assertTrue(chains, chains.contains("||wk||") && chains.contains("||mo||"));
+    }
+
+    @Test
     public void firstChargeBoxTappedTwiceShowsItsDetailsOnce() throws Exception {
         openStore("");
         tap("First Charge");

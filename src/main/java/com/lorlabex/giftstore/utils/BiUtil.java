@@ -140,6 +140,8 @@ public class BiUtil {
         activityMsgSB.append('{');
 
         List<TabInfo> tabInfos = KGGiftStore.get().getConfig().tabInfos();
+        // Each reported chain takes the next key, so that no two entries share one.
+        int key = 0;
         for (int i = 0; i < tabInfos.size(); i++) {
             TabInfo tabInfo = tabInfos.get(i);
 
@@ -206,9 +208,7 @@ public class BiUtil {
                 chainSB.append("||");
                 chainSB.append(getSelfOrNull(chainInfo.algorithmName)); // algorithm_name
 
-                // Entries are keyed by the tab position i, not by the chain position j. Every
-                // chain of one tab therefore writes the same key into this hand-built string.
-                msgSB.append("\"").append(i).append("\":\"").append(chainSB).append("\",");
+                msgSB.append("\"").append(key++).append("\":\"").append(chainSB).append("\",");
             }
         }
 
