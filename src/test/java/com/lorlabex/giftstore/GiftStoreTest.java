@@ -368,7 +368,7 @@ public class GiftStoreTest {
         assertEquals("i2", await("requestGameTips").getString("item_id"));
         ((ViewGroup) find(content(), "Speed-up").getParent()).getChildAt(0).performClick();
         idle(100);
-        assertNotNull(KGWindowManager.getNativeWindow(com.lorlabex.giftstore.impl.views.PropPkgDetailsView.class.getName()));
+        assertNotNull(KGWindowManager.getNativeWindow(com.lorlabex.giftstore.impl.views.PropDetailsView.class.getName()));
         // the refund policy opens the page where a browser takes it
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/refund"));
         ResolveInfo browser = new ResolveInfo();

@@ -248,6 +248,13 @@ public class Util {
         parentView.getLocationInWindow(pos);
     
         int LINE_W = KGGiftStore.realSize(280);
+        // 如果道具不是礼包, 则弹出其它界面
+        if (isRefresh || gkII.getItemPropInfos().size() == 0) {
+            PropDetailsView view = new PropDetailsView(gkII, LINE_W);
+            view.setLocationInWindow(anchor[0] - pos[0], anchor[1] - pos[1]);
+            parentView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return;
+        }
         PropPkgDetailsView view = new PropPkgDetailsView(gkII, LINE_W);
         // anchor is in window coordinates; subtracting the parent's position gives parent-local
         // coordinates.
