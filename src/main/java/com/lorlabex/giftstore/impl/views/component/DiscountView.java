@@ -89,9 +89,9 @@ public class DiscountView extends RelativeLayout {
 
     public void setDiscount(String text, int textSize) {
         // The requested size is only a starting point, because autoFitText may change it to make
-        // the text fit.
+        // the text fit. The labels fill this view, so they are fitted to its size.
         tv_discount.getPaint().setTextSize(textSize);
-        TvUtil.autoFitText(tv_discount, text, tv_discount.getLayoutParams().width, tv_discount.getLayoutParams().height);
+        TvUtil.autoFitText(tv_discount, text, getLayoutParams().width, getLayoutParams().height);
 
         // This runs after fitting so the shadow copies the final size. Reordering it would leave
         // the two labels mismatched.
