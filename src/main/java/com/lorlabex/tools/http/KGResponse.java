@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
  * The reply to a KGRequest. Its body is read once, when string(), toByteArray() or toJSONObject()
  * first asks for it, and kept, so it can be read again; getInputStream() before that streams it
  * from the connection without keeping it. code() is -1 and message() the cause when no reply came.
+ * A body whose read broke off makes the reply unsuccessful.
  */
 public class KGResponse {
     private final KGRequest request;
@@ -26,6 +27,7 @@ public class KGResponse {
     private final HttpURLConnection connection;
     private InputStream stream;
     private byte[] bytes;
+    private boolean readFailed;
 
     KGResponse(KGRequest request, int code, String message, InputStream stream, HttpURLConnection connection) {
         this.request = request;
@@ -48,7 +50,7 @@ public class KGResponse {
     }
 
     boolean isSuccessful() {
-        return code == 200;
+        return code == 200 && !readFailed;
     }
 
     public InputStream getInputStream() {
@@ -65,6 +67,7 @@ public class KGResponse {
                 try {
                     FileUtil.copy(stream, out);
                 } catch (IOException e) {
+                    readFailed = true;
                     KGLog.w("[sdk-log-http]", "[KGResponse|toByteArray] read failed: ", request.url, e);
                 }
             }

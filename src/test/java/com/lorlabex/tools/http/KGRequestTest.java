@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -116,6 +118,27 @@ public class KGRequestTest {
         assertTrue(upload.body.contains("name=\"sid\"\r\n\r\n3\r\n"));
         assertTrue(upload.body.contains("name=\"files[]\"; filename=\"pic.png\""));
         assertTrue(upload.body.contains("PNGDATA"));
+    }
+
+    @Test
+    public void aBodyThatBreaksOffReachesOnError() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":".getBytes("UTF-8"));
+                    Thread.sleep(3000);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            Result result = new Result();
+            new KGRequest().url("http://127.0.0.1:" + socket.getLocalPort() + "/api/init").timeout(500).callback(result).start();
+            for (int i = 0; i < 200 && result.seen.isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("error", result.seen.get(0));
+        }
     }
 
     @Test
