@@ -15,6 +15,7 @@ import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 import com.lorlabex.giftstore.data.ItemPropInfo;
 import com.lorlabex.giftstore.impl.views.AccumulatedPopPropsView;
 import com.lorlabex.giftstore.impl.views.FirstChargePopPropsView;
+import com.lorlabex.giftstore.impl.views.PropBoxView;
 import com.lorlabex.giftstore.impl.views.PropDetailsView;
 import com.lorlabex.giftstore.impl.views.PropPkgDetailsView;
 import com.lorlabex.giftstore.views.PropTextView;
@@ -249,13 +250,8 @@ public class Util {
     
         int LINE_W = KGGiftStore.realSize(280);
         // 如果道具不是礼包, 则弹出其它界面
-        if (isRefresh || gkII.getItemPropInfos().size() == 0) {
-            PropDetailsView view = new PropDetailsView(gkII, LINE_W);
-            view.setLocationInWindow(anchor[0] - pos[0], anchor[1] - pos[1]);
-            parentView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return;
-        }
-        PropPkgDetailsView view = new PropPkgDetailsView(gkII, LINE_W);
+        PropBoxView view = isRefresh || gkII.getItemPropInfos().size() == 0
+                ? new PropDetailsView(gkII, LINE_W) : new PropPkgDetailsView(gkII, LINE_W);
         // anchor is in window coordinates; subtracting the parent's position gives parent-local
         // coordinates.
         view.setLocationInWindow(anchor[0] - pos[0], anchor[1] - pos[1]);

@@ -17,7 +17,7 @@ import com.lorlabex.tools.widget.KGViewGroup;
  * The base of the item detail views: over the whole parent, a dark box of the given width at the
  * place setLocationInWindow gives, holding lines of an icon and text; any tap closes it.
  */
-abstract class PropBoxView extends KGViewGroup {
+public abstract class PropBoxView extends KGViewGroup {
     protected final LinearLayout box;
     protected final int boxWidth;
 
